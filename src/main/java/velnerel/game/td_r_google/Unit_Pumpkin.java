@@ -1,0 +1,12 @@
+package velnerel.game.td_r_google;
+
+public class Unit_Pumpkin extends Unit_Wolf {
+  public Unit_Pumpkin() {
+  	super();
+    UNIT_WIDTH  = 20;
+    UNIT_HEIGHT = 30;
+  	// Wolf behaviour with its own size, motion set and hit frame.
+  	motionIndex = 7;
+    nAtkFrame = 2;
+  }
+}
