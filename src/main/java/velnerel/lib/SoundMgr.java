@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 /**
- * Music and sound effects. Sound id n is the asset "snd/<n>.ogg" under assets/<lang>/, with
+ * Music and sound effects. Sound id n is the asset "snd/<n>.wav" under assets/<lang>/, with
  * fallback assets/en/ (store it uncompressed). A looping sound is music: one MediaPlayer track at
  * nBGM percent. Others are effects in a SoundPool at nFX percent. A missing file plays nothing.
  */
@@ -22,7 +22,7 @@ public class SoundMgr implements SoundPool.OnLoadCompleteListener
 
 	static AssetFileDescriptor openFd(int id)
 	{
-		String f = "/snd/" + id + ".ogg";
+		String f = "/snd/" + id + ".wav";
 		try { return GameView.mContext.getAssets().openFd(MyLanguage.sharedInstance().getLanguage() + f); } catch (Exception e) {}
 		try { return GameView.mContext.getAssets().openFd("en" + f); } catch (Exception e) { return null; }
 	}
@@ -38,8 +38,7 @@ public class SoundMgr implements SoundPool.OnLoadCompleteListener
 				if (fd == null) return;
 				mp = new MediaPlayer();
 				nMusic = id;
-				mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-				fd.close();
+				try { mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength()); } finally { fd.close(); }
 				mp.setLooping(true);
 				mp.prepare();
 				setAllVolume();
@@ -54,8 +53,7 @@ public class SoundMgr implements SoundPool.OnLoadCompleteListener
 			if (sid[id] == 0) {
 				AssetFileDescriptor fd = openFd(id);
 				if (fd == null) return;
-				sid[id] = pool.load(fd, 1);
-				fd.close();
+				try { sid[id] = pool.load(fd, 1); } finally { fd.close(); }
 				pending[id] = true;
 			}
 			else if (!pending[id]) stream[id] = pool.play(sid[id], nFX / 100f, nFX / 100f, p, 0, 1f);

@@ -1,0 +1,36 @@
+package velnerel.game.td_r_google;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command: mvn -q test -Dtest=Play -Dplay=FILE. Starts the game and plays the script FILE,
+ * one command a line: tap X Y | drag X1 Y1 X2 Y2 | back | wait MS | answer yes|no|ok|item N | shot NAME.
+ * Coordinates are the game's (900x600); shots go to target/screens/NAME.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Play {
+	@Test
+	public void play() throws Exception {
+		Host h = Host.start();
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("play")))) {
+			String[] a = line.trim().split("\\s+");
+			if (a[0].isEmpty() || a[0].startsWith("#")) continue;
+			System.out.println("> " + line.trim());
+			switch (a[0]) {
+			case "tap": h.tap(Integer.parseInt(a[1]), Integer.parseInt(a[2])); break;
+			case "drag": h.drag(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4])); break;
+			case "back": h.back(); break;
+			case "wait": h.waitMs(Long.parseLong(a[1])); break;
+			case "answer": h.answer(line.trim().substring(7).trim()); break;
+			case "shot": h.shot(a[1]); break;
+			default: throw new IllegalArgumentException("unknown command: " + line);
+			}
+		}
+		h.stop();
+	}
+}
