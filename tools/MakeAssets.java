@@ -1,4 +1,4 @@
-// Makes the placeholder assets under src/main/assets/en/ from tools/assets.txt:
+// Makes the placeholder assets under src/main/assets/en/ from the lists tools/assets*.txt:
 //   java tools/MakeAssets.java            (run from the project root)
 // Each image is one solid shape in one colour, with an optional word on it. Lines of assets.txt:
 //   <file> <index> <w>x<h> <rrggbb> <shape> [word ...]   image <index> of <file>.msr (or <file> itself if it ends in .png);
@@ -18,7 +18,11 @@ public class MakeAssets {
 		Path out = Paths.get("src/main/assets/en");
 		Map<String, TreeMap<Integer, byte[]>> msr = new LinkedHashMap<>();
 		Map<String, StringBuilder> tables = new HashMap<>();
-		for (String line : Files.readAllLines(Paths.get("tools/assets.txt"))) {
+		List<String> lines = new ArrayList<>();
+		try (DirectoryStream<Path> lists = Files.newDirectoryStream(Paths.get("tools"), "assets*.txt")) {
+			for (Path l : new TreeSet<Path>(toList(lists))) lines.addAll(Files.readAllLines(l));
+		}
+		for (String line : lines) {
 			String[] f = line.trim().split("\\s+");
 			if (f.length < 2 || f[0].startsWith("#")) continue;
 			if (f[0].equals("snd")) { tone(out.resolve("snd/" + f[1] + ".wav"), Double.parseDouble(f[2]), Double.parseDouble(f[3])); continue; }
@@ -38,6 +42,8 @@ public class MakeAssets {
 			write(out.resolve(e.getKey() + ".msr"), chunkFile(chunks));
 		}
 	}
+
+	static List<Path> toList(DirectoryStream<Path> d) { List<Path> l = new ArrayList<>(); d.forEach(l::add); return l; }
 
 	static byte[] image(int w, int h, int rgb, String shape, String word) throws IOException {
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);

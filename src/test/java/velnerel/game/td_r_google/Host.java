@@ -45,6 +45,9 @@ public class Host {
 
 	public static Host start() {
 		Host h = new Host();
+		// A new process would start with these statics cleared.
+		CtrlScene.lockedNotification = null;
+		CtrlScene.selectedButton = null;
 		h.ctl = Robolectric.buildActivity(ToyDefender.class).create();
 		h.act = h.ctl.get();
 		h.view = (TD) h.act.findViewById(R.id.main_view);
@@ -53,6 +56,14 @@ public class Host {
 		h.ctl.start().resume().visible();
 		h.nToasts = ShadowToast.shownToastCount();
 		return h;
+	}
+
+	/** From the start through the splash and the title to the main menu. */
+	public Host toMainMenu() {
+		if (!waitFor(8000, () -> Ctrl.theCommon.nGameState == 5 && Ctrl.theCommon.nScene == 1)) throw new AssertionError("no title");
+		tap(450, 500);
+		if (!waitFor(3000, () -> Ctrl.theCommon.nGameState == 6 && Ctrl.theCommon.nScene == 1)) throw new AssertionError("no main menu");
+		return this;
 	}
 
 	/** Ends the frame loop (no onDestroy: the game's onDestroy exits the process). */

@@ -1,19 +1,75 @@
 package velnerel.game.td_r_google;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import velnerel.lib.GameView;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	Host h;
+
+	@After
+	public void end() {
+		if (h != null) h.stop();
+	}
+
+	SharedPreferences prefs(String name) {
+		return h.act.getSharedPreferences(h.act.getPackageName() + "_" + name, Context.MODE_PRIVATE);
+	}
+
 	@Test
-	public void activityInflatesTheGameView() {
-		ToyDefender act = Robolectric.buildActivity(ToyDefender.class).create().get();
-		assertTrue(act.findViewById(R.id.main_view) instanceof TD);
-		assertNotNull(TD.g_GameView);
+	public void startShowsTitleThenMainMenuAndKeepsSettings() {
+		h = Host.start().toMainMenu();
+		assertTrue(Ctrl.theApp.focusedCtrl instanceof Common);
+		assertEquals(9, ((CtrlScene) Ctrl.theCommon.focusedCtrl).child.size());
+		assertTrue(prefs("TD.cfg").getBoolean("isNewData", false));
+		assertTrue(prefs("TD.prt").getBoolean("isNewData", false));
+
+		prefs("TD.cfg").edit().putInt("snd_bg", 33).commit();
+		prefs("TD.prt").edit().putInt("hack_count", 1).commit();
+		h.stop();
+		h = Host.start();
+		assertEquals(33, Ctrl.theSound.nBGM);
+		assertEquals(1, def.nHackingCount);
+	}
+
+	@Test
+	public void backKeyAsksBeforeQuitting() {
+		h = Host.start().toMainMenu();
+		h.back();
+		h.answer("no");
+		assertFalse(h.act.isFinishing());
+		h.tap(450, 265);
+		assertTrue(h.waitFor(2000, () -> Ctrl.theCommon.nGameState == 11));
+		h.back();
+		assertTrue(h.shown.contains("dialog: QUIT / Would you end this game?"));
+		h.answer("yes");
+		assertTrue(h.act.isFinishing());
+	}
+
+	@Test
+	public void storeAndMailButtonsSendTheirIntents() {
+		h = Host.start().toMainMenu();
+		h.tap(42, 42);
+		assertTrue(h.waitFor(2000, () -> shadowOf(h.act).peekNextStartedActivity() != null));
+		Intent store = shadowOf(h.act).getNextStartedActivity();
+		assertEquals("market://details?id=" + GameView.mContext.getPackageName(), store.getDataString());
+		h.tap(42, 112);
+		assertTrue(h.waitFor(2000, () -> shadowOf(h.act).peekNextStartedActivity() != null));
+		Intent mail = shadowOf(h.act).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, mail.getAction());
+		assertTrue(mail.getDataString().startsWith("mailto:support@mail.example"));
 	}
 }
