@@ -8,6 +8,7 @@ import java.util.Random;
 import velnerel.lib.GameView;
 import velnerel.lib.Graphics;
 import velnerel.lib.RMS;
+import velnerel.lib.StoreProxy;
 
 /**
  * The game view: creates the shared objects every control reaches through Ctrl's statics, then
@@ -43,9 +44,28 @@ public class TD extends GameView
 		mainApp.OnCreate(this);
 	}
 
+	// Products by purchase id: 0..9 the shop's packs (6 also the continue pack), 10 all mastery, 11 an area.
+	static final String[] PRODUCT_NAME = { "Block Pack S", "Block Pack M", "Block Pack L", "Skill Pack S", "Skill Pack L",
+		"Mixed Pack", "Continue Pack", "Block Pack XL", "Mega Pack", "Special Pack", "Mastery Unlock", "Area Key" };
+	static final int[] PRODUCT_PRICE = { 1000, 3000, 5000, 1000, 3000, 3000, 1000, 10000, 20000, 2000, 3000, 2000 };
+
 	public void doPurchase(int nPID)
 	{
-		// TODO [store]
+		nPurchase = 0;
+		StoreProxy proxy = new StoreProxy() {
+			@Override public void onItemPurchaseComplete() {
+				bSuccess = true;
+				mainApp.theCommon.strItemName = strItemName;
+				mainApp.theCommon.bPurchase = true;
+			}
+			@Override public void onClose(boolean bResult) {
+				nPurchase = bResult ? 1 : 2;
+			}
+		};
+		proxy.strPID = "td_r_item_" + nPID;
+		proxy.strItemName = PRODUCT_NAME[nPID];
+		proxy.nPrice = PRODUCT_PRICE[nPID];
+		showPurchaseDialog(proxy);
 	}
 
 	@Override
