@@ -21,7 +21,7 @@ public class Ctrl extends MyObj {
 	public static SoundMgr theSound;
 	public static Misc theMisc;
 	public static MMR theMMR;
-	public int cx,cy;
+	public int cx=velnerel.lib.GameView.cx,cy=velnerel.lib.GameView.cy;	// the screen centre (TowerBase keeps its own)
 	public int CTRL_ID=0;
 	protected int nSelected=0;
 	protected int nPressed=-1;

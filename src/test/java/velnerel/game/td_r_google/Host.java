@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.inputmethod.EditorInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +63,7 @@ public class Host {
 	public Host toMainMenu() {
 		if (!waitFor(8000, () -> Ctrl.theCommon.nGameState == 5 && Ctrl.theCommon.nScene == 1)) throw new AssertionError("no title");
 		tap(450, 500);
-		if (!waitFor(3000, () -> Ctrl.theCommon.nGameState == 6 && Ctrl.theCommon.nScene == 1)) throw new AssertionError("no main menu");
+		if (!waitFor(3000, () -> Ctrl.theCommon.nGameState == 6 && Ctrl.theCommon.nScene == 1 && Ctrl.theCommon.nLastScene == 1)) throw new AssertionError("no main menu");
 		return this;
 	}
 
@@ -116,6 +117,28 @@ public class Host {
 		MotionEvent e = MotionEvent.obtain(t, t, action, x / GameView.rX, y / GameView.rY, 0);
 		view.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** Enters Common state n as the game's code does, for screens whose way in can't be played yet. */
+	public void state(int n) {
+		synchronized (GameView.mSurfaceHolder) {
+			Ctrl.theCommon.unfocusingCtrl();
+			Ctrl.theCommon.callState(n);
+		}
+	}
+
+	/** Moves the current Common screen to its scene n, a step its own code takes (e.g. 400: challenge entry). */
+	public void scene(int n) {
+		synchronized (GameView.mSurfaceHolder) {
+			Ctrl.theCommon.nScene = n;
+		}
+	}
+
+	/** Types text into the game's input box and ends it with the keyboard's Done. */
+	public void type(String s) {
+		GameView.editText.setText(s);
+		GameView.editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitMs(100);
 	}
 
 	public void back() {
