@@ -152,6 +152,7 @@ public class GooglePlusActivity extends Activity implements GoogleApiClient.Conn
                     Games.signOut(mGoogleApiClient);
                     Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
                     mGoogleApiClient.disconnect();
+                    onDisconnected();
                 }
             });
         }
@@ -318,12 +319,12 @@ public class GooglePlusActivity extends Activity implements GoogleApiClient.Conn
     }
 
     /**
-     * Clears the saved flag so the next GooglePlusInit will not auto-connect. cbLogout is dropped
-     * without being called.
+     * Clears the saved flag so the next GooglePlusInit will not auto-connect, then answers cbLogout.
      */
     public void onDisconnected(){
         Log.d(TAG, "disconnected");
         saveLoginInfo(false);
+        if (cbLogout != null) cbLogout.onResult(true);
         cbLogout = null;
     }
 

@@ -141,6 +141,15 @@ public class Host {
 		waitMs(100);
 	}
 
+	/** Taps menu line m of a question box like a player. */
+	public void choose(CtrlRichTextBox b, int m) {
+		for (int i = 0, y = b.y - b.scroll.nScroll; i < b.lines.size(); i++) {
+			int k = b.menus.get(i);
+			if (k == m) tap(b.x + b.w / 2, y + CtrlRichTextBox.MENU_H / 2);
+			y += k < 0 ? CtrlRichTextBox.LINE_H : CtrlRichTextBox.MENU_H;
+		}
+	}
+
 	public void back() {
 		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		act.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -62,15 +62,6 @@ public class MenusTest {
 		return String.join(" ", b.lines);
 	}
 
-	/** Taps menu line m of the box like a player. */
-	void choose(CtrlRichTextBox b, int m) {
-		for (int i = 0, y = b.y - b.scroll.nScroll; i < b.lines.size(); i++) {
-			int k = b.menus.get(i);
-			if (k == m) h.tap(b.x + b.w / 2, y + CtrlRichTextBox.MENU_H / 2);
-			y += k < 0 ? CtrlRichTextBox.LINE_H : CtrlRichTextBox.MENU_H;
-		}
-	}
-
 	String infoText() {
 		for (Ctrl o : ((CtrlScene) c().focusedCtrl).child) if (o instanceof CtrlRichTextBox) return text((CtrlRichTextBox) o);
 		return "";
@@ -82,13 +73,13 @@ public class MenusTest {
 		h.tap(450, 345);
 		CtrlRichTextBox b = question(4);
 		assertEquals(3, b.nMenu);
-		choose(b, 2);
+		h.choose(b, 2);
 		assertEquals("version " + GameView.getVersionName(), text(question(5)));
 		h.tap(100, 100);
 		state(6);
 
 		h.tap(450, 345);
-		choose(question(4), 0);
+		h.choose(question(4), 0);
 		state(46);
 		h.tap(200, 240);
 		state(64);
@@ -149,13 +140,13 @@ public class MenusTest {
 		h.tap(450, 265);
 		state(11);
 		h.tap(610, 353);
-		choose(question(60), 0);
+		h.choose(question(60), 0);
 		state(11);
 		assertEquals(50, blocks());
 		assertTrue(RMS.isExit("1.stg"));
 
 		h.tap(610, 353);
-		choose(question(60), 1);
+		h.choose(question(60), 1);
 		state(11);
 		assertEquals(0, blocks());
 		assertEquals(0, c().nKilledTotalCount);
@@ -232,12 +223,12 @@ public class MenusTest {
 		upgrade();
 		CtrlRichTextBox b = question(26);
 		assertTrue(text(b).startsWith("Clear stage 1-3 first."));
-		choose(b, 0);
+		h.choose(b, 0);
 		state(38);
 		assertEquals(0, c().findMasteryID(12).getLevel());
 
 		h.tap(660, 55);
-		choose(question(24), 1);
+		h.choose(question(24), 1);
 		question(25);
 		// 90 % of 10+20 for card 10 and of 10 each for the two cards that start learned
 		assertEquals(10 + 45, blocks());

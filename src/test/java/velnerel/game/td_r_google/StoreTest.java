@@ -1,0 +1,130 @@
+package velnerel.game.td_r_google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.achievement.Achievement;
+
+import google.billing.util.IabHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import velnerel.lib.GameView;
+
+/** [store]: purchases answered by the billing stand-in, rewarded video, Play Games sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+	Host h;
+
+	@After
+	public void end() {
+		IabHelper.bTestPaid = false;
+		if (h != null) h.stop();
+	}
+
+	Common c() { return Ctrl.theCommon; }
+
+	void state(int s) {
+		assertTrue("state " + s, h.waitFor(3000, () -> Ctrl.theApp.nGameState == 0 && c().nGameState == s && c().nScene == 1 && c().nLastScene == 1));
+		h.waitMs(100);
+	}
+
+	/** Taps the button of the current screen that notifies id. */
+	void tapButton(int id) {
+		for (Ctrl o : ((CtrlScene) c().focusedCtrl).child)
+			if (o.notification != null && o.notification.btnID == id) {
+				h.tap(o.x + o.w / 2, o.y + o.h / 2);
+				return;
+			}
+		throw new AssertionError("no button " + id);
+	}
+
+	@Test
+	public void shopPackIsRefusedUnpaidAndGrantedWhenPaid() {
+		h = Host.start().toMainMenu();
+		h.tap(845, 545);
+		state(43);
+		tapButton(4);
+		assertTrue(h.waitFor(3000, () -> TD.nPurchase == 2));
+		state(43);
+		assertEquals(3, def.getProtectData(c().nItemSkill));
+
+		IabHelper.bTestPaid = true;
+		tapButton(4);
+		assertTrue(h.waitFor(3000, () -> TD.nPurchase == 1));
+		assertTrue(h.waitFor(3000, () -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nQScene == 51));
+		assertEquals(3 + 15, def.getProtectData(c().nItemSkill));
+		assertEquals(TD.PRODUCT_NAME[4], Ctrl.theApp.strRData[0]);
+		assertTrue(h.act.getSharedPreferences(h.act.getPackageName() + "_TD.dat", Context.MODE_PRIVATE).getBoolean("14", false));
+	}
+
+	@Test
+	public void masteryUnlockIsGrantedOnlyWhenPaid() {
+		h = Host.start().toMainMenu();
+		synchronized (GameView.mSurfaceHolder) {
+			c().unfocusingCtrl();
+			c().callState(38);
+		}
+		for (boolean paid : new boolean[] { false, true }) {
+			IabHelper.bTestPaid = paid;
+			state(38);
+			h.tap(290, 390);
+			h.waitMs(700);
+			h.tap(700, 556);
+			assertTrue(h.waitFor(3000, () -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nQScene == 26 && Ctrl.theApp.nScene == 1));
+			h.choose((CtrlRichTextBox) Ctrl.theApp.focusedCtrl, 1);
+			assertTrue(h.waitFor(3000, () -> TD.nPurchasePID == 10 && TD.nPurchase == (paid ? 1 : 2)));
+			state(38);
+			assertEquals(paid ? 1000 : 0, c().findMasteryID(12).getAppearState());
+		}
+	}
+
+	@Test
+	public void rewardedVideoAsksWhenBlockedThenFindsNoAd() {
+		h = Host.start().toMainMenu();
+		h.tap(845, 545);
+		state(43);
+		tapButton(777);
+		assertTrue(h.waitFor(2000, () -> h.shown.contains("dialog: Attention / " + def.getString(19))));
+		h.answer("ok");
+		assertFalse(Ctrl.theApp.bBlockAds);
+		assertTrue(h.waitFor(2000, () -> h.shown.contains("toast: No more ads available.")));
+	}
+
+	@Test
+	public void playGamesSignInShowsAchievementsAndReportsThem() {
+		h = Host.start().toMainMenu();
+		h.tap(42, 182);
+		assertTrue(h.waitFor(3000, () -> shadowOf(h.act).peekNextStartedActivityForResult() != null));
+		assertTrue(h.act.GooglePlusIsLoggedin());
+		assertTrue(h.act.getSharedPreferences(h.act.getPackageName() + ".ggpLoginInfo", Context.MODE_PRIVATE).getBoolean("isLogin", false));
+
+		Map.bTutorial = Map.bChallengeMode = false;
+		synchronized (GameView.mSurfaceHolder) { c().insertAchievement(3, true); }
+		List<String> ids = new ArrayList<String>();
+		Games.Achievements.load(null, false).setResultCallback(r -> { for (Achievement a : r.getAchievements()) ids.add(a.getAchievementId()); });
+		h.waitMs(100);
+		assertEquals(1, ids.size());
+
+		h.tap(450, 265);
+		state(11);
+		tapButton(300);
+		assertTrue(h.waitFor(3000, () -> !h.act.GooglePlusIsLoggedin()));
+		assertFalse(h.act.getSharedPreferences(h.act.getPackageName() + ".ggpLoginInfo", Context.MODE_PRIVATE).getBoolean("isLogin", true));
+		state(11);
+		tapButton(200);
+		assertTrue(h.waitFor(3000, () -> h.act.GooglePlusIsLoggedin()));
+	}
+}
