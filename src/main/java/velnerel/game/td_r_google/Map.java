@@ -2158,9 +2158,9 @@ public class Map extends CtrlScene {
 	}
 
 	void saveScore(int time) {
-		// The record is only written when it beats nMaxScore. getLocalScore reads the four ints
+		// The record is only written when it beats the stored best. getLocalScore reads the four ints
 		// back in the same order.
-		if (theCommon.nMaxScore < nTotalScore && theRMS.open("TD.rnk" + theCommon.nCurrentArea, true)) {
+		if (getLocalScore().maxScore < nTotalScore && theRMS.open("TD.rnk" + theCommon.nCurrentArea, true)) {
 			theRMS.writeInt(def.getProtectData(nTotalScore)); //maxScore
 			theRMS.writeInt(nCurrentWave + 1); //maxWave
 			theRMS.writeInt(def.getProtectData(nCurLife)); //life

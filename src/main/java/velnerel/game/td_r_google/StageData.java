@@ -1,18 +1,81 @@
 package velnerel.game.td_r_google;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+
 import velnerel.lib.Image;
+import velnerel.lib.MSR;
+import velnerel.lib.mmr.TDM;
+import velnerel.lib.mmr.TDPoint;
 
 /**
  * One stage's data (ids: area*10+stage, challenge (area+1)*10000, tutorial 99999): wave text,
  * map geometry, background and lane mask; plus per-area lookups that work without loading a stage.
+ * Assets (assets/<lang>/, fallback en/):
+ *   stage<N>.txt  wave text of stage N (TextFile format, read by Map._readStageData); it exists iff the stage does
+ *   map<A>.txt    map of area A (TDM format); the area's stages, its challenge and (area 0) the tutorial share it
+ *   area<A>.txt   the area's story, scene = language (0 KO, 1 EN, 2 JA, 3 RU, 4 CN, 5 TW)
+ *   area<A>.msr   images: 0 area button, 1..6 thumbnails of stages 0..5, 7 background 900x600
+ * The lanes of the map are painted on the background as a road, and as 0xFFFF00FF on the lane mask.
  */
 public class StageData {
 	byte[] waveData, mapData;
 	Image imgBG, imgLane;
 
+	static int area(int n) {
+		return n < 100 ? n / 10 : n == 99999 ? 0 : n / 10000 - 1;
+	}
+
+	static byte[] read(String name) {
+		try {
+			InputStream is = MSR.getInputStream(name);
+			ByteArrayOutputStream bo = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			for (int n; (n = is.read(b)) > 0; ) bo.write(b, 0, n);
+			is.close();
+			return bo.toByteArray();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static Image image(int n, int idx) {
+		MSR m = new MSR();
+		if (!m.openChunkFile("area" + area(n))) return null;
+		Image img = m.loadChunkImage(idx);
+		m.closeChunkFile();
+		return img;
+	}
+
 	boolean prepareingGameData(int nStage) {
-		// TODO [stage] load waveData, mapData, imgBG and imgLane of nStage; false if missing
-		return false;
+		waveData = read("stage" + nStage + ".txt");
+		mapData = read("map" + area(nStage) + ".txt");
+		Image bg = image(nStage, 7);
+		if (waveData == null || mapData == null || bg == null) return false;
+		imgBG = Image.createImage(900, 600);
+		imgLane = Image.createImage(900, 600);
+		Canvas cBG = new Canvas(imgBG.bmp), cLane = new Canvas(imgLane.bmp);
+		cBG.drawBitmap(bg.bmp, 0, 0, null);
+		Paint p = new Paint();
+		p.setStyle(Paint.Style.STROKE);
+		p.setStrokeCap(Paint.Cap.ROUND);
+		p.setStrokeJoin(Paint.Join.ROUND);
+		p.setStrokeWidth(64);
+		for (ArrayList<TDPoint> l : new TDM().load(mapData).ptList) {
+			Path path = new Path();
+			path.moveTo(l.get(0).x, l.get(0).y);
+			for (TDPoint pt : l) path.lineTo(pt.x, pt.y);
+			p.setColor(0xFFC8A064);
+			cBG.drawPath(path, p);
+			p.setColor(0xFFFF00FF);
+			cLane.drawPath(path, p);
+		}
+		return true;
 	}
 
 	void release() {
@@ -38,22 +101,19 @@ public class StageData {
 	}
 
 	boolean isExist(int nStage) {
-		// TODO [stage] does the area of nStage exist
-		return false;
+		return read("stage" + nStage + ".txt") != null;
 	}
 
 	Image getAreaImage(int nStage) {
-		// TODO [stage] area button image
-		return null;
+		return image(nStage, 0);
 	}
 
 	byte[] getAreaText(int nStage) {
-		// TODO [stage] area description text
-		return null;
+		return read("area" + area(nStage) + ".txt");
 	}
 
+	/** Stage button image, null if the stage is missing. */
 	Image getThumbnail(int nStage) {
-		// TODO [stage] stage button image, null if the stage is missing
-		return null;
+		return isExist(nStage) ? image(nStage, 1 + nStage % 10) : null;
 	}
 }
