@@ -1,16 +1,17 @@
 package velnerel.game.td_r_google;
 
-import velnerel.lib.Graphics;
-
 /**
- * Skill 0: a blast at the tapped lane point, with Map.nMiniBombCount extra mini-bombs.
+ * Skill 0: a blast (motion set 17) at the tapped lane point, hurting the enemies within 100 px
+ * plus mastery 1020 (less towards the edge), and Map.nMiniBombCount mini-bombs of half the damage around it.
  */
 public class SkillNuclear extends Skill {
 	public SkillNuclear(Map map) {
-		super(map);
+		super(map, 17);
 	}
 
-	void draw(Graphics g) {
-		// TODO [skills] fire() at the lane point, blast and mini-bombs
+	void hit() {
+		currentMap.hitRange(Unit.ATK_TYPE_BOMB, px, py, 100 + mastery(1020), nDamage, false);
+		for (int i = 0 ; i < currentMap.nMiniBombCount ; i++)
+			currentMap.addEffObj(px + Ctrl.theApp.getRand(-80, 80), py + Ctrl.theApp.getRand(-50, 50), 100, 1000, 3000, nDamage / 2);
 	}
 }

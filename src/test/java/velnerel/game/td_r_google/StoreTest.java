@@ -2,11 +2,14 @@ package velnerel.game.td_r_google;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
@@ -126,5 +129,40 @@ public class StoreTest {
 		state(11);
 		tapButton(200);
 		assertTrue(h.waitFor(3000, () -> h.act.GooglePlusIsLoggedin()));
+	}
+
+	@Test
+	public void continuePackIsGrantedOnlyWhenPaid_andTheResultAsksForAnInterstitialThatNeverShows() {
+		StageTest st = new StageTest();
+		st.start();
+		h = st.h;
+		List<Integer> sent = new ArrayList<Integer>();
+		Handler game = GameView.mHandler;
+		GameView.mHandler = new Handler(Looper.getMainLooper()) {
+			@Override public boolean sendMessageAtTime(Message m, long t) {
+				sent.add(m.what);
+				return game.sendMessageAtTime(Message.obtain(m), t);
+			}
+		};
+		Map m = st.play(0, 0);
+		StageTest.onFrame(() -> { m.nCurLife = m.nLife = def.protectData(1); c().nItemContinue = 0; });
+		h.tap(60, 545);
+		st.fast();
+		st.until(60000, () -> StageTest.at(36) && c().focusedCtrl instanceof CtrlFailedGame && ((CtrlFailedGame) c().focusedCtrl).nScene == 2);
+		assertTrue(sent.contains(402));
+		assertNull(shadowOf(h.act).peekNextStartedActivity());
+		for (boolean paid : new boolean[] { false, true }) {
+			IabHelper.bTestPaid = paid;
+			h.tap(526, 450);
+			st.dialog(41);
+			h.choose((CtrlRichTextBox) Ctrl.theApp.focusedCtrl, 1);
+			assertTrue(h.waitFor(3000, () -> TD.nPurchasePID == 6 && TD.nPurchase == (paid ? 1 : 2)));
+			if (paid) {
+				st.dialog(42);
+				h.tap(450, 300);
+			}
+			st.until(5000, () -> StageTest.at(36));
+			assertEquals(paid ? 3 : 0, def.getProtectData(c().nItemContinue));
+		}
 	}
 }
