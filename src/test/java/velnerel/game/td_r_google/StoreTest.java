@@ -16,6 +16,7 @@ import com.google.android.gms.games.achievement.Achievement;
 
 import google.billing.util.IabHelper;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,5 +165,35 @@ public class StoreTest {
 			st.until(5000, () -> StageTest.at(36));
 			assertEquals(paid ? 3 : 0, def.getProtectData(c().nItemContinue));
 		}
+	}
+
+	@Test
+	public void areaSixIsOfferedAndItsKeyWrittenOnlyWhenPaid() throws Exception {
+		StageTest st = new StageTest();
+		st.start(55, StageTest.OPEN | StageTest.STAR1 | StageTest.STAR2);
+		h = st.h;
+		// what the data update leaves: areas up to 6 may be entered
+		FileOutputStream o = h.act.openFileOutput("enableDownload.txt", 0);
+		o.write('6');
+		o.close();
+		st.toAreas();
+		h.drag(800, 300, 0, 300);
+		h.drag(800, 300, 0, 300);
+		CtrlSelectArea a = (CtrlSelectArea) c().focusedCtrl;
+		for (boolean paid : new boolean[] { false, true }) {
+			IabHelper.bTestPaid = paid;
+			st.until(5000, () -> StageTest.at(32) && a.nSelectAniState == 0);
+			for (Ctrl b : a.child)
+				if (b.notification.btnID == 6) h.tap(b.x - a.xScroll + b.w / 2, b.y + b.h / 2);
+			st.until(5000, () -> a.bCloseBtn);
+			h.tap(527, 490);
+			st.dialog(11);
+			h.choose((CtrlRichTextBox) Ctrl.theApp.focusedCtrl, 1);
+			assertTrue(h.waitFor(3000, () -> TD.nPurchasePID == 11 && TD.nPurchase == (paid ? 1 : 2)));
+			assertEquals(paid, c().isPurchased(6));
+		}
+		st.dialog(12);
+		h.tap(450, 300);
+		st.until(10000, () -> StageTest.at(33));
 	}
 }
