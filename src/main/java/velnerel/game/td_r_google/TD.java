@@ -9,6 +9,7 @@ import velnerel.lib.GameView;
 import velnerel.lib.Graphics;
 import velnerel.lib.RMS;
 import velnerel.lib.StoreProxy;
+import velnerel.lib.TextFile;
 
 /**
  * The game view: creates the shared objects every control reaches through Ctrl's statics, then
@@ -44,11 +45,6 @@ public class TD extends GameView
 		mainApp.OnCreate(this);
 	}
 
-	// Products by purchase id: 0..9 the shop's packs (6 also the continue pack), 10 all mastery, 11 an area.
-	static final String[] PRODUCT_NAME = { "Block Pack S", "Block Pack M", "Block Pack L", "Skill Pack S", "Skill Pack L",
-		"Mixed Pack", "Continue Pack", "Block Pack XL", "Mega Pack", "Special Pack", "Mastery Unlock", "Area Key" };
-	static final int[] PRODUCT_PRICE = { 1000, 3000, 5000, 1000, 3000, 3000, 1000, 10000, 20000, 2000, 3000, 2000 };
-
 	public void doPurchase(int nPID)
 	{
 		nPurchase = 0;
@@ -62,9 +58,13 @@ public class TD extends GameView
 				nPurchase = bResult ? 1 : 2;
 			}
 		};
+		// The product's name and price are its scene of the shop text (0..9 the packs, 10 all mastery, 11 an area).
+		TextFile t = new TextFile();
+		t.read(0, 4);
+		t.readScene(nPID);
 		proxy.strPID = "td_r_item_" + nPID;
-		proxy.strItemName = PRODUCT_NAME[nPID];
-		proxy.nPrice = PRODUCT_PRICE[nPID];
+		proxy.strItemName = t.readNextLine();
+		proxy.nPrice = t.getIntArg(3);
 		showPurchaseDialog(proxy);
 	}
 

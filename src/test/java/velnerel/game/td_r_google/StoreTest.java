@@ -70,7 +70,7 @@ public class StoreTest {
 		assertTrue(h.waitFor(3000, () -> TD.nPurchase == 1));
 		assertTrue(h.waitFor(3000, () -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nQScene == 51));
 		assertEquals(3 + 15, def.getProtectData(c().nItemSkill));
-		assertEquals(TD.PRODUCT_NAME[4], Ctrl.theApp.strRData[0]);
+		assertEquals("15 skill items", Ctrl.theApp.strRData[0]);
 		assertTrue(h.act.getSharedPreferences(h.act.getPackageName() + "_TD.dat", Context.MODE_PRIVATE).getBoolean("14", false));
 	}
 
