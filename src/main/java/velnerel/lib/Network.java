@@ -52,8 +52,9 @@ public class Network {
 	String stateMsg;
 	public String[] strError = new String[2];
 
-	String GameServerIP = "203.0.113.24";
-	int GameServerPort = 17430;
+	// The system properties gateway.host/gateway.port point it elsewhere (tests: a local stand-in).
+	String GameServerIP = System.getProperty("gateway.host", "203.0.113.24");
+	int GameServerPort = Integer.getInteger("gateway.port", 17430);
 
 	public DataInputStream dis;
 	public DataOutputStream dos;

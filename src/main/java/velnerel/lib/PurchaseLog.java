@@ -2,14 +2,18 @@ package velnerel.lib;
 
 /**
  * Purchase and abuse log sent to the server. MainApp sends one with pid -1 when it detects
- * tampering.
+ * tampering; the answer is not looked at.
  */
-public class PurchaseLog {
+public class PurchaseLog extends NetPage {
 	public String strGameName = "ToyDefenderR";
+	int nPid;
 
-	public PurchaseLog() {
-	}
 	public void link(int pid) {
-		// TODO [network]
+		nPid = pid;
+		doNetwork();
+	}
+
+	protected void talk() throws Exception {
+		ask(HOST + "PurchaseLog.asp?game=" + strGameName + "&pid=" + nPid);
 	}
 }

@@ -2,12 +2,18 @@ package velnerel.game.td_r_google;
 
 import java.io.ByteArrayOutputStream;
 
-import velnerel.lib.Network;
+import velnerel.lib.NetPage;
 
 /**
  * Notice download: Common shows recvBuf's text once nOnlyOne is 3 (2 means finished without one).
+ * No present code starts one.
  */
-public class NetNotice extends Network {
+public class NetNotice extends NetPage {
 	int nOnlyOne;
-	ByteArrayOutputStream recvBuf;
+	ByteArrayOutputStream recvBuf = new ByteArrayOutputStream();
+
+	protected void talk() throws Exception {
+		recvBuf.write(ask(HOST + "TD_Notice.asp"));
+		nOnlyOne = recvBuf.size() > 0 ? 3 : 2;
+	}
 }

@@ -35,19 +35,22 @@ public class def
 		return p / PROTECTION_DATA;
 	}
 
+	/** XOR with a fixed key counted from off, so each call stands alone; the gateway and .mtx files use the same. */
 	public static void EncryptBuffer(byte[] b, int off, int len)
 	{
-		// TODO [network]
+		for (int i = 0; i < len; i++) b[off + i] ^= "Velnerel-TD-R".charAt(i % 13) + i / 13;
 	}
 
 	public static void DecryptBuffer(byte[] b, int off, int len)
 	{
-		// TODO [network]
+		EncryptBuffer(b, off, len);
 	}
 
+	/** Uppercase hex of the UTF-8 bytes, e.g. "ab" gives "6162". */
 	public static String HexEncode(String s)
 	{
-		// TODO [network]
-		return s;
+		String r = "";
+		for (byte c : s.getBytes(java.nio.charset.Charset.forName("UTF-8"))) r += String.format("%02X", c & 255);
+		return r;
 	}
 }

@@ -188,7 +188,7 @@ public class Host {
 		if (d != null && d != lastDialog && d.isShowing()) {
 			lastDialog = d;
 			if (d instanceof AlertDialog) say("dialog: " + shadowOf((AlertDialog) d).getTitle() + " / " + shadowOf((AlertDialog) d).getMessage());
-			else say("dialog: " + d.getClass().getSimpleName());
+			else say("dialog: " + (d.getClass().isAnonymousClass() ? d.getClass().getSuperclass() : d.getClass()).getSimpleName());
 		}
 	}
 

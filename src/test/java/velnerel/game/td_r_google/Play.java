@@ -9,13 +9,16 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command: mvn -q test -Dtest=Play -Dplay=FILE. Starts the game and plays the script FILE,
- * one command a line: tap X Y | drag X1 Y1 X2 Y2 | back | wait MS | answer yes|no|ok|item N | shot NAME.
- * Coordinates are the game's (900x600); shots go to target/screens/NAME.png.
+ * one command a line: tap X Y | drag X1 Y1 X2 Y2 | back | wait MS | answer yes|no|ok|item N | shot NAME | type TEXT
+ * | state N (enter Common state N) | scene N (go to scene N of the current screen).
+ * Coordinates are the game's (900x600); shots go to target/screens/NAME.png. The game server is the
+ * stand-in velnerel.gateway.Gateway over the folder scripts/gateway (-Dgateway.root=DIR for another).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
 	@Test
 	public void play() throws Exception {
+		velnerel.gateway.Gateway.start(new java.io.File(System.getProperty("gateway.root", "scripts/gateway")));
 		Host h = Host.start();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("play")))) {
 			String[] a = line.trim().split("\\s+");
@@ -28,6 +31,9 @@ public class Play {
 			case "wait": h.waitMs(Long.parseLong(a[1])); break;
 			case "answer": h.answer(line.trim().substring(7).trim()); break;
 			case "shot": h.shot(a[1]); break;
+			case "type": h.type(line.trim().substring(4).trim()); break;
+			case "state": h.state(Integer.parseInt(a[1])); break;
+			case "scene": h.scene(Integer.parseInt(a[1])); break;
 			default: throw new IllegalArgumentException("unknown command: " + line);
 			}
 		}
