@@ -23,7 +23,7 @@ import java.util.TreeSet;
  * properties gateway.host/gateway.port). It reads the request frames, decrypts the URL and answers
  * each page from what it was sent: ids made, taken or refused; friends; best scores ranked per
  * area; gift codes from root/gifts.txt ("CODE pool amount" a line, pool 2 blocks, 3 skill items,
- * 4 continue items), each usable once; update folders under root (path "TD_R\" is root/TD_R/);
+ * 4 continue items), each usable once; ids already taken from root/users.txt (one a line); update folders under root (path "TD_R\" is root/TD_R/);
  * root/notice.txt. Everything else is kept in memory; urls lists every URL asked.
  */
 public class Gateway extends Thread {
@@ -48,6 +48,8 @@ public class Gateway extends Thread {
 		ss = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		File f = new File(root, "gifts.txt");
 		if (f.exists()) for (String l : Files.readAllLines(f.toPath())) if (l.trim().length() > 0) gifts.put(l.trim().split("\\s+")[0], l.trim().split("\\s+"));
+		f = new File(root, "users.txt");
+		if (f.exists()) ids.addAll(Files.readAllLines(f.toPath()));
 		setDaemon(true);
 	}
 

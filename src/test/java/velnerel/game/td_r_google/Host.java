@@ -134,6 +134,13 @@ public class Host {
 		}
 	}
 
+	/** Puts the app-private file name holding the ints v on the device. */
+	public void save(String name, String... v) throws Exception {
+		java.io.DataOutputStream o = new java.io.DataOutputStream(act.openFileOutput(name, 0));
+		for (String i : v) o.writeInt(Integer.parseInt(i));
+		o.close();
+	}
+
 	/** Types text into the game's input box and ends it with the keyboard's Done. */
 	public void type(String s) {
 		GameView.editText.setText(s);

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start command: mvn -q test -Dtest=Play -Dplay=FILE. Starts the game and plays the script FILE,
  * one command a line: tap X Y | drag X1 Y1 X2 Y2 | back | wait MS | answer yes|no|ok|item N | shot NAME | type TEXT
- * | state N (enter Common state N) | scene N (go to scene N of the current screen).
+ * | save NAME N... (puts an app-private file of big-endian ints on the device, as a saved game would be).
  * Coordinates are the game's (900x600); shots go to target/screens/NAME.png. The game server is the
  * stand-in velnerel.gateway.Gateway over the folder scripts/gateway (-Dgateway.root=DIR for another).
  */
@@ -32,8 +32,7 @@ public class Play {
 			case "answer": h.answer(line.trim().substring(7).trim()); break;
 			case "shot": h.shot(a[1]); break;
 			case "type": h.type(line.trim().substring(4).trim()); break;
-			case "state": h.state(Integer.parseInt(a[1])); break;
-			case "scene": h.scene(Integer.parseInt(a[1])); break;
+			case "save": h.save(a[1], java.util.Arrays.copyOfRange(a, 2, a.length)); break;
 			default: throw new IllegalArgumentException("unknown command: " + line);
 			}
 		}
