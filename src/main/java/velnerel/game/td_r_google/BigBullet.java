@@ -1,27 +1,21 @@
 package velnerel.game.td_r_google;
 
 /**
- * Cannon shell of the super bomber tower (super type 2); area damage on impact.
- * Flies nFlight ms from (sx, sy) to where the target will be; nState 1 while flying, 2 once hit.
+ * Cannon shell of the super bomber tower (super type 2), also lobbed by the bomber tower; the base
+ * of the area projectiles: on impact it hurts the enemies within the owner's nSplashRange (more
+ * near the centre, plus nAddDamage4WalkUnit to ground units) and shows effect nEffect.
  */
-public class BigBullet extends MyObj {
-	Map currentMap;
-	Unit target;
-	TowerBase owner;
-	int sx, sy, nFlight, nDamage;
-	boolean bCritical;
+public class BigBullet extends ShotgunBullet {
+	int nEffect = 2;
 
 	public BigBullet(Map map, int x, int y, int ms, Unit t) {
-		currentMap = map;
-		sx = x;
-		sy = y;
-		nFlight = ms;
-		target = t;
+		super(map, x, y, ms, t);
+		nMotion = 2;
+		nArc = 40;
 	}
 
-	void prepare(TowerBase t, int dmg) {
-		owner = t;
-		nDamage = dmg;
-		// TODO [towers] aim at target.calcPosition(nFlight, ..), go live (nState 1), fly, hit
+	void hit() {
+		currentMap.hitRange(Unit.ATK_TYPE_BOMB, tx, ty, owner.nSplashRange, nDamage, owner.nAddDamage4WalkUnit, false, bCritical);
+		currentMap.addEffObj(tx, ty, 100, nEffect, 400);
 	}
 }

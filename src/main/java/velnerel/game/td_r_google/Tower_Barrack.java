@@ -1,8 +1,11 @@
 package velnerel.game.td_r_google;
 
+import velnerel.lib.Graphics;
+
 /**
- * Barrack tower (type 2): keeps soldiers (Unit_Soldier, UID = slot) around its rally point and
- * sends a new one to a free slot once that slot's regen time has passed.
+ * Barrack tower (type 2): keeps three soldiers (Unit_Soldier, UID = slot, unit scene 900 +
+ * level-1) around its rally point and sends a new one to a free slot once that slot's regen time
+ * (the tower's reload) has passed.
  */
 public class Tower_Barrack extends TowerBase {
 	/** (dx, dy) of each soldier's spot from the rally point, indexed UID*2 and UID*2+1. */
@@ -15,6 +18,33 @@ public class Tower_Barrack extends TowerBase {
 	public Tower_Barrack(Map map) {
 		super(map);
 		bRallyPointBtn = true;
-		// TODO [towers] tower motion and soldier spawning (prepareData, draw, upgrade)
+	}
+
+	void upgrade() {
+		super.upgrade();
+		refreshUnits(900 + nLevel - 1);
+	}
+
+	Unit_Soldier newSoldier() {
+		Unit_Soldier u = new Unit_Soldier(this, currentMap);
+		u.prepareData(900 + nLevel - 1);
+		return u;
+	}
+
+	public void draw(Graphics g) {
+		super.draw(g);
+		operate(g, nType > 10 ? TOWER_OFFSET + 1 : TOWER_OFFSET + 2 + (nLevel - 1) * 3);
+		for (int i = 0; i < 3; i++)
+			if (nState >= 6 && soldierSlot[i] == 0 && (tRegen[i] == 0 || WorldTimer.getTime() - tRegen[i] >= nReloadTime)) {
+				Unit_Soldier u = newSoldier();
+				u.UID = i;
+				u.loadMotion();
+				u.x = cx;
+				u.Y = u.y = cy + 30;
+				u.goBack();
+				currentMap.addUserUnit(u);
+				soldierSlot[i] = 1;
+				nAliveUnit++;
+			}
 	}
 }

@@ -168,7 +168,7 @@ public class StageTest {
 		start(0, OPEN | STAR1 | STAR2, 1, OPEN);
 		toAreas();
 		CtrlSelectArea a = (CtrlSelectArea) c().focusedCtrl;
-		assertEquals(6, a.nAreaCount);
+		assertEquals(7, a.nAreaCount);
 		assertEquals(0, a.child.get(0).nReservedValue[1]);
 		assertEquals(1, a.child.get(1).nReservedValue[1]);
 		h.tap(430, 300);
@@ -382,9 +382,9 @@ public class StageTest {
 			assertTrue(n + "", t.getIntArg(1) > 0 && t.getIntArg(2) > 0);
 		}
 		StageData d = new StageData();
-		assertFalse(d.isExist(60));
+		assertFalse(d.isExist(70));
 		for (int n : new int[] { 0, 1, 2, 3, 4, 5, 10, 11, 12, 13, 14, 15, 20, 21, 22, 23, 24, 25, 30, 31, 32, 33, 34, 35, 40, 41, 42, 43, 44, 45,
-				50, 51, 52, 53, 54, 55, 10000, 20000, 30000, 40000, 50000, 60000, 99999 }) {
+				50, 51, 52, 53, 54, 55, 60, 61, 62, 63, 64, 65, 10000, 20000, 30000, 40000, 50000, 60000, 99999 }) {
 			assertTrue(n + "", d.prepareingGameData(n));
 			if (n < 100) assertNotNull(d.getThumbnail(n));
 			if (n % 10 == 0 && n < 100) assertNotNull(d.getAreaImage(n));
@@ -405,7 +405,7 @@ public class StageTest {
 				int j = 0;
 				for (; u.readScene((w + 1) * 100 + j) && u.getIntArg(0) != 0; j++) {
 					assertTrue(n + "/" + w, u.getIntArg(1) <= u.getIntArg(2) && u.getIntArg(2) <= 25 && u.getIntArg(3) < lanes);
-					assertTrue(u.getIntArg(1) > 21 || u.getIntArg(2) < 21 || n == 55);
+					assertTrue(u.getIntArg(1) > 21 || u.getIntArg(2) < 21 || n % 10 == 5 && n > 50);
 				}
 				assertTrue(n + "/" + w, j >= 1 && j <= 100);
 			}
