@@ -67,7 +67,7 @@ public class Gateway extends Thread {
 		}
 	}
 
-	/** Frames: 0x85, key, 12 bytes phone id, URL length (2 bytes LE), URL; both fields XOR-ciphered as def does. */
+	/** Frames: 0x85, key, 12 bytes phone id, URL length (2 bytes LE), URL; both fields ciphered with def.EncryptBuffer. */
 	void serve(Socket s) {
 		try {
 			DataInputStream in = new DataInputStream(s.getInputStream());
@@ -76,7 +76,7 @@ public class Gateway extends Thread {
 				in.readFully(h);
 				byte[] u = new byte[h[14] & 255 | (h[15] & 255) << 8];
 				in.readFully(u);
-				if (h[0] < 0) for (int i = 0; i < u.length; i++) u[i] ^= "Velnerel-TD-R".charAt(i % 13) + i / 13;
+				if (h[0] < 0) velnerel.game.td_r_google.def.DecryptBuffer(u, 0, u.length);
 				byte[] b = answer(new String(u, "EUC-KR")), f = new byte[4 + b.length];
 				f[0] = 1;
 				f[1] = h[1];
