@@ -628,6 +628,8 @@ public class Unit extends MyObj
 				this.parentTower.tReloadDelay = WorldTimer.getTime();
 			}
 			this.nCurHealth = 0;
+			this.unfreeze();
+			this.offStun();
 			this.nState = UNIT_DYING;
 			this.tDisappear = WorldTimer.getTime()+5000;
 			// When the last enemy's death triggers the slow-down, the body disappears after 2000

@@ -240,6 +240,27 @@ public class StageTest {
 	}
 
 	@Test
+	public void dropMonAndBoxMonsterKilledWhileFrozenOrStunnedAreGone() {
+		start();
+		Map m = play(0, 0);
+		h.tap(60, 545);
+		until(5000, () -> m.unitBoxMon != null);
+		Unit_BoxMon b = m.unitBoxMon;
+		Unit[] d = new Unit[1];
+		onFrame(() -> d[0] = m.addUnit(18, 0, null, false));
+		until(30000, () -> b.nState == 0 && d[0].nState == 0);
+		int n = Map.nEnemyUnitCount;
+		onFrame(() -> {
+			b.stun(60000);
+			d[0].freeze(60000);
+			b._damaged(Unit.ATK_TYPE_FIXED, 100000, false, true);
+			d[0]._damaged(Unit.ATK_TYPE_FIXED, 100000, false, true);
+		});
+		until(5000, () -> !m.objs.contains(b) && !m.objs.contains(d[0]));
+		assertEquals(n - 2, Map.nEnemyUnitCount);
+	}
+
+	@Test
 	public void livesAtZeroGiveTheDefeatScreen_andAContinueItemReplaysTheWave() {
 		start();
 		Map m = play(0, 0);
