@@ -1,4 +1,4 @@
-// Stand-in for the Google IAB v3 helper (not the real helper): no Play Store; setup succeeds, nothing is owned, purchases end as user-cancelled unless bTestPaid. Listeners run on the main Looper.
+// Stand-in for the Google IAB v3 helper (not the real helper): no Play Store; setup succeeds, nothing is owned, every purchase ends as user-cancelled, so nothing is consumed. Listeners run on the main Looper.
 package google.billing.util;
 
 import android.app.Activity;
@@ -8,9 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class IabHelper {
-	/** Only tests set this: true makes every purchase flow succeed. */
-	public static boolean bTestPaid = false;
-
 	public boolean mAsyncInProgress = false;
 	public boolean mDebugLog = false;
 
@@ -29,16 +26,9 @@ public class IabHelper {
 	public void queryInventoryAsync(final QueryInventoryFinishedListener l) {
 		post(new Runnable() { public void run() { l.onQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), new Inventory()); } });
 	}
-	public void consumeAsync(final Purchase p, final OnConsumeFinishedListener l) {
-		post(new Runnable() { public void run() { l.onConsumeFinished(p, new IabResult(0, "Successful consume of sku " + p.getSku())); } });
-	}
+	public void consumeAsync(Purchase p, OnConsumeFinishedListener l) {}
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, final OnIabPurchaseFinishedListener l, String payload) {
-		final Purchase p = bTestPaid ? new Purchase(sku, payload) : null;
-		post(new Runnable() {
-			public void run() {
-				l.onIabPurchaseFinished(p != null ? new IabResult(0, "Success") : new IabResult(-1005, "User canceled."), p);
-			}
-		});
+		post(new Runnable() { public void run() { l.onIabPurchaseFinished(new IabResult(-1005, "User canceled."), null); } });
 	}
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) { return false; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the purchase verifier InAppVerify (not the real verifier): no server; accepts every consumed purchase, reports errors as failure, shows messages as Toasts.
+// Stand-in for the purchase verifier InAppVerify (not the real verifier): no server; refuses every receipt, as a verifier that can't be reached would; reports errors as failure, shows messages as Toasts.
 package velnerel.game.billing;
 
 import android.app.Activity;
@@ -32,5 +32,5 @@ public class InAppVerify {
 		p.onReady();
 	}
 	public void onError(int code) { proc.onResult(this, false); }
-	public void onItemPurchaseComplete(String originalJson, String signature) { proc.onResult(this, true); }
+	public void onItemPurchaseComplete(String originalJson, String signature) { proc.onResult(this, false); }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,8 +16,11 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
 
 import google.billing.util.IabHelper;
+import google.billing.util.IabResult;
+import google.billing.util.Purchase;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,20 +29,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import velnerel.game.billing.InAppVerify;
+import velnerel.game.billing.NetworkResponse;
+import velnerel.lib.BillingActivity;
 import velnerel.lib.GameView;
 
-/** [store]: purchases answered by the billing stand-in, rewarded video, Play Games sign-in. */
+/** [store]: purchases (refused by the stand-ins, paid by pay()), rewarded video, Play Games sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 	Host h;
 
 	@After
 	public void end() {
-		IabHelper.bTestPaid = false;
 		if (h != null) h.stop();
 	}
 
 	Common c() { return Ctrl.theCommon; }
+
+	/** Puts a paying billing helper and an accepting verifier into the activity. */
+	void pay() throws Exception {
+		Field f = BillingActivity.class.getDeclaredField("mHelper");
+		f.setAccessible(true);
+		f.set(h.act, new IabHelper(h.act, null) {
+			@Override public void launchPurchaseFlow(Activity a, String sku, int code, OnIabPurchaseFinishedListener l, String payload) {
+				l.onIabPurchaseFinished(new IabResult(0, "Success"), new Purchase(sku, payload));
+			}
+			@Override public void consumeAsync(Purchase p, OnConsumeFinishedListener l) {
+				l.onConsumeFinished(p, new IabResult(0, "Consumed"));
+			}
+		});
+		h.act.vproxy = new InAppVerify(NetworkResponse.GameType.ToyDefenderR, h.act, false) {
+			InAppProcess p;
+			@Override public void requestBilling(InAppProcess p) { super.requestBilling(this.p = p); }
+			@Override public void onItemPurchaseComplete(String json, String signature) { p.onResult(this, true); }
+		};
+	}
 
 	void state(int s) {
 		assertTrue("state " + s, h.waitFor(3000, () -> Ctrl.theApp.nGameState == 0 && c().nGameState == s && c().nScene == 1 && c().nLastScene == 1));
@@ -56,7 +81,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void shopPackIsRefusedUnpaidAndGrantedWhenPaid() {
+	public void shopPackIsRefusedUnpaidAndGrantedWhenPaid() throws Exception {
 		h = Host.start().toMainMenu();
 		h.tap(845, 545);
 		state(43);
@@ -65,7 +90,7 @@ public class StoreTest {
 		state(43);
 		assertEquals(3, def.getProtectData(c().nItemSkill));
 
-		IabHelper.bTestPaid = true;
+		pay();
 		tapButton(4);
 		assertTrue(h.waitFor(3000, () -> TD.nPurchase == 1));
 		assertTrue(h.waitFor(3000, () -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nQScene == 51));
@@ -75,14 +100,14 @@ public class StoreTest {
 	}
 
 	@Test
-	public void masteryUnlockIsGrantedOnlyWhenPaid() {
+	public void masteryUnlockIsGrantedOnlyWhenPaid() throws Exception {
 		h = Host.start().toMainMenu();
 		synchronized (GameView.mSurfaceHolder) {
 			c().unfocusingCtrl();
 			c().callState(38);
 		}
 		for (boolean paid : new boolean[] { false, true }) {
-			IabHelper.bTestPaid = paid;
+			if (paid) pay();
 			state(38);
 			h.tap(290, 390);
 			h.waitMs(700);
@@ -133,7 +158,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void continuePackIsGrantedOnlyWhenPaid_andTheResultAsksForAnInterstitialThatNeverShows() {
+	public void continuePackIsGrantedOnlyWhenPaid_andTheResultAsksForAnInterstitialThatNeverShows() throws Exception {
 		StageTest st = new StageTest();
 		st.start();
 		h = st.h;
@@ -153,7 +178,7 @@ public class StoreTest {
 		assertTrue(sent.contains(402));
 		assertNull(shadowOf(h.act).peekNextStartedActivity());
 		for (boolean paid : new boolean[] { false, true }) {
-			IabHelper.bTestPaid = paid;
+			if (paid) pay();
 			h.tap(526, 450);
 			st.dialog(41);
 			h.choose((CtrlRichTextBox) Ctrl.theApp.focusedCtrl, 1);
@@ -181,7 +206,7 @@ public class StoreTest {
 		h.drag(800, 300, 0, 300);
 		CtrlSelectArea a = (CtrlSelectArea) c().focusedCtrl;
 		for (boolean paid : new boolean[] { false, true }) {
-			IabHelper.bTestPaid = paid;
+			if (paid) pay();
 			st.until(5000, () -> StageTest.at(32) && a.nSelectAniState == 0);
 			for (Ctrl b : a.child)
 				if (b.notification.btnID == 6) h.tap(b.x - a.xScroll + b.w / 2, b.y + b.h / 2);
