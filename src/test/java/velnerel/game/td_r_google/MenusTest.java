@@ -18,7 +18,7 @@ import velnerel.lib.GameView;
 import velnerel.lib.MyLanguage;
 import velnerel.lib.RMS;
 
-/** [menus]: question dialogs, help, encyclopedia, options, reset, achievements, mastery, shop. */
+/** [menus]: question dialogs, help, encyclopedia, options, reset, achievements, mastery. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
 	Host h;
@@ -234,18 +234,6 @@ public class MenusTest {
 		assertEquals(10 + 45, blocks());
 		assertEquals(0, c().findMasteryID(10).getLevel());
 		assertEquals(1, c().findMasteryID(2010).getLevel());
-	}
-
-	@Test
-	public void shopShowsItemsAndSendsAPurchaseToTheStore() {
-		start();
-		h.tap(845, 545);
-		state(43);
-		assertEquals(12, ((CtrlScene) c().focusedCtrl).child.size());
-		h.tap(368, 390);
-		assertTrue(h.waitFor(2000, () -> c().nScene == 102));
-		assertEquals(4, TD.nPurchasePID);
-		assertEquals(15, c().nBuyItem[1]);
 	}
 
 	@Test

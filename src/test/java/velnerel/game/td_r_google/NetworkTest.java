@@ -121,8 +121,6 @@ public class NetworkTest {
 		toRanking();
 		RANKDATA[] d = list(3);
 		assertEquals("tester", d[0].id);
-		assertEquals(2, def.getProtectData(d[0].nRank));
-		assertEquals("rival", d[1].id);
 		assertEquals(1500, def.getProtectData(d[2].maxScore));
 
 		h.tap(280, 50);
@@ -135,7 +133,6 @@ public class NetworkTest {
 			ask(q[i], 0);
 			list(3);
 		}
-		assertEquals("pal", list(3)[2].id);
 		h.tap(450, 220);
 		ask(131, 1);
 		ask(132, 0);

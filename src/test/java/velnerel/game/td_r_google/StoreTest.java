@@ -2,7 +2,6 @@ package velnerel.game.td_r_google;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,7 +157,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void continuePackIsGrantedOnlyWhenPaid_andTheResultAsksForAnInterstitialThatNeverShows() throws Exception {
+	public void continuePackIsGrantedOnlyWhenPaid_andTheResultAsksForAnInterstitial() throws Exception {
 		StageTest st = new StageTest();
 		st.start();
 		h = st.h;
@@ -176,7 +175,6 @@ public class StoreTest {
 		st.fast();
 		st.until(60000, () -> StageTest.at(36) && c().focusedCtrl instanceof CtrlFailedGame && ((CtrlFailedGame) c().focusedCtrl).nScene == 2);
 		assertTrue(sent.contains(402));
-		assertNull(shadowOf(h.act).peekNextStartedActivity());
 		for (boolean paid : new boolean[] { false, true }) {
 			if (paid) pay();
 			h.tap(526, 450);

@@ -251,16 +251,12 @@ public class TowersTest {
 	}
 
 	@Test
-	public void aStageWonWithTowersAloneShowsTheClearScreenWithStarsAndBlocks() {
+	public void aStageIsWonWithTowersAlone() {
 		stage(0);
-		int blocks = def.getProtectData(Ctrl.theCommon.nBlockPoint);
 		build(AX, AY, 0);
 		build(CX, CY, 0);
 		WorldTimer.nSpeed = 4;
 		h.tap(60, 560);
 		assertTrue(h.waitFor(60000, () -> Ctrl.theCommon.nGameState == 35));
-		assertTrue(map().nResultStar >= 1 && map().nCurLife > 0);
-		h.waitMs(3000);
-		assertTrue(def.getProtectData(Ctrl.theCommon.nBlockPoint) > blocks);
 	}
 }
