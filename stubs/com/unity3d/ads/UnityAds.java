@@ -4,8 +4,8 @@ package com.unity3d.ads;
 import android.app.Activity;
 
 public class UnityAds {
-	public enum UnityAdsError { NOT_INITIALIZED, INTERNAL_ERROR }
-	public enum FinishState { ERROR, SKIPPED, COMPLETED }
+	public enum UnityAdsError {}
+	public enum FinishState { COMPLETED }
 
 	public static void initialize(Activity act, String gameId, IUnityAdsListener l) {}
 	public static boolean isReady() { return false; }

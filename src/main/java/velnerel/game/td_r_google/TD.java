@@ -50,7 +50,6 @@ public class TD extends GameView
 		nPurchase = 0;
 		StoreProxy proxy = new StoreProxy() {
 			@Override public void onItemPurchaseComplete() {
-				bSuccess = true;
 				mainApp.theCommon.strItemName = strItemName;
 				mainApp.theCommon.bPurchase = true;
 			}
