@@ -54,7 +54,7 @@ public class CtrlIntro extends CtrlScene
 
 		super.draw( g );
 
-		if ( child.get( 0 ).bDisable == true && tPress < System.currentTimeMillis() ) child.get( 0 ).bDisable = false;
+		if ( child.get( 1 ).bDisable == true && tPress < System.currentTimeMillis() ) child.get( 1 ).bDisable = false;
 		procNotification();
 	}
 
@@ -62,9 +62,9 @@ public class CtrlIntro extends CtrlScene
 	{
 		boolean bTrue = true;
 
-		// The picture area (x 178–711, y 19–409) counts as "next" only while child 0 is enabled.
+		// The picture area (x 178–711, y 19–409) counts as "next" only while child 1 is enabled.
 		// Otherwise the press goes to the buttons.
-		if ( px >= 178 && px < 712 && py >= 19 && py < 410 && !child.get( 0 ).bDisable ) nNotificationID = 100;
+		if ( px >= 178 && px < 712 && py >= 19 && py < 410 && !child.get( 1 ).bDisable ) nNotificationID = 100;
 		else bTrue = super.onPressed( px, py );
 
 		return bTrue;
@@ -84,7 +84,7 @@ public class CtrlIntro extends CtrlScene
 				else nCurrentScene++;
 
 				// This re-arms the one-second block, so a rapid double tap cannot skip a picture.
-				child.get( 0 ).bDisable = true;
+				child.get( 1 ).bDisable = true;
 				tPress = System.currentTimeMillis()+1000;
 			}
 			else if ( nNotificationID == 101 ) {

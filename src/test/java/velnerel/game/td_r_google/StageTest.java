@@ -142,6 +142,10 @@ public class StageTest {
 		h = Host.start().toMainMenu();
 		h.tap(450, 105);
 		until(5000, () -> at(8));
+		CtrlIntro in = (CtrlIntro) c().focusedCtrl;
+		h.waitMs(1000);
+		h.tap(745, 560);
+		until(1000, () -> in.nCurrentScene == 1);
 		h.tap(800, 45);
 		until(30000, () -> c().nGameState == 42 && c().nScene == 102);
 		assertTrue(Map.bTutorial);
