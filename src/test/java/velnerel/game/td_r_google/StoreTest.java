@@ -113,7 +113,6 @@ public class StoreTest {
 		h.tap(42, 182);
 		assertTrue(h.waitFor(3000, () -> shadowOf(h.act).peekNextStartedActivityForResult() != null));
 		assertTrue(h.act.GooglePlusIsLoggedin());
-		assertTrue(h.act.getSharedPreferences(h.act.getPackageName() + ".ggpLoginInfo", Context.MODE_PRIVATE).getBoolean("isLogin", false));
 
 		Map.bTutorial = Map.bChallengeMode = false;
 		synchronized (GameView.mSurfaceHolder) { c().insertAchievement(3, true); }

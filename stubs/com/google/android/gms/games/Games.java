@@ -1,4 +1,4 @@
-// Stand-in for Play Games Games (not the real SDK): entry points to the local Games stand-ins; signOut forgets the picked account.
+// Stand-in for Play Games Games (not the real SDK): entry points to the local Games stand-ins; signOut has nothing to do.
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.Api;
@@ -16,5 +16,5 @@ public final class Games {
 	public static final Achievements Achievements = new Achievements();
 	public static final Leaderboards Leaderboards = new Leaderboards();
 
-	public static PendingResult<Status> signOut(GoogleApiClient client) { GoogleApiClient.bSignedIn = false; return new PendingResult<Status>(new Status()); }
+	public static PendingResult<Status> signOut(GoogleApiClient client) { return new PendingResult<Status>(new Status()); }
 }
