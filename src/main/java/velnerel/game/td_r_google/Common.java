@@ -987,7 +987,7 @@ public class Common extends MainBase implements Runnable{
     		ToyDefender.mInstance.GooglePlusLogin(new SimpleCallBack() {
 				@Override
 				public void onResult(boolean result) {
-					nScene = 1;
+					nScene = (result) ? 99 : 1;
 				}
 			});
     		break;

@@ -129,6 +129,8 @@ public class StoreTest {
 		state(11);
 		tapButton(200);
 		assertTrue(h.waitFor(3000, () -> h.act.GooglePlusIsLoggedin()));
+		state(11);
+		tapButton(300);	// the screen offers SIGN OUT at once
 	}
 
 	@Test
