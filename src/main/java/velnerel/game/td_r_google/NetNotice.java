@@ -6,7 +6,7 @@ import velnerel.lib.NetPage;
 
 /**
  * Notice download: Common shows recvBuf's text once nOnlyOne is 3 (2 means finished without one).
- * No present code starts one.
+ * TD starts one when the game starts.
  */
 public class NetNotice extends NetPage {
 	int nOnlyOne;

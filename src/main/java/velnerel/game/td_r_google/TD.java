@@ -43,6 +43,8 @@ public class TD extends GameView
 		misc.initMisc(this);
 		mainApp.randomize();
 		mainApp.OnCreate(this);
+		mainApp.theCommon.netNotice = new NetNotice();
+		mainApp.theCommon.netNotice.doNetwork();
 	}
 
 	public void doPurchase(int nPID)

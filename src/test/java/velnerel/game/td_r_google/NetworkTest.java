@@ -30,6 +30,7 @@ public class NetworkTest {
 	public void start() throws Exception {
 		root = Files.createTempDirectory("gw").toFile();
 		Files.write(new File(root, "gifts.txt").toPath(), "BLOCKS50 2 50\nCONT3 4 3\n".getBytes());
+		Files.write(new File(root, "notice.txt").toPath(), "#1 -1\nNOTICE\n".getBytes());
 		gw = Gateway.start(root);
 		h = Host.start().toMainMenu();
 	}
@@ -194,9 +195,16 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void noticeAskedAtStartIsShownOnPlay() {
+		h.tap(450, 105);
+		until("notice", () -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nQScene == 1 && Ctrl.theApp.nScene == 1
+				&& ((CtrlRichTextBox) Ctrl.theApp.focusedCtrl).lines.contains("NOTICE"));
+	}
+
+	@Test
 	public void bannerDownloadAtStartEndsWellAndTheCrackLogIsSent() throws Exception {
 		until("banner", () -> Ctrl.theApp.nBannerState == 2);
-		assertTrue(gw.urls.get(0).contains("TD_Update.asp?path=TD_R\\Banner\\1\\&pNum="));
+		assertTrue(gw.urls.toString().contains("TD_Update.asp?path=TD_R\\Banner\\1\\&pNum="));
 		synchronized (GameView.mSurfaceHolder) {
 			def.nHacking = 1;
 		}
