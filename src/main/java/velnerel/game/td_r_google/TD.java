@@ -43,6 +43,8 @@ public class TD extends GameView
 		misc.initMisc(this);
 		mainApp.randomize();
 		mainApp.OnCreate(this);
+		mainApp.theCommon.netNotice = new NetNotice();
+		mainApp.theCommon.netNotice.doNetwork();
 	}
 
 	public void doPurchase(int nPID)
@@ -50,7 +52,6 @@ public class TD extends GameView
 		nPurchase = 0;
 		StoreProxy proxy = new StoreProxy() {
 			@Override public void onItemPurchaseComplete() {
-				bSuccess = true;
 				mainApp.theCommon.strItemName = strItemName;
 				mainApp.theCommon.bPurchase = true;
 			}
