@@ -194,6 +194,7 @@ public class MenusTest {
 
 	@Test
 	public void masteryUpgradesRefusesResetsAndIsSaved() {
+		Locale.setDefault(Locale.JAPAN);	// costs and names are read in the game's language
 		start();
 		run(() -> c().nBlockPoint = def.protectData(100));
 		openMastery();
