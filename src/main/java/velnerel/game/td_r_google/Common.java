@@ -1617,6 +1617,12 @@ public class Common extends MainBase implements Runnable{
     			}
     			//90%
     			setDefaultMastery();
+    			// The levels that setDefaultMastery gives again (1010, 2010, the card of a seen tower) were
+    			// never paid or stay learned, so they are taken off the refund.
+    			for (int i=0;i<masteryCard.length;++i) {
+    				theText.readScene(masteryCard[i].getUID());
+    				for (int j=0;j<masteryCard[i].getLevel();++j) sum-=theText.getIntArg(0)* (1<<j);
+    			}
     			// Refund is 90% with integer division: a sum of 70 gives 63.
     			nBlockPoint+=def.protectData(sum*90/100);
     			saveGameData();

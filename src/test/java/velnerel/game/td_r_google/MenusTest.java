@@ -192,6 +192,12 @@ public class MenusTest {
 		h.tap(700, 556);
 	}
 
+	void resetMastery() {
+		h.tap(660, 55);
+		h.choose(question(24), 1);
+		question(25);
+	}
+
 	@Test
 	public void masteryUpgradesRefusesResetsAndIsSaved() {
 		Locale.setDefault(Locale.JAPAN);	// costs and names are read in the game's language
@@ -228,13 +234,15 @@ public class MenusTest {
 		state(38);
 		assertEquals(0, c().findMasteryID(12).getLevel());
 
-		h.tap(660, 55);
-		h.choose(question(24), 1);
-		question(25);
-		// 90 % of 10+20 for card 10 and of 10 each for the two cards that start learned
-		assertEquals(10 + 45, blocks());
+		resetMastery();
+		// 90 % of 10+20 for card 10; the two cards that start learned were never paid
+		assertEquals(10 + 27, blocks());
 		assertEquals(0, c().findMasteryID(10).getLevel());
 		assertEquals(1, c().findMasteryID(2010).getLevel());
+		h.tap(450, 300);
+		state(38);
+		resetMastery();
+		assertEquals(10 + 27, blocks());
 	}
 
 	@Test
