@@ -158,7 +158,7 @@ public class Graphics extends Canvas {
 	/** A copy of the region, so the caller may free it. */
 	public Image getImage(int x, int y, int w, int h){ return Image.createImage(this, x, y, w, h); }
 
-	static float al(int anchor, float v, float size, int far, int mid){
+	public static float al(int anchor, float v, float size, int far, int mid){
 		return (anchor & far) != 0 ? v-size : (anchor & mid) != 0 ? v-size/2 : v;
 	}
 

@@ -72,11 +72,8 @@ public class PNGList
 	/** Draws img stretched to w x h; anchor bits as in Graphics (8 right, 1 hcenter, 32 bottom, 2 vcenter). */
 	public void drawGeneralImageScaled(Graphics g, Image img, int x, int y, int w, int h, int anchor)
 	{
-		if ((anchor & 8) != 0) x -= w;
-		else if ((anchor & 1) != 0) x -= w / 2;
-		if ((anchor & 32) != 0) y -= h;
-		else if ((anchor & 2) != 0) y -= h / 2;
-		g.drawBitmap(img.bmp, null, new RectF(x, y, x + w, y + h), g.copy_paint);
+		float l = Graphics.al(anchor, x, w, 8, 1), t = Graphics.al(anchor, y, h, 32, 2);
+		g.drawBitmap(img.bmp, null, new RectF(l, t, l + w, t + h), g.copy_paint);
 	}
 
 	/** Drops every cached image except those marked bRetain. */
