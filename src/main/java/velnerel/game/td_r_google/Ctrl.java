@@ -2,6 +2,7 @@ package velnerel.game.td_r_google;
 
 import java.util.ArrayList;
 
+import velnerel.lib.GameView;
 import velnerel.lib.Graphics;
 import velnerel.lib.RMS;
 import velnerel.lib.SoundMgr;
@@ -21,7 +22,7 @@ public class Ctrl extends MyObj {
 	public static SoundMgr theSound;
 	public static Misc theMisc;
 	public static MMR theMMR;
-	public int cx=velnerel.lib.GameView.cx,cy=velnerel.lib.GameView.cy;	// the screen centre (TowerBase keeps its own)
+	public int cx=GameView.cx,cy=GameView.cy;	// the screen centre (TowerBase keeps its own)
 	public int CTRL_ID=0;
 	protected int nSelected=0;
 	protected int nPressed=-1;
