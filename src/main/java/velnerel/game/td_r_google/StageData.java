@@ -21,7 +21,7 @@ import velnerel.lib.mmr.TDPoint;
  *   map<A>.txt    map of area A (TDM format); the area's stages, its challenge and (area 0) the tutorial share it
  *   area<A>.txt   the area's story, scene = language (0 KO, 1 EN, 2 JA, 3 RU, 4 CN, 5 TW)
  *   area<A>.msr   images: 0 area button, 1..6 thumbnails of stages 0..5, 7 background 900x600
- * The lanes of the map are painted on the background as a road, and as 0xFFFF00FF on the lane mask.
+ * The lanes of the map are painted as 0xFFFF00FF on the lane mask; the background is the area's image.
  */
 public class StageData {
 	byte[] waveData, mapData;
@@ -57,11 +57,11 @@ public class StageData {
 		mapData = read("map" + area(nStage) + ".txt");
 		Image bg = image(nStage, 7);
 		if (waveData == null || mapData == null || bg == null) return false;
-		imgBG = Image.createImage(900, 600);
+		imgBG = bg;
 		imgLane = Image.createImage(900, 600);
-		Canvas cBG = new Canvas(imgBG.bmp), cLane = new Canvas(imgLane.bmp);
-		cBG.drawBitmap(bg.bmp, 0, 0, null);
+		Canvas cLane = new Canvas(imgLane.bmp);
 		Paint p = new Paint();
+		p.setColor(0xFFFF00FF);
 		p.setStyle(Paint.Style.STROKE);
 		p.setStrokeCap(Paint.Cap.ROUND);
 		p.setStrokeJoin(Paint.Join.ROUND);
@@ -70,9 +70,6 @@ public class StageData {
 			Path path = new Path();
 			path.moveTo(l.get(0).x, l.get(0).y);
 			for (TDPoint pt : l) path.lineTo(pt.x, pt.y);
-			p.setColor(0xFFC8A064);
-			cBG.drawPath(path, p);
-			p.setColor(0xFFFF00FF);
 			cLane.drawPath(path, p);
 		}
 		return true;
