@@ -3,6 +3,7 @@
 // Each image is one solid shape in one colour, with an optional word on it. Lines of assets.txt:
 //   <file> <index> <w>x<h> <rrggbb> <shape> [word ...]   image <index> of <file>.msr (or <file> itself if it ends in .png);
 //                                                        shape: rect, round, oval, digits (a strip of the 10 digits)
+//                                                        words "@<x>,<y> word ..." stand at their top-left points
 //   <file> T <text line>                                 a line of the motion table, the last chunk of a motion set (mmr*)
 //   snd <id> <seconds> <hz>                              snd/<id>.wav, a plain tone
 import java.awt.*;
@@ -66,7 +67,14 @@ public class MakeAssets {
 				else g.fillRect(d, d, w - 2 * d, h - 2 * d);
 			}
 		}
-		if (word != null) {
+		if (word != null && word.startsWith("@")) {
+			g.setFont(new Font("DejaVu Sans", Font.BOLD, 20));
+			g.setColor(dark ? Color.WHITE : Color.BLACK);
+			for (String s : word.substring(1).split(" @")) {
+				String[] p = s.split("[, ]", 3);
+				g.drawString(p[2], Integer.parseInt(p[0]), Integer.parseInt(p[1]) + g.getFontMetrics().getAscent());
+			}
+		} else if (word != null) {
 			int size = Math.max(8, Math.min(h * 6 / 10, 40));
 			g.setFont(new Font("DejaVu Sans", Font.BOLD, size));
 			while (size > 8 && g.getFontMetrics().stringWidth(word) > w * 9 / 10) g.setFont(new Font("DejaVu Sans", Font.BOLD, --size));
