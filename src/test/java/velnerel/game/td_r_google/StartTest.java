@@ -66,6 +66,7 @@ public class StartTest {
 		assertTrue(h.waitFor(2000, () -> shadowOf(h.act).peekNextStartedActivity() != null));
 		Intent store = shadowOf(h.act).getNextStartedActivity();
 		assertEquals("market://details?id=" + GameView.mContext.getPackageName(), store.getDataString());
+		assertTrue(h.waitFor(2000, () -> Ctrl.theCommon.nScene == 1 && Ctrl.theCommon.nLastScene == 1));
 		h.tap(42, 112);
 		assertTrue(h.waitFor(2000, () -> shadowOf(h.act).peekNextStartedActivity() != null));
 		Intent mail = shadowOf(h.act).getNextStartedActivity();
