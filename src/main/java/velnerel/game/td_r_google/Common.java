@@ -618,8 +618,8 @@ public class Common extends MainBase implements Runnable{
 			int f2scale = 500;
 			long nT = System.currentTimeMillis() - nTime;
 			if (nT > f2scale + 100) {
-				nLightTime = nTime = System.currentTimeMillis();
-				nLightTime += theApp.getRand(3, 5) * 1000;
+				nTime = System.currentTimeMillis();
+				nLightTime = theApp.getRand(3, 5) * 1000;
 				png.drawGeneralImage(g, 0, 1, _cx, _cy, 3);
 
 				nScene = 1;
@@ -877,9 +877,9 @@ public class Common extends MainBase implements Runnable{
     }
     /**
      * Deletes stage files in the order 0 to 5, then 10 to 15, 20 and so on, stopping at the first
-     * one missing. It then rebuilds defaults in order: stats, mastery (which also writes tower
-     * info), stage 0 opened, and tower info and stats read back. The challenge ID "TD.chg" and the
-     * area "*.key" files are left in place.
+     * one missing. It then clears the tower info in memory and rebuilds defaults in order: stats,
+     * mastery (which also writes tower info), stage 0 opened, and tower info and stats read back.
+     * The challenge ID "TD.chg" and the area "*.key" files are left in place.
      */
     void gameDataAllReset() {
     	int i=0,j=0;
@@ -900,6 +900,7 @@ public class Common extends MainBase implements Runnable{
 		RMS.delete("TD.dat");
 		RMS.delete("TD.mst");
 		RMS.delete("TD.tin");
+		loadTowerInfo();
 		setDefaultGameData();
 		saveGameData();
 		setDefaultMastery();

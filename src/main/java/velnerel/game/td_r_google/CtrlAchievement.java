@@ -104,8 +104,8 @@ public class CtrlAchievement extends CtrlScene {
 			ctrl=child.get(i);
 			if(!ctrl.bFixed && theCommon.isAchieve(ctrl.notification.btnID))
 			{
-				xMark=ctrl.x+100-30;
-				yMark=ctrl.y+26;
+				xMark=ctrl.x-xScroll+100-30;
+				yMark=ctrl.y-yScroll+26;
 				png.drawGeneralImage(g, 16, 4, xMark, yMark, 36);
 			}
 		}

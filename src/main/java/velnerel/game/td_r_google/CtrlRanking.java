@@ -94,6 +94,7 @@ public class CtrlRanking extends CtrlScene{
 			nRankScene = 1;
 			// Every request gets 30 s; past that, fState is forced to -1 and handled as a failure.
 			timeout = System.currentTimeMillis() + 30000L;
+			nPage = 0;
 			break;
 		case 1:
 			if(nT > timeout){
@@ -119,6 +120,7 @@ public class CtrlRanking extends CtrlScene{
 					}
 					
 					rankData = net.pRankData;
+					btnState();
 				}
 				else{
 					// "NoUser" deletes the local "TD.chg" record and leaves for scene 998.

@@ -18,13 +18,12 @@ public class CtrlScene extends Ctrl {
 	public void _draw (Graphics g, int sx, int sy) {
 		for (int i = 0; i < child.size(); i++) {
 			Ctrl ctrl = child.get(i);
+			int dx = ctrl.bFixed ? 0 : sx, dy = ctrl.bFixed ? 0 : sy;
 			
-			if (ctrl.bFixed)
-				sx = sy = 0;
 			if (bClipping) {
 				g.reserveClip();
-				g.setClip(ctrl.x + sx, ctrl.y + sy, ctrl.w, ctrl.h);
-				ctrl._draw(g, ctrl.x + sx, ctrl.y + sy);
+				g.setClip(ctrl.x + dx, ctrl.y + dy, ctrl.w, ctrl.h);
+				ctrl._draw(g, ctrl.x + dx, ctrl.y + dy);
 				g.recoverClip();
 			} else
 				ctrl.draw(g);

@@ -229,7 +229,7 @@ public class Map extends CtrlScene {
 			t.mtTower.setMotion(t.TOWER_OFFSET + 2 + ((t.nLevel - 1) * 4), 100);
  		} else if ((t.nType == 2) || (t.nType == 3)) {
  			t.mtTower.setMotion(t.TOWER_OFFSET + 2 + ((t.nLevel - 1) * 3), 100);
-		} else if (t.nType >= 10 || t.nType <= 13) {
+		} else if (t.nType >= 10 && t.nType <= 13) {
 			t.mtTower.setMotion(t.TOWER_OFFSET + 1, 10000);
 		}
 	}
@@ -325,7 +325,7 @@ public class Map extends CtrlScene {
 				// buildCompletSuperTower sets.
 				t.nSuperType = _nType - 10;
 				buildCompletSuperTower(t);
-				if (countSuperTower() >= 7) theCommon.insertAchievement(23, true);
+				if (countSuperTower() >= 8) theCommon.insertAchievement(23, true);
 			}
 			t.nPrice = price;
 			t.prepare(x, y, 100, 100, ra/*angle*/, xR, yR, _nType);

@@ -140,7 +140,7 @@ public class NetCreateID extends Network implements Runnable {
 		try {
 
 			data = new byte[nLen];
-			dis.read (data);
+			dis.readFully (data);
 			strReturnValue = new String(data, 0, nLen);	// 결과값을 스트링으로
 			String strTmp = new String(data, 0, data.length, "euc-kr");
 			String strTmp2 = new String(data, 0, data.length, "UTF-8");

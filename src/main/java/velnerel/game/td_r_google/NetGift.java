@@ -148,7 +148,7 @@ public class NetGift extends Network implements Runnable {
 		try {
 
 			data = new byte[nLen];
-			dis.read (data);
+			dis.readFully (data);
 			strReturnValue = new String(data, 0, nLen);	// 결과값을 스트링으로
 
 			if(strReturnValue.compareTo("already") == 0){

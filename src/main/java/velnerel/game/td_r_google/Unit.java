@@ -727,11 +727,11 @@ public class Unit extends MyObj
 	void offStun()
 	{
 		if( this.bStun ) {
+			this.bStun = false;
 			if( this.nState == UNIT_MOVE ) {
 				this.gogo();
 			}
 			this.pMotion.bWaiting = false;
-			this.bStun = false;
 		}
 	}
 

@@ -124,7 +124,7 @@ public class Unit_Archermon extends Unit {
 						pMotion.setMotion(2, nMotionDelay);
 					}else if(nA<225){					
 						pMotion.setMotion(0, nMotionDelay);
-					}else if(nA<315){					
+					}else if(nA<=315){					
 						bLeft = true;
 						pMotion.setMotion(2, nMotionDelay);
 					}									

@@ -44,7 +44,7 @@ public class Unit_Bat extends Unit {
 						pMotion.setMotion(2, nMotionDelay);
 					}else if(nA<225){					
 						pMotion.setMotion(0, nMotionDelay);
-					}else if(nA<315){					
+					}else if(nA<=315){					
 						bLeft = true;
 						pMotion.setMotion(2, nMotionDelay);
 					}									

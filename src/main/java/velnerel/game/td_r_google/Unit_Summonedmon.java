@@ -93,7 +93,7 @@ public class Unit_Summonedmon extends Unit
 					break;
 				}
 				int nA = nCurAngle;
-				// 45 to 134 uses row 2, 135 to 224 uses row 0, 225 to 314 uses row 2 mirrored, and
+				// 45 to 134 uses row 2, 135 to 224 uses row 0, 225 to 315 uses row 2 mirrored, and
 				// angles below 45 or above 315 use row 1.
 				if(nA >= 45 && nA <= 315)
 				{
@@ -105,7 +105,7 @@ public class Unit_Summonedmon extends Unit
 					{
 						pMotion.setMotion(OFFSET + 0, nMotionDelay);
 					}
-					else if(nA < 315)
+					else if(nA <= 315)
 					{
 						bLeft = true;
 						pMotion.setMotion(OFFSET + 2,nMotionDelay);

@@ -109,10 +109,13 @@ public class Unit_SuperSoldierS extends Unit_Soldier {
      
      pMotion.setMotion( parentTower.nSuperLevel * OFFSET + 3, 200 );
      pMotion.bLoop = false;
-     // The level 1 bomb goes off on frame 5 of the death clip.
+     // The level 1 bomb goes off once, on frame 5 of the death clip; bBeatingFlag holds until the
+     // frame changes.
      if( parentTower.nSuperLevel == 1 && pMotion.nCurFrame == 5 ){
-       currentMap.addEffObj( x, y, 100, 1000, 10000, nBombDmg );
+       if( !bBeatingFlag ) currentMap.addEffObj( x, y, 100, 1000, 10000, nBombDmg );
+       bBeatingFlag = true;
      }
+     else bBeatingFlag = false;
      
      if( pMotion.isEnd() ){
        if( atkTargetedUnit != null && ((Unit) atkTargetedUnit).nState <= 4 ){

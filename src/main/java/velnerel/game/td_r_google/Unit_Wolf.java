@@ -101,7 +101,7 @@ public class Unit_Wolf extends Unit {
         else if( nA < 135 ){
           pMotion.setMotion( OFFSET + 2, nMotionDelay );
         }
-        else if( nA < 315 ){
+        else if( nA <= 315 ){
           pMotion.setMotion( OFFSET + 2, nMotionDelay );
           bLeft = true;
         }

@@ -133,6 +133,8 @@ public class MenusTest {
 			c().openStage(1);
 			c().findMasteryID(10).setLevel(2);
 			c().saveMastery();
+			c().newTowerInfo[1] = 2;
+			c().saveTowerInfo();
 			c().nBlockPoint = def.protectData(50);
 			c().nKilledTotalCount = 7;
 			c().saveGameData();
@@ -153,6 +155,8 @@ public class MenusTest {
 		assertEquals(3, def.getProtectData(c().nItemSkill));
 		assertEquals(0, c().findMasteryID(10).getLevel());
 		assertEquals(1, c().findMasteryID(2010).getLevel());
+		assertEquals(0, c().newTowerInfo[1]);
+		assertEquals(0, c().findMasteryID(3010).getLevel());
 		assertFalse(RMS.isExit("1.stg"));
 		assertTrue(c().isOpenStage(0));
 	}

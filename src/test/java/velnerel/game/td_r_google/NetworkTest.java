@@ -140,6 +140,18 @@ public class NetworkTest {
 		list(2);
 	}
 
+	@Test
+	public void globalRankingOfElevenOthersOffersItsNextPage() throws Exception {
+		gw.answer("http://x/TD_CreateID.asp?uid=" + def.HexEncode("tester"));
+		for (int i = 0; i < 11; i++) {
+			gw.answer("http://x/TD_CreateID.asp?uid=" + def.HexEncode("p" + i));
+			gw.answer("http://x/TD_Ranking.asp?type=0&uid=" + def.HexEncode("p" + i) + "&area=0&score=" + (100 + i) + "&wave=1&life=1&time=1");
+		}
+		toRanking();
+		list(12);
+		assertTrue(((CtrlRanking) Ctrl.theCommon.focusedCtrl).getChildAt(1).bVisible);
+	}
+
 	/** Saves the user ID tester and opens the ranking from the challenge panel. */
 	void toRanking() {
 		RMS r = new RMS();

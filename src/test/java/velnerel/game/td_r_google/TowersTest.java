@@ -236,6 +236,27 @@ public class TowersTest {
 	}
 
 	@Test
+	public void aLevelOneSuperSoldierBlowsUpOnceAsItDies() {
+		stage(0, 4010, 4080);
+		gold(1000);
+		TowerBase b = build(BX, BY, 2);
+		assertTrue(h.waitFor(2000, () -> units(b) == 3));
+		TowerBase s;
+		synchronized (GameView.mSurfaceHolder) {
+			s = map().superUpgradeTower(map().child.indexOf(b), 0);
+			for (MyObj o : map().objs) if (o.nObjType == 2 && ((Unit) o).UID == 0) ((Unit) o)._damaged(0, 9999, false, true);
+		}
+		java.util.Set<MyObj> bombs = new java.util.HashSet<MyObj>();
+		assertTrue(h.waitFor(5000, () -> {
+			synchronized (GameView.mSurfaceHolder) {
+				for (MyObj o : map().effObjs) if (o.nSubType == 1000) bombs.add(o);
+			}
+			return units(s) == 2;
+		}));
+		assertEquals(1, bombs.size());
+	}
+
+	@Test
 	public void priorityButtonsChooseTheFirstOrTheStrongestTarget() {
 		stage(0);
 		gold(500);
