@@ -218,11 +218,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 		
-		mThread = null;
-
 		// 0 means the world timer was running when paused, and OnResume restarts it only in that
-		// case.
-		nSaveGameState = (WorldTimer.bStart ? 0 : 1);
+		// case. A pause with no thread running (a resume under the lock screen started none) keeps
+		// the state the last real pause recorded.
+		if (mThread != null)
+			nSaveGameState = (WorldTimer.bStart ? 0 : 1);
+		mThread = null;
 		if (nSaveGameState == 0)
 			WorldTimer.stop();
 	}

@@ -1,6 +1,7 @@
 package velnerel.game.td_r_google;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -322,6 +323,13 @@ public class StageTest {
 		dialog(0);
 		h.tap(450, 241);
 		until(5000, () -> at(34) && WorldTimer.bStart);
+		// the screen locks: paused, resumed and paused again under the lock screen, then unlocked
+		h.ctl.pause();
+		shadowOf(GameView.km).setInRestrictedInputMode(true);
+		h.ctl.resume().pause();
+		shadowOf(GameView.km).setInRestrictedInputMode(false);
+		h.ctl.resume();
+		assertTrue(WorldTimer.bStart);
 		h.tap(838, 32);
 		dialog(0);
 		h.tap(450, 291);
