@@ -315,6 +315,12 @@ public class GooglePlusActivity extends Activity implements GoogleApiClient.Conn
 
             // Start the resolution to the connection failure
             mResolvingConnectionFailure = resolveConnectionFailure(this, mGoogleApiClient, result, RC_SIGN_IN, "ERROR:signin_other_error");
+            // With no resolution only the error dialog shows, so the pending login is answered false.
+            if (!result.hasResolution()) {
+                if (cbLogin != null)
+                    cbLogin.onResult(false);
+                cbLogin = null;
+            }
         }
     }
 

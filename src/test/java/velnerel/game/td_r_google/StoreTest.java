@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
 
@@ -32,6 +34,7 @@ import velnerel.game.billing.InAppVerify;
 import velnerel.game.billing.NetworkResponse;
 import velnerel.lib.BillingActivity;
 import velnerel.lib.GameView;
+import velnerel.lib.GooglePlusActivity;
 
 /** [store]: purchases (refused by the stand-ins, paid by pay()), rewarded video, Play Games sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +158,21 @@ public class StoreTest {
 		assertTrue(h.waitFor(3000, () -> h.act.GooglePlusIsLoggedin()));
 		state(11);
 		tapButton(300);	// the screen offers SIGN OUT at once
+	}
+
+	@Test
+	public void playGamesSignInFailingWithNoResolutionShowsAnErrorAndReturnsToTheOptions() throws Exception {
+		h = Host.start().toMainMenu();
+		Field f = GooglePlusActivity.class.getDeclaredField("mGoogleApiClient");
+		f.setAccessible(true);
+		f.set(h.act, new GoogleApiClient() {
+			@Override public void connect() { h.act.onConnectionFailed(new ConnectionResult()); }
+		});
+		h.tap(450, 265);
+		state(11);
+		tapButton(200);
+		assertTrue(h.waitFor(3000, () -> h.shown.contains("dialog:  / ERROR:signin_other_error")));
+		state(11);
 	}
 
 	@Test
