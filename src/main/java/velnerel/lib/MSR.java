@@ -2,6 +2,7 @@ package velnerel.lib;
 
 import android.content.ContextWrapper;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import velnerel.game.td_r_google.Ctrl;
@@ -55,6 +56,7 @@ public class MSR
 		        return false;
 	        }
 	        lPos = offset[0];            
+	        bSaved = false;
         }
         return true;
     }
@@ -104,6 +106,7 @@ public class MSR
 		        return false;
 	        }
 	        lPos = offset[0];            
+	        bSaved = true;
         }
         return true;
     }    
@@ -129,6 +132,7 @@ public class MSR
 		        return false;
 	        }
 	        lPos = offset[0];            
+	        LastRID = RID;
         }
         return true;
     }
@@ -138,22 +142,23 @@ public class MSR
         try
 	    {
 		    // A chunk ahead of lPos is reached by skipping. A chunk behind lPos forces a reopen
-		    // from the start, since the stream cannot go back.
+		    // from the start, from where the file was opened, since the stream cannot go back.
 		    if( lPos <= offset[nIndex] )
 		    {
 			    if( lPos < offset[nIndex] )
-				    is.skip(offset[nIndex]-lPos);
+				    new DataInputStream(is).skipBytes(offset[nIndex]-lPos);
 		    }
 		    else
 		    {
 			        is.close();
 			        is = null;
-	                is = getInputStream(strChunkFile);
-	                is.skip(offset[nIndex]);
+	                is = LastRID != -1 ? GameView.mContext.getResources().openRawResource(LastRID)
+	                		: bSaved ? new ContextWrapper(GameView.mContext).openFileInput(strChunkFile) : getInputStream(strChunkFile);
+	                new DataInputStream(is).skipBytes(offset[nIndex]);
 		    }
-		    is.read( buffer );
-		    // Assumes the whole chunk was read. Any exception is swallowed and leaves buffer
-		    // partly filled.
+		    // Reads the whole chunk, however many reads it takes. Any exception is swallowed and
+		    // leaves buffer partly filled.
+		    new DataInputStream(is).readFully( buffer );
 		    lPos = offset[nIndex+1];
 	    }
         catch( Exception e ){}
@@ -261,9 +266,9 @@ public class MSR
 					break;
 				}
 			}
-			// Any mode other than greyscale, MAP2REGISTERED included, paints unmatched entries
+			// MAP2REGISTERED leaves unmatched entries as they are; silhouette mode paints them
 			// with rgbSilhouette.
-			if( !bChanged && fMappingType > MAP2NONE )
+			if( !bChanged && fMappingType > MAP2REGISTERED )
 			{
 	            if( fMappingType == MAP2GREYSCALE )
 	            {
@@ -405,6 +410,7 @@ public class MSR
     int         nSize=0;
     
     String strChunkFile = "";
+    boolean bSaved = false;
     
     int LastRID = -1;
 
@@ -419,8 +425,9 @@ public class MSR
 		    }
 		    catch( Exception e ){}
 		    is = null;
-		    // Cleared so the next open of any name reopens the file.
+		    // Cleared so the next open of any name or raw resource reopens the file.
 		    strChunkFile = null;
+		    LastRID = -1;
 	    }
     }
 

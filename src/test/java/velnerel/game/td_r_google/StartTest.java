@@ -1,5 +1,6 @@
 package velnerel.game.td_r_google;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import velnerel.lib.GameView;
+import velnerel.lib.MSR;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -72,5 +77,22 @@ public class StartTest {
 		Intent mail = shadowOf(h.act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, mail.getAction());
 		assertTrue(mail.getDataString().startsWith("mailto:support@mail.example"));
+	}
+
+	@Test
+	public void savedChunkFileReadsAnEarlierChunk_andRegisteredMappingKeepsOtherColours() throws Exception {
+		h = Host.start();
+		FileOutputStream o = h.act.openFileOutput("t.msr", 0);
+		o.write(new byte[] { 2, 0, 0, 0, 16, 0, 0, 0, 18, 0, 0, 0, 20, 0, 0, 0, 'a', 'b', 'c', 'd' });
+		o.close();
+		MSR m = new MSR();
+		assertTrue(m.openChunkSavedFile("t"));
+		assertEquals("cd", new String(m.loadData(1)));
+		assertEquals("ab", new String(m.loadData(0)));
+
+		// a palette of red and green; registered-only mapping (1) turns red blue
+		byte[] p = { 0, 0, 0, 6, 'P', 'L', 'T', 'E', -1, 0, 0, 0, -1, 0, 0, 0, 0, 0 };
+		new MSR() { { initMapping(1, 0); registerMap(0xFF0000, 0xFF); changeColors(p); } };
+		assertArrayEquals(new byte[] { 0, 0, -1, 0, -1, 0 }, Arrays.copyOfRange(p, 8, 14));
 	}
 }
