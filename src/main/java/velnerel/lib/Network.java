@@ -347,9 +347,9 @@ public class Network {
 
 		if (strSrc == null || strSrc.length() <= 0)
 			return;
-		// Encodes with the platform default charset. Longer strings are cut at nLimit bytes with
-		// no terminator.
-		byte[] strbuf = strSrc.getBytes();
+		// Encodes as EUC-KR, as getString and getSafeString decode. Longer strings are cut at nLimit
+		// bytes with no terminator.
+		byte[] strbuf = strSrc.getBytes(java.nio.charset.Charset.forName("euc-kr"));
 		System.arraycopy(strbuf, 0, buffer, offset, Math.min(nLimit,
 				strbuf.length));
 	}

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import velnerel.gateway.Gateway;
 import velnerel.lib.GameView;
+import velnerel.lib.Network;
 import velnerel.lib.RMS;
 
 /** The game-server jobs against the stand-in gateway, which each test starts over a fresh folder. */
@@ -189,6 +190,15 @@ public class NetworkTest {
 		h.state(80);
 		ask(1, 1);
 		ask(3, 0);
+	}
+
+	@Test
+	public void aKoreanFieldIsWrittenAsItsReadersDecodeIt() {
+		Network n = new Network();
+		byte[] b = new byte[12];
+		n.makeString(b, 0, 12, "\ud55c\uae00 ID");
+		assertEquals("\ud55c\uae00 ID", n.getString(b, 0, 12));
+		assertEquals("\ud55c\uae00 ID", n.getSafeString(b, 0, 12));
 	}
 
 	@Test
