@@ -442,13 +442,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
 	public void SetWindow(int l, int t, int w, int h) {
-		// Game-space edges are scaled by rX and rY into the dirty rectangle used by the next
-		// lockCanvas.
+		// Game-space edges are divided by rX and rY (screen to game) into the screen-pixel dirty
+		// rectangle used by the next lockCanvas.
 		rcDirty.set(
-			(int)(l * rX), 
-			(int)(t * rY), 
-			(int)((l + w) * rX), 
-			(int)((t + h) * rY) );
+			(int)(l / rX), 
+			(int)(t / rY), 
+			(int)((l + w) / rX), 
+			(int)((t + h) / rY) );
 	}
 
 	/** Handle the key pressed event. */

@@ -75,6 +75,8 @@ public class Image {
 	public Image copy(){
 		Image TapImgClone = new Image();
 		TapImgClone.bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
+		TapImgClone.width = width;
+		TapImgClone.height = height;
 		return TapImgClone;
     }
 	/**

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import velnerel.lib.GameView;
+import velnerel.lib.Image;
 import velnerel.lib.MSR;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,20 @@ public class StartTest {
 		Intent mail = shadowOf(h.act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, mail.getAction());
 		assertTrue(mail.getDataString().startsWith("mailto:support@mail.example"));
+	}
+
+	@Test
+	public void dirtyWindowIsInScreenPixels_andACopiedImageKeepsItsSize() throws Exception {
+		h = Host.start();
+		Field f = GameView.class.getDeclaredField("rcDirty");
+		f.setAccessible(true);
+		synchronized (GameView.mSurfaceHolder) {
+			h.view.setMetrics(1800, 1200);
+			h.view.SetWindow(100, 50, 200, 100);
+			h.view.setMetrics(GameView.ASW, GameView.ASH);
+		}
+		assertEquals(new Rect(200, 100, 600, 300), f.get(h.view));
+		assertEquals(40, Image.createImage(40, 20).copy().getWidth(), 0);
 	}
 
 	@Test
