@@ -53,6 +53,7 @@ public class MSR
 	        }
 	        catch( Exception e )
 	        {
+		        strChunkFile = null;
 		        return false;
 	        }
 	        lPos = offset[0];            
@@ -103,6 +104,7 @@ public class MSR
 	        }
 	        catch( Exception e )
 	        {
+		        strChunkFile = null;
 		        return false;
 	        }
 	        lPos = offset[0];            
@@ -185,10 +187,13 @@ public class MSR
         }
         catch( OutOfMemoryError e )
         {
-        	// On OutOfMemoryError, empties Ctrl.png and retries the same chunk, then requests
-        	// collection.
+        	// On OutOfMemoryError, empties Ctrl.png and retries the same chunk once, then requests
+        	// collection. A second failure is thrown.
+        	if( bFailedLoadImage ) { bFailedLoadImage = false; throw e; }
+        	bFailedLoadImage = true;
         	Ctrl.png.removeAllElements();
         	rtnImage = loadChunkImage(nIndex);
+        	bFailedLoadImage = false;
         	System.gc();
         }
 
