@@ -299,7 +299,7 @@ public class Network {
 
 		String s = "";
 		try {
-			s = new String(buffer, offset, i, "euc-kr").trim();
+			s = new String(buffer, offset, Math.min(i, nLimit), "euc-kr").trim();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
