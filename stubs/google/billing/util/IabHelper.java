@@ -31,4 +31,5 @@ public class IabHelper {
 		post(new Runnable() { public void run() { l.onIabPurchaseFinished(new IabResult(-1005, "User canceled."), null); } });
 	}
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) { return false; }
+	public void dispose() {}
 }

@@ -58,6 +58,7 @@ public class BillingActivity extends GooglePlusActivity{
 	}
 
 	protected void onDestroy() {
+		mHelper.dispose();
 		super.onDestroy();		
 	}
 
@@ -120,11 +121,7 @@ public class BillingActivity extends GooglePlusActivity{
 					vproxy.onError(0);
 				else
 				 {
-					// Without debug logging, the dialog shows the previous resMsg.
-					if (mHelper.mDebugLog)
-					{
-						resMsg ="Error purchasing: " + result;
-					}
+					resMsg ="Error purchasing: " + result;
 					 InAppVerify.showMessageDialog(resMsg) ;
 					 vproxy.onError(0);
 				 }
