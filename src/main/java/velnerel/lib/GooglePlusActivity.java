@@ -62,6 +62,13 @@ public class GooglePlusActivity extends Activity implements GoogleApiClient.Conn
                 .addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The client goes with the activity that built it; the saved login flag is kept.
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
     /**
      * Reconnects without asking the user only if the last session saved a login. The map keys are
      * the decimal strings "0" to "24", which match the int overload of GGP_Achievement_Completed.
