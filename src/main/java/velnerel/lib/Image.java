@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * width and height are the logical drawing size. createSmartImage and the force methods can make
@@ -85,7 +86,9 @@ public class Image {
 	public static Image loadAssetsImg(String name) throws Exception{
 		Image tmp = new Image();
 		try {
-			tmp.bmp = BitmapFactory.decodeStream(MSR.getInputStream(name));
+			InputStream is = MSR.getInputStream(name);
+			tmp.bmp = BitmapFactory.decodeStream(is);
+			is.close();
     	} catch (IOException e) {
         	tmp = null;
         	e.printStackTrace();
