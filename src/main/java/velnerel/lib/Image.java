@@ -55,7 +55,7 @@ public class Image {
 		Image imgDraw = new Image();
 		// Only height is clamped to the source bitmap; x, y and width are passed through
 		// unchanged.
-		height = Math.min( height, (int) image.bmp.getHeight());
+		height = Math.min( height, image.bmp.getHeight());
 		imgDraw.bmp = Bitmap.createBitmap(image.bmp, x, y, width,height);
 		imgDraw.width = width;
 		imgDraw.height = height;
