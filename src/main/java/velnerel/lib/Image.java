@@ -98,8 +98,7 @@ public class Image {
 
 
 	public Graphics getGraphics(){
-		Graphics tmp = new Graphics(bmp);
-		return tmp;
+		return new Graphics(bmp);
         }
 
 	/**
