@@ -74,11 +74,11 @@ public class Image {
 		return imgDraw;
     }
 	public Image copy(){
-		Image TapImgClone = new Image();
-		TapImgClone.bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
-		TapImgClone.width = width;
-		TapImgClone.height = height;
-		return TapImgClone;
+		Image imgClone = new Image();
+		imgClone.bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
+		imgClone.width = width;
+		imgClone.height = height;
+		return imgClone;
     }
 	/**
 	 * Returns null on IOException.
