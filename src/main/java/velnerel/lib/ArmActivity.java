@@ -125,7 +125,7 @@ public class ArmActivity extends BillingActivity {
 				
 			case SHOW_EDIT:{
 				 // A null payload keeps the current text, but the keyboard is still shown.
-				 if ((String)msg.obj!=null)
+				 if (msg.obj!=null)
 					 GameView.editText.setText((String)msg.obj);
 				 InputMethodManager imm = (InputMethodManager)GameView.mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 				 imm.showSoftInput(GameView.editText,0);
@@ -155,7 +155,7 @@ public class ArmActivity extends BillingActivity {
 				skaf.setAction("COLLAB_ACTION");
 				// msg.obj is the product id appended after "PRODUCT_VIEW/", for example
 				// "PRODUCT_VIEW/123".
-				skaf.putExtra("com.skt.skaf.COL.URI", ("PRODUCT_VIEW/"+(String)msg.obj).getBytes());
+				skaf.putExtra("com.skt.skaf.COL.URI", ("PRODUCT_VIEW/"+msg.obj).getBytes());
 				skaf.putExtra("com.skt.skaf.COL.REQUESTER", "A000Z00040");
 				startActivity(skaf);
 			} catch (Exception e) {
@@ -165,7 +165,7 @@ public class ArmActivity extends BillingActivity {
 			case GO_GOOGLEDOWNLOAD:   //Store 상품 페이지 출력
 				try {
 					Intent market = new Intent(Intent.ACTION_VIEW);
-					market.setData(Uri.parse("market://details?id="+(String) msg.obj));
+					market.setData(Uri.parse("market://details?id="+msg.obj));
 					startActivity(market);
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(),def.getString(7), Toast.LENGTH_LONG).show();
