@@ -353,7 +353,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public static void showBriefMsg(CharSequence szMsg) {
 		// These calls only post a message code and an argument to mHandler, and the handling
 		// happens on the handler's thread. mHandler must be set before any of them is called.
-		mHandler.sendMessage( Message.obtain(mHandler, 0, szMsg) );
+		mHandler.sendMessage( Message.obtain(mHandler, ArmActivity.SHOW_SIMPLEDIALOG, szMsg) );
 	}
 
 	public void showPurchaseDialog(StoreProxy obj) {
@@ -361,27 +361,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void goSKAFSearch() {
-		mHandler.sendMessage( Message.obtain(mHandler, 2, "") );
+		mHandler.sendMessage( Message.obtain(mHandler, ArmActivity.GO_SKAFSEARCH, "") );
 	}
 
 	public void goSKAFDownload(String strPID) {
-		mHandler.sendMessage( Message.obtain(mHandler, 5, strPID) );
+		mHandler.sendMessage( Message.obtain(mHandler, ArmActivity.GO_SKAFDOWNLOAD, strPID) );
 	}
 	
 	public void goGoogleSearch() {
-		mHandler.sendMessage( Message.obtain(mHandler, 8, "") );
+		mHandler.sendMessage( Message.obtain(mHandler, ArmActivity.GO_GOOGLESEARCH, "") );
 	}
 
 	public void goGoogleDownload(String strPID) {
-		mHandler.sendMessage( Message.obtain(mHandler, 9, strPID) );
+		mHandler.sendMessage( Message.obtain(mHandler, ArmActivity.GO_GOOGLEDOWNLOAD, strPID) );
 	}
 
 	public void showEdit(String strInit) {
-		mHandler.sendMessage( Message.obtain(mHandler, 300, strInit) );
+		mHandler.sendMessage( Message.obtain(mHandler, ArmActivity.SHOW_EDIT, strInit) );
 	}
 
 	public void callPhone(String strPhoneNumber) {
-		mHandler.sendMessage( Message.obtain(mHandler, 100, strPhoneNumber) );
+		mHandler.sendMessage( Message.obtain(mHandler, ArmActivity.CALL, strPhoneNumber) );
 	}
 
 	public void ftDialog(String szMsg) {
@@ -389,20 +389,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void QDialog(String szMsg) {
-		mHandler.sendMessage( Message.obtain(mHandler, 101, szMsg) );
+		mHandler.sendMessage( Message.obtain(mHandler, ArmActivity.QDIALOG, szMsg) );
 	}
 	
 	public void exitGameDialog() {
-		mHandler.sendMessage( Message.obtain(mHandler, 103, null) );
+		mHandler.sendMessage( Message.obtain(mHandler, ArmActivity.EXIT, null) );
 	}
 
 	public static void showProgressbar(boolean bShow) {
-		if(bShow) mHandler.sendMessage( Message.obtain(mHandler, 150, null) );
-		else mHandler.sendMessage( Message.obtain(mHandler, 151, null) );
+		if(bShow) mHandler.sendMessage( Message.obtain(mHandler, ArmActivity.SHOW_PROGRESS, null) );
+		else mHandler.sendMessage( Message.obtain(mHandler, ArmActivity.HIDE_PROGRESS, null) );
 	}
 	
 	public static void destroyGame() {
-		mHandler.sendMessage( Message.obtain(mHandler, 1000, null) );
+		mHandler.sendMessage( Message.obtain(mHandler, ArmActivity.DESTROY_GAME, null) );
 	}
 
     public static void showWait(final boolean bShow) {
@@ -424,16 +424,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
 	public void showDirectTap(boolean bShow) {
-		if(bShow) mHandler.sendMessage( Message.obtain(mHandler, 400, null) );
-		else mHandler.sendMessage( Message.obtain(mHandler, 401, null) );
+		if(bShow) mHandler.sendMessage( Message.obtain(mHandler, ArmActivity.SHOW_DIRECTTAP, null) );
+		else mHandler.sendMessage( Message.obtain(mHandler, ArmActivity.HIDE_DIRECTTAP, null) );
 	}
 
     public void showGoogleAds() {
-        mHandler.sendMessage(Message.obtain(mHandler, 402, null));
+        mHandler.sendMessage(Message.obtain(mHandler, ArmActivity.SHOW_GOOGLE_ADS, null));
     }
 
     public void nextGoogleAds() {
-        mHandler.sendMessage(Message.obtain(mHandler, 403, null));
+        mHandler.sendMessage(Message.obtain(mHandler, ArmActivity.NEXT_GOOGLE_ADS, null));
     }
 
     public void ResetWindow() {
