@@ -240,7 +240,7 @@ public class MSR
 		fromColorMap = null;
 		toColorMap = null;
 		crc_table = null;
-		fMappingType = 0;
+		fMappingType = MAP2NONE;
 		nColorMapSize = 0;
 	}    
     
@@ -407,7 +407,7 @@ public class MSR
     int[]		fromColorMap;
 	int[]		toColorMap;
 	int		nColorMapSize;
-	int		fMappingType = 0;
+	int		fMappingType = MAP2NONE;
 	int		rgbSilhouette;
 	private   int[]		crc_table;
 	InputStream is = null;
