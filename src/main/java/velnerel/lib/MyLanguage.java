@@ -30,7 +30,7 @@ public class MyLanguage
     }
 	
     public void setDefault(){
-    	nLang = 0;
+    	nLang = EN;
     	// Chinese is split by country: "hk" maps to "tw" and "cn" to CN. Any unmatched language or
     	// country falls back to EN. Only nLang changes here; the locale is not applied.
     	String s = Locale.getDefault().getLanguage();
