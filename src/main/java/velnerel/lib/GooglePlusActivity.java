@@ -401,14 +401,14 @@ public class GooglePlusActivity extends Activity implements GoogleApiClient.Conn
         // Returns true only when the resolution activity was launched; its result then arrives in
         // onActivityResult under requestCode. A SendIntentException retries connect and returns
         // false.
-        boolean bResandClient = false;
+        boolean bResolving = false;
 
         if (result.hasResolution())
         {
             try
             {
                 result.startResolutionForResult(activity, requestCode);
-                bResandClient = true;
+                bResolving = true;
             } catch (IntentSender.SendIntentException e) {
                 // The intent was canceled before it was sent.  Return to the default
                 // state and attempt to connect to get an updated ConnectionResult.
@@ -431,7 +431,7 @@ public class GooglePlusActivity extends Activity implements GoogleApiClient.Conn
                 showAlert(activity, fallbackErrorMessage);
             }
         }
-        return bResandClient;
+        return bResolving;
     }
     public static void showActivityResultError( Activity activity, int requestCode, int actResp, int errorCode, int errorDescription) {
         // Returns without showing anything when there is no activity.
