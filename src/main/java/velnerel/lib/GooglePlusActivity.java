@@ -254,10 +254,10 @@ public class GooglePlusActivity extends Activity implements GoogleApiClient.Conn
      */
     public void GGP_Achievement_Completed(String strAchv) {
         if( mGoogleApiClient.isConnected() ) {
-            String strVar = mapAchievement.get(strAchv);
-            if( strVar != null) {
-                if( !unlockedAchievements.contains(strVar) ) {
-                    Games.Achievements.unlock(mGoogleApiClient, strVar);
+            String strAchvID = mapAchievement.get(strAchv);
+            if( strAchvID != null) {
+                if( !unlockedAchievements.contains(strAchvID) ) {
+                    Games.Achievements.unlock(mGoogleApiClient, strAchvID);
                     GGP_LoadMyAchievements(false);
                 }
             }
