@@ -845,9 +845,9 @@ public class Common extends MainBase implements Runnable{
     		break;
     	case 140:
     		nScene=1;
-    		String sss = "R ";
+    		String strVersion = "R ";
     		ToyDefender.mInstance.startActivity(new Intent(Intent.ACTION_VIEW, 
-    				Uri.parse("mailto:support@mail.example?subject=Toy Defender " + sss + "Issue Report" +
+    				Uri.parse("mailto:support@mail.example?subject=Toy Defender " + strVersion + "Issue Report" +
     						"&body=H/W : " + Build.BRAND.toUpperCase(Locale.ENGLISH) + " " + Build.MODEL.toUpperCase(Locale.ENGLISH) +
     						"\r\nS/W : " + GameView.getVersionCode())));
     		break;
