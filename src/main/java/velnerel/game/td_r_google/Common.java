@@ -515,9 +515,6 @@ public class Common extends MainBase implements Runnable{
     		theSound.playSound(6, false, 0);
     		nTimeSeq=SystemClock.uptimeMillis()+3000;
 
-    		int viewW = (int) (GameView.ASW / GameView.scaleX);
-    		int viewH = (int) (GameView.ASH / GameView.scaleY);
-
     		im.setBounds(0, 0, GameView.ASW, GameView.ASH);
     		im.reset();
     		// Falls through on purpose, so the splash is drawn in the same frame it is set up. It
