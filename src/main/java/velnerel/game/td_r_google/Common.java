@@ -1824,8 +1824,7 @@ public class Common extends MainBase implements Runnable{
 				int nLen=defMastery[c][i].length/2;
 				for (int j=0;j<nLen;++j) {
 					if (defMastery[c][i][j]!=0) {
-						int v=defMastery[c][i][j];
-						int uid = v;
+						int uid = defMastery[c][i][j];
 						uid&=0xFFFF;
 						// For example, tab 3 entry 10 becomes 3010, and tab 2 entry MARGIN_DOWN|21
 						// becomes 2021.
