@@ -388,7 +388,7 @@ public class Common extends MainBase implements Runnable{
 			nBlockPoint += def.protectData(txt.getIntArg(0));
 			
 			String label=txt.readNextLine();
-			label="["+label+"] "+def.getString(0);
+			label="["+label+"] "+def.getString(defText.ACHIEVE);
 			
 			int H=100;
 			a.img=Image.createImage((int)(GameView.ASW*GameView.scaleX),(int)(H*GameView.scaleY));
@@ -2285,7 +2285,7 @@ public class Common extends MainBase implements Runnable{
     				public void run() {
     					AlertDialog.Builder builder=new AlertDialog.Builder(ToyDefender.mContext);
 
-    					builder.setTitle(android.R.string.dialog_alert_title).setMessage(def.getString(19))
+    					builder.setTitle(android.R.string.dialog_alert_title).setMessage(def.getString(defText.ALERT_RELEASE_ADS))
     					.setCancelable(false)
     					.setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener() {
     						public void onClick(DialogInterface dialog,int whichButton) {
@@ -2332,7 +2332,7 @@ public class Common extends MainBase implements Runnable{
     		long nT = System.currentTimeMillis();
     		theMisc._drawPopupFrame0(g, 100);
     		g.setFontFgColor(0xFFFFFF);
-    		g.drawString(def.getString(9), GameView.cx, GameView.cy-20, 3);
+    		g.drawString(def.getString(defText.CHECK_GIFTCODE), GameView.cx, GameView.cy-20, 3);
 
     		g.setColor(0);
     		g.fillRoundRect(GameView.cx - 120, GameView.cy + 30, 240, 30);
@@ -2871,7 +2871,7 @@ public class Common extends MainBase implements Runnable{
     		String st="";
     		// Shows 0 to 3 dots, one more every 250 ms.
     		for (int i=0;i<System.currentTimeMillis()%1000/250;++i) st+=".";
-    		g.drawString(def.getString(8) + st, GameView.cx, sy, 3);
+    		g.drawString(def.getString(defText.UPDATING) + st, GameView.cx, sy, 3);
 
     		if (updateFile.bReadList&&updateFile.nTotalDownload>0) {
     			int nM=updateFile.nTotalDownload;
