@@ -174,9 +174,9 @@ public class Misc {
 		String s = "";
 		switch(type){
 			case 0:
-				s += n + def.getString(11);break;	
+				s += n + def.getString(defText.EA);break;	
 			case 1:
-				s += n/1000.0 + def.getString(12);break;	
+				s += n/1000.0 + def.getString(defText.SEC);break;	
 			case 2:
 				s += (n>0?"+":"") + n; break;
 			case 3:
@@ -202,8 +202,8 @@ public class Misc {
 			if(nValue == nMax){
 				s += "Max: " + _parseStr(nValue, type);
 			}else{
-				s += def.getString(23) + " " + _parseStr(nValue, type);
-				s += "\n" + def.getString(24) + " " + _parseStr(nMax, type);
+				s += def.getString(defText.CURRENT) + " " + _parseStr(nValue, type);
+				s += "\n" + def.getString(defText.NEXT) + " " + _parseStr(nMax, type);
 			}
 			s += str.substring(p + 2, str.length());
 
