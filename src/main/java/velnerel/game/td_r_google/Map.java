@@ -333,7 +333,7 @@ public class Map extends CtrlScene {
 			final MyObj o = new MyObj ();
 			// Every tower also gets a type 1 object at cy + 30 in objs, so it is drawn in Y order
 			// together with units.
-			o.set(0, t.cy + 30, 1, 0, 0);
+			o.set(0, t.cy + 30, OBJ_TOWER, 0, 0);
 			o.pTower = t;
 			_addObj(o);
 			applyMastery(t, _nType);
@@ -703,7 +703,7 @@ public class Map extends CtrlScene {
 				// along it.
 				u.calcPosition (theApp.getRnd (10000) + 5000, p);
 				Trap o = new Trap(this);
-				o.set(p[0], p[1], 10, 0, 0);
+				o.set(p[0], p[1], OBJ_TRAP, 0, 0);
 				_addObj(o);
 				nHasTrap++;
 
@@ -726,7 +726,7 @@ public class Map extends CtrlScene {
 			u._nFlowTime = theApp.getRnd (5000) + 5000;
 			u.calcPosition (u._nFlowTime, p);
 			u.nState = 7;
-			u.nObjType = 3;
+			u.nObjType = OBJ_UNIT_E;
 			u.nUnitType = 777;
 			u.sx = p[0];
 			// The box drops from y = -100 onto the path point gy.
@@ -878,9 +878,9 @@ public class Map extends CtrlScene {
 		if (nGlobalBuffType == 10) nG -= 1;		// 글로벌 버프로 얻는 골드에 대한 페널티.
 		if (nG > 0) {
 			switch (effectType) {
-			case 0: addEffObj(x, y, 100, 1001, 100000);	break;
+			case 0: addEffObj(x, y, OBJ_EFFECT, 1001, 100000);	break;
 			case 1:
-				addEffObj(x, y, 100, 1002, 100000);
+				addEffObj(x, y, OBJ_EFFECT, 1002, 100000);
 				// Only effectType 1 gets the mastery bonus and counts in nAcquiredTotalGold, which
 				// the challenge score uses.
 				nG += theCommon.findMasteryID(20).getAuctualEffValue();
@@ -935,15 +935,15 @@ public class Map extends CtrlScene {
 		for (int i = 0 ; i < objs.size () ; i++) {
 			final MyObj o = objs.get (i);
 			switch (o.nObjType) {	// 유닛 및 포탄을 전부 삭제.
-			case 1:
+			case OBJ_TOWER:
 				break;
-			case 2:
+			case OBJ_UNIT:
 				removeUserUnit ((Unit)o);
 				objs.remove (i--);
 				// i is stepped back so the element that shifted into place is not skipped. Towers
 				// (type 1) are kept.
 				break;
-			case 3:
+			case OBJ_UNIT_E:
 				removeEnemyUnit ((Unit)o);
 				objs.remove (i--);
 				break;
@@ -1194,7 +1194,7 @@ public class Map extends CtrlScene {
 		Unit u;
 		for (int i = 0 ; i < objs.size () ; i++) {
 			final MyObj o = objs.get (i);
-			if (o.nObjType == 2) {
+			if (o.nObjType == OBJ_UNIT) {
 				u = (Unit)o;
 				if (u.parentTower == t) {
 					removeUserUnit (u);
@@ -1210,7 +1210,7 @@ public class Map extends CtrlScene {
 		Unit u;
 		for (int i = 0 ; i < objs.size () ; i++) {
 			final MyObj o = objs.get (i);
-			if (o.nObjType == 2) {
+			if (o.nObjType == OBJ_UNIT) {
 				u = (Unit)o;
 				if (u.parentTower == t) {
 					switch(t.nType) {
@@ -1227,7 +1227,7 @@ public class Map extends CtrlScene {
 						((Tower_SuperBarrackS)sTower).soldierSlot[u.UID] = 1;
 						removeUserUnit(u);
 						objs.remove(i);
-						soldier.nObjType = 2;
+						soldier.nObjType = OBJ_UNIT;
 						objs.add(i, soldier);
 						sTower.nAliveUnit++;
 						break;
@@ -1248,7 +1248,7 @@ public class Map extends CtrlScene {
 						hero.loadMotion();
 						removeUserUnit(u);
 						objs.remove(i);
-						hero.nObjType = 2;
+						hero.nObjType = OBJ_UNIT;
 						objs.add(i, hero);
 						sTower.nAliveUnit++;
 						break;
@@ -1319,7 +1319,7 @@ public class Map extends CtrlScene {
 		case 99: u = new Unit_Summonedmon(this); u.parentUnit = parentUnit; break;
 
 		}
-		u.nObjType = 3;
+		u.nObjType = OBJ_UNIT_E;
 		u.nTempUnitType = _nType;
 		// Summoned types map to 26 onward, so 97, 98 and 99 become 26, 27 and 28.
 		if(_nType > 30) u.nTempUnitType = (_nType) - 97 + 26;
@@ -1376,7 +1376,7 @@ public class Map extends CtrlScene {
 		return u;
 	}
 	void addUserUnit (final Unit u) {
-		u.nObjType = 2;
+		u.nObjType = OBJ_UNIT;
 		objs.add (u);
 	}
 	
@@ -1426,7 +1426,7 @@ public class Map extends CtrlScene {
 			t.prepare(x, y, 100, 100, ra/*angle*/, xR, yR, _nType);
 			addChild(t);		// 해당 함수는 타워별 표시를 위한 것임을 알아두자.
 			final MyObj o = new MyObj ();
-			o.set(0, t.cy + 30, 1, 0, 0);
+			o.set(0, t.cy + 30, OBJ_TOWER, 0, 0);
 			o.pTower = t;
 			_addObj(o);
 			applyMastery(t, _nType);
@@ -1483,7 +1483,7 @@ public class Map extends CtrlScene {
 		t.prepare(x, y, 100, 100, a, xR, yR, -1);
 		addChild(t);
 		final MyObj o = new MyObj ();
-		o.set(0, t.cy + 30, 1, 0, 0);
+		o.set(0, t.cy + 30, OBJ_TOWER, 0, 0);
 		o.pTower = t;
 		_addObj(o);
 	}
@@ -1492,7 +1492,7 @@ public class Map extends CtrlScene {
 		t.prepare(x, y, 100, 100, a, xR, yR, -1);
 		insertChild(t, index);
 		final MyObj o = new MyObj ();
-		o.set(0, t.cy + 30, 1, 0, 0);
+		o.set(0, t.cy + 30, OBJ_TOWER, 0, 0);
 		o.pTower = t;
 		_addObj(o);
 	}
@@ -1586,7 +1586,7 @@ public class Map extends CtrlScene {
 		case 8:
 			for(int i = 0 ; i < objs.size() ; i++) {
 				final MyObj o = objs.get(i);
-				if (o.nObjType == 3) {
+				if (o.nObjType == OBJ_UNIT_E) {
 					final Unit u = (Unit)o;
 					if(u.nState <= 4) {
 						if(nGlobalBuffType == 8) { nBuffTime = 30000; u.fast(30000);	// 몬스터의 이동속도 증가
@@ -1597,7 +1597,7 @@ public class Map extends CtrlScene {
 							u.recoveryHP(10);	// 체력 10% 생명력 증가.
 						}
 					}
-				} else if (o.nObjType == 2) {
+				} else if (o.nObjType == OBJ_UNIT) {
 					final Unit u = (Unit)o;
 					if(nGlobalBuffType == 6) {
 						nBuffTime = 500;
@@ -1619,9 +1619,9 @@ public class Map extends CtrlScene {
 	for(i = 0 ; i < objs.size() ; i++) {
 		final MyObj o = objs.get(i);
 		switch(o.nObjType) {
-		case 1: o.pTower.draw(g); break;		// 타워, 버튼 레이어 출력
-		case 2:
-		case 3:
+		case OBJ_TOWER: o.pTower.draw(g); break;		// 타워, 버튼 레이어 출력
+		case OBJ_UNIT:
+		case OBJ_UNIT_E:
 			final Unit u = (Unit)objs.get(i);
 			if (u.nState == 11) {		// 유닛이 목표 지점까지 갔을때
 				removeEnemyUnit (u);
@@ -1642,7 +1642,7 @@ public class Map extends CtrlScene {
 				} else unitBoxMon = null;
 				objs.remove(i--);
 			} else if (u.nState == 10) {
-				if (u.nObjType == 3) {
+				if (u.nObjType == OBJ_UNIT_E) {
 					if (u.nUnitType == 777) {
 						// globalBuff runs before unitBoxMon is cleared because buff type 2 places
 						// its gold effect at the box monster's position.
@@ -1665,29 +1665,29 @@ public class Map extends CtrlScene {
 				u.draw(g);
 			}
 			break;
-		case 4: case 5: case 6:
+		case OBJ_ARROW: case OBJ_ARROW_E: case OBJ_BULLET:
 				final MyObj o1 = objs.get (i);
 				if (o1.nState == 2 && o1.tDisappear < WorldTimer.getTime ()) {
 					objs.remove (i--);
 				} else o1.draw (g);
 			break;
-		case 7: case 8:
+		case OBJ_RP_FLAG: case OBJ_RP_X:
 			if (o.tDisappear < WorldTimer.getTime()) objs.remove(i--);
 			else {
 				// Alpha fades from 255 to 128 over nShowTime.
 				final int nA = ((int)(o.tDisappear - WorldTimer.getTime()) * 127 / o.nShowTime) + 128;
 				g.setAlpha(nA);
-				png.drawGeneralImage(g, 1, (o.nObjType == 7) ? 3 : 4, o.X, o.Y, 33);
+				png.drawGeneralImage(g, 1, (o.nObjType == OBJ_RP_FLAG) ? 3 : 4, o.X, o.Y, 33);
 				g.setAlpha(255);
 			}
 			break;
-		case 9: 
-		case 11:
+		case OBJ_FREEZE: 
+		case OBJ_EGG:
 			final MyObj o2 = objs.get (i);
 			if (o2.nState == 2) objs.remove (i--);
 			else o2.draw (g);
 			break;
-		case 10:
+		case OBJ_TRAP:
 			final MyObj o2_1 = objs.get (i);
 			// Freeing a trap slot lets addTrap place another one at the next wave.
 			if (o2_1.nState == 2) { objs.remove (i--); nHasTrap--; }
@@ -1721,7 +1721,7 @@ public class Map extends CtrlScene {
 		for (i = 0 ; i < effObjs.size () ; i++) {
 			o = effObjs.get (i);
 			switch (o.nObjType) {
-			case 100:
+			case OBJ_EFFECT:
 				if (o.tDisappear <= nT) { effObjs.remove (i--); continue; }
 				switch (o.nSubType) {
 				case 0:
@@ -1788,7 +1788,7 @@ public class Map extends CtrlScene {
 		Unit u;int i, len, nD, cnt = 0;
 		for (i = 0 ; i < objs.size () ; i++) {
 			o = objs.get (i);
-			if (o.nObjType == 3) {
+			if (o.nObjType == OBJ_UNIT_E) {
 				u = (Unit)o;
 				if (u.nState <= 4) {
 					len = (int)MathExt.getLength (sx, sy, u.x, u.y);
@@ -1818,7 +1818,7 @@ public class Map extends CtrlScene {
 		if(u.nUnitType == 107) {		// 소환한 유닛들의 부모 해제
 			for (int i = 0 ; i < objs.size () ; i++) {
 				final MyObj o = objs.get (i);
-				if (o.nObjType == 3 && ((Unit)o).parentUnit == u) ((Unit)o).parentUnit = null;
+				if (o.nObjType == OBJ_UNIT_E && ((Unit)o).parentUnit == u) ((Unit)o).parentUnit = null;
 			}
 		} else if(u.nUnitType == 199) {		// 부모의 자녀 수 감소
 			if (u.parentUnit != null) u.parentUnit.nChildUnitCnt--;
@@ -1838,7 +1838,7 @@ public class Map extends CtrlScene {
 		Unit other;
 		for (int i = 0 ; i < objs.size () ; i++) {
 			o = objs.get (i);
-			if (o.nObjType == 3 && (other = (Unit)o).nUnitType == 106)
+			if (o.nObjType == OBJ_UNIT_E && (other = (Unit)o).nUnitType == 106)
 				other.atkTargetedUnit = null;
 		}
 		if (u.atkTargetedUnit != null) {
@@ -2207,7 +2207,7 @@ public class Map extends CtrlScene {
 			if (unitBoxMon != null && unitBoxMon.inRectExt (px, py) && ((Unit_BoxMon)unitBoxMon).nState <= 4) {
 				for (int i = 0 ; i < objs.size () ; i++) {
 					final MyObj o2 = objs.get (i);
-					if (o2.nObjType == 3) {
+					if (o2.nObjType == OBJ_UNIT_E) {
 						final Unit u2 = (Unit)o2;
 						u2.bSelected = false;
 					}
@@ -2217,18 +2217,18 @@ public class Map extends CtrlScene {
 			} else {
 				for (int i = 0 ; i < objs.size () ; i++) {
 					final MyObj o = objs.get (i);
-					if (o.nObjType == 2) {
+					if (o.nObjType == OBJ_UNIT) {
 						final Unit u = (Unit)o;
 						if (u.inRect (px, py) && u.nState < 9) {
 							selectedUnit = u;
 							break;
 						}
-					} else if (o.nObjType == 3) {
+					} else if (o.nObjType == OBJ_UNIT_E) {
 						final Unit u = (Unit)o;
 						if (u.inRect (px, py) && u.nState <= 4) {
 							for (int j = 0 ; j < objs.size () ; j++) {
 								final MyObj o2 = objs.get (j);
-								if (o2.nObjType == 3) {
+								if (o2.nObjType == OBJ_UNIT_E) {
 									final Unit u2 = (Unit)o2;
 									u2.bSelected = false;
 								}
@@ -2256,7 +2256,7 @@ public class Map extends CtrlScene {
 			// Tap-targeted skills 1 and 2 must land on a lane pixel of this exact colour value.
 			// Otherwise a marker (type 8) is shown and the skill stays armed.
 			if (nUseSkill < 3 && (-0xFF01) != stageData.getBGLaneImage ().bmp.getPixel (px, py)) {
-				addObj (px, py, 8, 0, 1000);
+				addObj (px, py, OBJ_RP_X, 0, 1000);
 			} else useSkill(px, py);
 			return true;
 		} else if (buttons.onReleased (px, py) || super.onReleased (px, py)) {
