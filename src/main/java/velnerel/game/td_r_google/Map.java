@@ -725,7 +725,7 @@ public class Map extends CtrlScene {
 			u.setTargetedTime ();
 			u._nFlowTime = theApp.getRnd (5000) + 5000;
 			u.calcPosition (u._nFlowTime, p);
-			u.nState = 7;
+			u.nState = Unit.UNIT_DROP;
 			u.nObjType = OBJ_UNIT_E;
 			u.nUnitType = 777;
 			u.sx = p[0];
@@ -1359,7 +1359,7 @@ public class Map extends CtrlScene {
 				u.setTargetedTime ();
 				u_box._nFlowTime = (int)(u_box.calcMaxTime () / 2.0) + theApp.getRand (-7000, 7000);
 				u.calcPosition (u_box._nFlowTime, p);
-				u_box.nState = 7;
+				u_box.nState = Unit.UNIT_DROP;
 				u_box.sx = p[0];
 				u_box.sy = -100;
 				u_box.gy = p[1];
@@ -1588,7 +1588,7 @@ public class Map extends CtrlScene {
 				final MyObj o = objs.get(i);
 				if (o.nObjType == OBJ_UNIT_E) {
 					final Unit u = (Unit)o;
-					if(u.nState <= 4) {
+					if(u.nState <= Unit.UNIT_FIGHT) {
 						if(nGlobalBuffType == 8) { nBuffTime = 30000; u.fast(30000);	// 몬스터의 이동속도 증가
 						} else if (nGlobalBuffType == 4) { nBuffTime = 10000; u.stun(10000);
 						} else if(nGlobalBuffType == 5) { nBuffTime = 500;		// 몬스터의 체력 20% 데미지.
@@ -1623,7 +1623,7 @@ public class Map extends CtrlScene {
 		case OBJ_UNIT:
 		case OBJ_UNIT_E:
 			final Unit u = (Unit)objs.get(i);
-			if (u.nState == 11) {		// 유닛이 목표 지점까지 갔을때
+			if (u.nState == Unit.UNIT_GOAL) {		// 유닛이 목표 지점까지 갔을때
 				removeEnemyUnit (u);
 				// The box monster (777) costs no life when it reaches the goal. Clearing
 				// unitBoxMon lets a new one spawn.
@@ -1641,7 +1641,7 @@ public class Map extends CtrlScene {
 					motionBabyFace.setMotion(nP, 500);
 				} else unitBoxMon = null;
 				objs.remove(i--);
-			} else if (u.nState == 10) {
+			} else if (u.nState == Unit.UNIT_DEAD) {
 				if (u.nObjType == OBJ_UNIT_E) {
 					if (u.nUnitType == 777) {
 						// globalBuff runs before unitBoxMon is cleared because buff type 2 places
@@ -1774,7 +1774,7 @@ public class Map extends CtrlScene {
 				if (o.pMotion.isEnd()) {
 					// A 1000 effect deals its stored damage in radius 50 when its motion ends.
 					// tDisappear = 0 removes it next frame.
-					if (o.nSubType == 1000) hitRange(2, o.X, o.Y, 50, o.nReservedValue[1], false);
+					if (o.nSubType == 1000) hitRange(Unit.ATK_TYPE_BOMB, o.X, o.Y, 50, o.nReservedValue[1], false);
 					o.tDisappear = 0; o.pMotion = null;
 				}
 				g.setAlpha(255);
@@ -1790,7 +1790,7 @@ public class Map extends CtrlScene {
 			o = objs.get (i);
 			if (o.nObjType == OBJ_UNIT_E) {
 				u = (Unit)o;
-				if (u.nState <= 4) {
+				if (u.nState <= Unit.UNIT_FIGHT) {
 					len = (int)MathExt.getLength (sx, sy, u.x, u.y);
 					if (len <= r) {
 						int nDmg = d;
@@ -1800,7 +1800,7 @@ public class Map extends CtrlScene {
 						u._damaged(atkType, nD, bCri, bFixed);cnt++;
 						// A negative d2 means a slow of |d2| with a 50% chance. A positive d2 is
 						// extra damage against ground units.
-						if(d2 < 0 && u.nState <= 4 && (theApp.getRnd(100) < Math.abs(50))) u.slow(Math.abs(d2), 1);
+						if(d2 < 0 && u.nState <= Unit.UNIT_FIGHT && (theApp.getRnd(100) < Math.abs(50))) u.slow(Math.abs(d2), 1);
 					}
 				}
 			}
@@ -2204,7 +2204,7 @@ public class Map extends CtrlScene {
 		if(buttons.onPressed (px, py) || super.onPressed (px, py)) return true;
 		else {
 			// A box monster under the tap is selected before any other unit.
-			if (unitBoxMon != null && unitBoxMon.inRectExt (px, py) && ((Unit_BoxMon)unitBoxMon).nState <= 4) {
+			if (unitBoxMon != null && unitBoxMon.inRectExt (px, py) && ((Unit_BoxMon)unitBoxMon).nState <= Unit.UNIT_FIGHT) {
 				for (int i = 0 ; i < objs.size () ; i++) {
 					final MyObj o2 = objs.get (i);
 					if (o2.nObjType == OBJ_UNIT_E) {
@@ -2219,13 +2219,13 @@ public class Map extends CtrlScene {
 					final MyObj o = objs.get (i);
 					if (o.nObjType == OBJ_UNIT) {
 						final Unit u = (Unit)o;
-						if (u.inRect (px, py) && u.nState < 9) {
+						if (u.inRect (px, py) && u.nState < Unit.UNIT_DYING) {
 							selectedUnit = u;
 							break;
 						}
 					} else if (o.nObjType == OBJ_UNIT_E) {
 						final Unit u = (Unit)o;
-						if (u.inRect (px, py) && u.nState <= 4) {
+						if (u.inRect (px, py) && u.nState <= Unit.UNIT_FIGHT) {
 							for (int j = 0 ; j < objs.size () ; j++) {
 								final MyObj o2 = objs.get (j);
 								if (o2.nObjType == OBJ_UNIT_E) {
