@@ -225,7 +225,7 @@ public class MainApp extends MainBase
 	//////////////////////////////////////////////////////////////////////////////////////////////////////
 	MainApp getApp()
 	{
-		return (MainApp)this;
+		return this;
 	}
 	
 	void interProcessCall(int nNewState,int nChildState)

@@ -1044,7 +1044,7 @@ public class Map extends CtrlScene {
 			// The top bar slides down 22 px during the first second of world time.
 			yPos = 22 - (int)(22 * nT / 1000);
 		}
-		final int _x = GameView.cx - (int)(220 * 2), _y = 22 - yPos;
+		final int _x = GameView.cx - (220 * 2), _y = 22 - yPos;
 		png.drawGeneralImage(g, 3, 1, _x, _y - 22);
 		final Image imgNum = png.prepareImages (3, 11);
 		if(nCurLife <= 0) nCurLife = 0;
@@ -1101,10 +1101,10 @@ public class Map extends CtrlScene {
 	}
 	void _drawMainCmdBtn(final Graphics g) {
 		if (((CtrlButton) buttons.getChildAt (0)).bMove == false) {
-			if (((CtrlButton) buttons.getChildAt (0)).bHighlight) g.setAlpha (128);
+			if (buttons.getChildAt (0).bHighlight) g.setAlpha (128);
 			png.drawGeneralImage (g, 3, WorldTimer.nSpeed + 4, GameView.ASW - 161, 32, 3);
 			g.setAlpha (255);
-			if (((CtrlButton) buttons.getChildAt (1)).bHighlight) g.setAlpha (128);
+			if (buttons.getChildAt (1).bHighlight) g.setAlpha (128);
 			png.drawGeneralImage (g, 3, (WorldTimer.bStart) ? 4 : 3, GameView.ASW - 62, 32, 3);
 			g.setAlpha (255);
 		}
@@ -2204,7 +2204,7 @@ public class Map extends CtrlScene {
 		if(buttons.onPressed (px, py) || super.onPressed (px, py)) return true;
 		else {
 			// A box monster under the tap is selected before any other unit.
-			if (unitBoxMon != null && unitBoxMon.inRectExt (px, py) && ((Unit_BoxMon)unitBoxMon).nState <= Unit.UNIT_FIGHT) {
+			if (unitBoxMon != null && unitBoxMon.inRectExt (px, py) && unitBoxMon.nState <= Unit.UNIT_FIGHT) {
 				for (int i = 0 ; i < objs.size () ; i++) {
 					final MyObj o2 = objs.get (i);
 					if (o2.nObjType == OBJ_UNIT_E) {
