@@ -1688,10 +1688,10 @@ public class Map extends CtrlScene {
 			else o2.draw (g);
 			break;
 		case OBJ_TRAP:
-			final MyObj o2_1 = objs.get (i);
+			final MyObj trap = objs.get (i);
 			// Freeing a trap slot lets addTrap place another one at the next wave.
-			if (o2_1.nState == 2) { objs.remove (i--); nHasTrap--; }
-			else o2_1.draw (g);
+			if (trap.nState == 2) { objs.remove (i--); nHasTrap--; }
+			else trap.draw (g);
 			break;
 		default: break;
 		}
