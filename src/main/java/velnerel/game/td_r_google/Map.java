@@ -1335,15 +1335,15 @@ public class Map extends CtrlScene {
 		case 198: {
 				// The mini boss is offset along its path by ±30 or ±100, chosen at random.
 				final int n = theApp.getRnd (4) + 1;
-				int tmp;
+				int nOffset;
 				if (n > 2) {
-					if (n % 2 == 0) tmp = -100;
-					else tmp = 100;
+					if (n % 2 == 0) nOffset = -100;
+					else nOffset = 100;
 				} else {
-					if (n % 2 == 0) tmp = -30;
-					else tmp = 30;
+					if (n % 2 == 0) nOffset = -30;
+					else nOffset = 30;
 				}
-				u.modifyLength (parentUnit, tmp);
+				u.modifyLength (parentUnit, nOffset);
 			}
 			break;
 		case 199:
