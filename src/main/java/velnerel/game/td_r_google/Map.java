@@ -406,7 +406,7 @@ public class Map extends CtrlScene {
 	}
 
 	void _readStageData() {
-		int createTime, nUType;
+		int createTime;
 		
 		theText.setText(stageData.getWaveData(), false);
 		theText.readScene(0);
@@ -474,8 +474,7 @@ public class Map extends CtrlScene {
 					waveArray[i].tCreate[j] = createTime;
 					// The unit type is picked at random between arguments 1 and 2, so the same
 					// stage can differ between plays.
-					nUType = theApp.getRand(theText.getIntArg (1), theText.getIntArg (2));
-					waveArray[i].nUnitType[j] = nUType;
+					waveArray[i].nUnitType[j] = theApp.getRand(theText.getIntArg (1), theText.getIntArg (2));
 					waveArray[i].nLine[j] = theText.getIntArg (3);
 					j++; nTotalMonsterCount++;
 				}
@@ -487,8 +486,7 @@ public class Map extends CtrlScene {
 		// 타워 기본 데이터 배치.
 		try {
 			if (mapData != null) { mapData.delete(); mapData = null; }
-			final TDM tdm = new TDM ();
-			mapData = tdm.load (stageData.getMapData ());
+			mapData = new TDM ().load (stageData.getMapData ());
 			for (int i = 0 ; i < mapData.twList.size (); i++) {
 				final TDPoint pt = mapData.twList.get (i);
 				addTowerBase (pt.x, pt.y, mapData.nRPArray[i], 0, 0);
@@ -749,9 +747,8 @@ public class Map extends CtrlScene {
 			if (p == 0) break;
 			startWaveBtnCnt++;
 			// Point 2 of each lane path is where its start marker is drawn.
-			final int sx = mapData.ptList[p - 1].get (2).x;
-			final int sy = mapData.ptList[p - 1].get (2).y;
-			xStartWaveBtn[i] = sx; yStartWaveBtn[i] = sy;
+			xStartWaveBtn[i] = mapData.ptList[p - 1].get (2).x;
+			yStartWaveBtn[i] = mapData.ptList[p - 1].get (2).y;
 		}
 		makeMonInfoImage(GameView.mGameCanvas);
 	}
