@@ -333,7 +333,7 @@ public class Map extends CtrlScene {
 			final MyObj o = new MyObj ();
 			// Every tower also gets a type 1 object at cy + 30 in objs, so it is drawn in Y order
 			// together with units.
-			o.set(0, t.cy + 30, 1, 0, 0);
+			o.set(0, t.cy + 30, OBJ_TOWER, 0, 0);
 			o.pTower = t;
 			_addObj(o);
 			applyMastery(t, _nType);
@@ -406,7 +406,7 @@ public class Map extends CtrlScene {
 	}
 
 	void _readStageData() {
-		int createTime, nUType;
+		int createTime;
 		
 		theText.setText(stageData.getWaveData(), false);
 		theText.readScene(0);
@@ -474,8 +474,7 @@ public class Map extends CtrlScene {
 					waveArray[i].tCreate[j] = createTime;
 					// The unit type is picked at random between arguments 1 and 2, so the same
 					// stage can differ between plays.
-					nUType = theApp.getRand(theText.getIntArg (1), theText.getIntArg (2));
-					waveArray[i].nUnitType[j] = nUType;
+					waveArray[i].nUnitType[j] = theApp.getRand(theText.getIntArg (1), theText.getIntArg (2));
 					waveArray[i].nLine[j] = theText.getIntArg (3);
 					j++; nTotalMonsterCount++;
 				}
@@ -487,8 +486,7 @@ public class Map extends CtrlScene {
 		// 타워 기본 데이터 배치.
 		try {
 			if (mapData != null) { mapData.delete(); mapData = null; }
-			final TDM tdm = new TDM ();
-			mapData = tdm.load (stageData.getMapData ());
+			mapData = new TDM ().load (stageData.getMapData ());
 			for (int i = 0 ; i < mapData.twList.size (); i++) {
 				final TDPoint pt = mapData.twList.get (i);
 				addTowerBase (pt.x, pt.y, mapData.nRPArray[i], 0, 0);
@@ -703,7 +701,7 @@ public class Map extends CtrlScene {
 				// along it.
 				u.calcPosition (theApp.getRnd (10000) + 5000, p);
 				Trap o = new Trap(this);
-				o.set(p[0], p[1], 10, 0, 0);
+				o.set(p[0], p[1], OBJ_TRAP, 0, 0);
 				_addObj(o);
 				nHasTrap++;
 
@@ -725,8 +723,8 @@ public class Map extends CtrlScene {
 			u.setTargetedTime ();
 			u._nFlowTime = theApp.getRnd (5000) + 5000;
 			u.calcPosition (u._nFlowTime, p);
-			u.nState = 7;
-			u.nObjType = 3;
+			u.nState = Unit.UNIT_DROP;
+			u.nObjType = OBJ_UNIT_E;
 			u.nUnitType = 777;
 			u.sx = p[0];
 			// The box drops from y = -100 onto the path point gy.
@@ -749,9 +747,8 @@ public class Map extends CtrlScene {
 			if (p == 0) break;
 			startWaveBtnCnt++;
 			// Point 2 of each lane path is where its start marker is drawn.
-			final int sx = mapData.ptList[p - 1].get (2).x;
-			final int sy = mapData.ptList[p - 1].get (2).y;
-			xStartWaveBtn[i] = sx; yStartWaveBtn[i] = sy;
+			xStartWaveBtn[i] = mapData.ptList[p - 1].get (2).x;
+			yStartWaveBtn[i] = mapData.ptList[p - 1].get (2).y;
 		}
 		makeMonInfoImage(GameView.mGameCanvas);
 	}
@@ -878,9 +875,9 @@ public class Map extends CtrlScene {
 		if (nGlobalBuffType == 10) nG -= 1;		// 글로벌 버프로 얻는 골드에 대한 페널티.
 		if (nG > 0) {
 			switch (effectType) {
-			case 0: addEffObj(x, y, 100, 1001, 100000);	break;
+			case 0: addEffObj(x, y, OBJ_EFFECT, 1001, 100000);	break;
 			case 1:
-				addEffObj(x, y, 100, 1002, 100000);
+				addEffObj(x, y, OBJ_EFFECT, 1002, 100000);
 				// Only effectType 1 gets the mastery bonus and counts in nAcquiredTotalGold, which
 				// the challenge score uses.
 				nG += theCommon.findMasteryID(20).getAuctualEffValue();
@@ -935,15 +932,15 @@ public class Map extends CtrlScene {
 		for (int i = 0 ; i < objs.size () ; i++) {
 			final MyObj o = objs.get (i);
 			switch (o.nObjType) {	// 유닛 및 포탄을 전부 삭제.
-			case 1:
+			case OBJ_TOWER:
 				break;
-			case 2:
+			case OBJ_UNIT:
 				removeUserUnit ((Unit)o);
 				objs.remove (i--);
 				// i is stepped back so the element that shifted into place is not skipped. Towers
 				// (type 1) are kept.
 				break;
-			case 3:
+			case OBJ_UNIT_E:
 				removeEnemyUnit ((Unit)o);
 				objs.remove (i--);
 				break;
@@ -1044,7 +1041,7 @@ public class Map extends CtrlScene {
 			// The top bar slides down 22 px during the first second of world time.
 			yPos = 22 - (int)(22 * nT / 1000);
 		}
-		final int _x = GameView.cx - (int)(220 * 2), _y = 22 - yPos;
+		final int _x = GameView.cx - (220 * 2), _y = 22 - yPos;
 		png.drawGeneralImage(g, 3, 1, _x, _y - 22);
 		final Image imgNum = png.prepareImages (3, 11);
 		if(nCurLife <= 0) nCurLife = 0;
@@ -1101,10 +1098,10 @@ public class Map extends CtrlScene {
 	}
 	void _drawMainCmdBtn(final Graphics g) {
 		if (((CtrlButton) buttons.getChildAt (0)).bMove == false) {
-			if (((CtrlButton) buttons.getChildAt (0)).bHighlight) g.setAlpha (128);
+			if (buttons.getChildAt (0).bHighlight) g.setAlpha (128);
 			png.drawGeneralImage (g, 3, WorldTimer.nSpeed + 4, GameView.ASW - 161, 32, 3);
 			g.setAlpha (255);
-			if (((CtrlButton) buttons.getChildAt (1)).bHighlight) g.setAlpha (128);
+			if (buttons.getChildAt (1).bHighlight) g.setAlpha (128);
 			png.drawGeneralImage (g, 3, (WorldTimer.bStart) ? 4 : 3, GameView.ASW - 62, 32, 3);
 			g.setAlpha (255);
 		}
@@ -1194,7 +1191,7 @@ public class Map extends CtrlScene {
 		Unit u;
 		for (int i = 0 ; i < objs.size () ; i++) {
 			final MyObj o = objs.get (i);
-			if (o.nObjType == 2) {
+			if (o.nObjType == OBJ_UNIT) {
 				u = (Unit)o;
 				if (u.parentTower == t) {
 					removeUserUnit (u);
@@ -1210,7 +1207,7 @@ public class Map extends CtrlScene {
 		Unit u;
 		for (int i = 0 ; i < objs.size () ; i++) {
 			final MyObj o = objs.get (i);
-			if (o.nObjType == 2) {
+			if (o.nObjType == OBJ_UNIT) {
 				u = (Unit)o;
 				if (u.parentTower == t) {
 					switch(t.nType) {
@@ -1227,7 +1224,7 @@ public class Map extends CtrlScene {
 						((Tower_SuperBarrackS)sTower).soldierSlot[u.UID] = 1;
 						removeUserUnit(u);
 						objs.remove(i);
-						soldier.nObjType = 2;
+						soldier.nObjType = OBJ_UNIT;
 						objs.add(i, soldier);
 						sTower.nAliveUnit++;
 						break;
@@ -1248,7 +1245,7 @@ public class Map extends CtrlScene {
 						hero.loadMotion();
 						removeUserUnit(u);
 						objs.remove(i);
-						hero.nObjType = 2;
+						hero.nObjType = OBJ_UNIT;
 						objs.add(i, hero);
 						sTower.nAliveUnit++;
 						break;
@@ -1319,7 +1316,7 @@ public class Map extends CtrlScene {
 		case 99: u = new Unit_Summonedmon(this); u.parentUnit = parentUnit; break;
 
 		}
-		u.nObjType = 3;
+		u.nObjType = OBJ_UNIT_E;
 		u.nTempUnitType = _nType;
 		// Summoned types map to 26 onward, so 97, 98 and 99 become 26, 27 and 28.
 		if(_nType > 30) u.nTempUnitType = (_nType) - 97 + 26;
@@ -1335,15 +1332,15 @@ public class Map extends CtrlScene {
 		case 198: {
 				// The mini boss is offset along its path by ±30 or ±100, chosen at random.
 				final int n = theApp.getRnd (4) + 1;
-				int tmp;
+				int nOffset;
 				if (n > 2) {
-					if (n % 2 == 0) tmp = -100;
-					else tmp = 100;
+					if (n % 2 == 0) nOffset = -100;
+					else nOffset = 100;
 				} else {
-					if (n % 2 == 0) tmp = -30;
-					else tmp = 30;
+					if (n % 2 == 0) nOffset = -30;
+					else nOffset = 30;
 				}
-				u.modifyLength (parentUnit, tmp);
+				u.modifyLength (parentUnit, nOffset);
 			}
 			break;
 		case 199:
@@ -1359,7 +1356,7 @@ public class Map extends CtrlScene {
 				u.setTargetedTime ();
 				u_box._nFlowTime = (int)(u_box.calcMaxTime () / 2.0) + theApp.getRand (-7000, 7000);
 				u.calcPosition (u_box._nFlowTime, p);
-				u_box.nState = 7;
+				u_box.nState = Unit.UNIT_DROP;
 				u_box.sx = p[0];
 				u_box.sy = -100;
 				u_box.gy = p[1];
@@ -1376,7 +1373,7 @@ public class Map extends CtrlScene {
 		return u;
 	}
 	void addUserUnit (final Unit u) {
-		u.nObjType = 2;
+		u.nObjType = OBJ_UNIT;
 		objs.add (u);
 	}
 	
@@ -1426,7 +1423,7 @@ public class Map extends CtrlScene {
 			t.prepare(x, y, 100, 100, ra/*angle*/, xR, yR, _nType);
 			addChild(t);		// 해당 함수는 타워별 표시를 위한 것임을 알아두자.
 			final MyObj o = new MyObj ();
-			o.set(0, t.cy + 30, 1, 0, 0);
+			o.set(0, t.cy + 30, OBJ_TOWER, 0, 0);
 			o.pTower = t;
 			_addObj(o);
 			applyMastery(t, _nType);
@@ -1483,7 +1480,7 @@ public class Map extends CtrlScene {
 		t.prepare(x, y, 100, 100, a, xR, yR, -1);
 		addChild(t);
 		final MyObj o = new MyObj ();
-		o.set(0, t.cy + 30, 1, 0, 0);
+		o.set(0, t.cy + 30, OBJ_TOWER, 0, 0);
 		o.pTower = t;
 		_addObj(o);
 	}
@@ -1492,7 +1489,7 @@ public class Map extends CtrlScene {
 		t.prepare(x, y, 100, 100, a, xR, yR, -1);
 		insertChild(t, index);
 		final MyObj o = new MyObj ();
-		o.set(0, t.cy + 30, 1, 0, 0);
+		o.set(0, t.cy + 30, OBJ_TOWER, 0, 0);
 		o.pTower = t;
 		_addObj(o);
 	}
@@ -1586,9 +1583,9 @@ public class Map extends CtrlScene {
 		case 8:
 			for(int i = 0 ; i < objs.size() ; i++) {
 				final MyObj o = objs.get(i);
-				if (o.nObjType == 3) {
+				if (o.nObjType == OBJ_UNIT_E) {
 					final Unit u = (Unit)o;
-					if(u.nState <= 4) {
+					if(u.nState <= Unit.UNIT_FIGHT) {
 						if(nGlobalBuffType == 8) { nBuffTime = 30000; u.fast(30000);	// 몬스터의 이동속도 증가
 						} else if (nGlobalBuffType == 4) { nBuffTime = 10000; u.stun(10000);
 						} else if(nGlobalBuffType == 5) { nBuffTime = 500;		// 몬스터의 체력 20% 데미지.
@@ -1597,7 +1594,7 @@ public class Map extends CtrlScene {
 							u.recoveryHP(10);	// 체력 10% 생명력 증가.
 						}
 					}
-				} else if (o.nObjType == 2) {
+				} else if (o.nObjType == OBJ_UNIT) {
 					final Unit u = (Unit)o;
 					if(nGlobalBuffType == 6) {
 						nBuffTime = 500;
@@ -1619,11 +1616,11 @@ public class Map extends CtrlScene {
 	for(i = 0 ; i < objs.size() ; i++) {
 		final MyObj o = objs.get(i);
 		switch(o.nObjType) {
-		case 1: o.pTower.draw(g); break;		// 타워, 버튼 레이어 출력
-		case 2:
-		case 3:
+		case OBJ_TOWER: o.pTower.draw(g); break;		// 타워, 버튼 레이어 출력
+		case OBJ_UNIT:
+		case OBJ_UNIT_E:
 			final Unit u = (Unit)objs.get(i);
-			if (u.nState == 11) {		// 유닛이 목표 지점까지 갔을때
+			if (u.nState == Unit.UNIT_GOAL) {		// 유닛이 목표 지점까지 갔을때
 				removeEnemyUnit (u);
 				// The box monster (777) costs no life when it reaches the goal. Clearing
 				// unitBoxMon lets a new one spawn.
@@ -1641,8 +1638,8 @@ public class Map extends CtrlScene {
 					motionBabyFace.setMotion(nP, 500);
 				} else unitBoxMon = null;
 				objs.remove(i--);
-			} else if (u.nState == 10) {
-				if (u.nObjType == 3) {
+			} else if (u.nState == Unit.UNIT_DEAD) {
+				if (u.nObjType == OBJ_UNIT_E) {
 					if (u.nUnitType == 777) {
 						// globalBuff runs before unitBoxMon is cleared because buff type 2 places
 						// its gold effect at the box monster's position.
@@ -1665,33 +1662,33 @@ public class Map extends CtrlScene {
 				u.draw(g);
 			}
 			break;
-		case 4: case 5: case 6:
+		case OBJ_ARROW: case OBJ_ARROW_E: case OBJ_BULLET:
 				final MyObj o1 = objs.get (i);
 				if (o1.nState == 2 && o1.tDisappear < WorldTimer.getTime ()) {
 					objs.remove (i--);
 				} else o1.draw (g);
 			break;
-		case 7: case 8:
+		case OBJ_RP_FLAG: case OBJ_RP_X:
 			if (o.tDisappear < WorldTimer.getTime()) objs.remove(i--);
 			else {
 				// Alpha fades from 255 to 128 over nShowTime.
 				final int nA = ((int)(o.tDisappear - WorldTimer.getTime()) * 127 / o.nShowTime) + 128;
 				g.setAlpha(nA);
-				png.drawGeneralImage(g, 1, (o.nObjType == 7) ? 3 : 4, o.X, o.Y, 33);
+				png.drawGeneralImage(g, 1, (o.nObjType == OBJ_RP_FLAG) ? 3 : 4, o.X, o.Y, 33);
 				g.setAlpha(255);
 			}
 			break;
-		case 9: 
-		case 11:
+		case OBJ_FREEZE: 
+		case OBJ_EGG:
 			final MyObj o2 = objs.get (i);
 			if (o2.nState == 2) objs.remove (i--);
 			else o2.draw (g);
 			break;
-		case 10:
-			final MyObj o2_1 = objs.get (i);
+		case OBJ_TRAP:
+			final MyObj trap = objs.get (i);
 			// Freeing a trap slot lets addTrap place another one at the next wave.
-			if (o2_1.nState == 2) { objs.remove (i--); nHasTrap--; }
-			else o2_1.draw (g);
+			if (trap.nState == 2) { objs.remove (i--); nHasTrap--; }
+			else trap.draw (g);
 			break;
 		default: break;
 		}
@@ -1721,7 +1718,7 @@ public class Map extends CtrlScene {
 		for (i = 0 ; i < effObjs.size () ; i++) {
 			o = effObjs.get (i);
 			switch (o.nObjType) {
-			case 100:
+			case OBJ_EFFECT:
 				if (o.tDisappear <= nT) { effObjs.remove (i--); continue; }
 				switch (o.nSubType) {
 				case 0:
@@ -1774,7 +1771,7 @@ public class Map extends CtrlScene {
 				if (o.pMotion.isEnd()) {
 					// A 1000 effect deals its stored damage in radius 50 when its motion ends.
 					// tDisappear = 0 removes it next frame.
-					if (o.nSubType == 1000) hitRange(2, o.X, o.Y, 50, o.nReservedValue[1], false);
+					if (o.nSubType == 1000) hitRange(Unit.ATK_TYPE_BOMB, o.X, o.Y, 50, o.nReservedValue[1], false);
 					o.tDisappear = 0; o.pMotion = null;
 				}
 				g.setAlpha(255);
@@ -1788,9 +1785,9 @@ public class Map extends CtrlScene {
 		Unit u;int i, len, nD, cnt = 0;
 		for (i = 0 ; i < objs.size () ; i++) {
 			o = objs.get (i);
-			if (o.nObjType == 3) {
+			if (o.nObjType == OBJ_UNIT_E) {
 				u = (Unit)o;
-				if (u.nState <= 4) {
+				if (u.nState <= Unit.UNIT_FIGHT) {
 					len = (int)MathExt.getLength (sx, sy, u.x, u.y);
 					if (len <= r) {
 						int nDmg = d;
@@ -1800,7 +1797,7 @@ public class Map extends CtrlScene {
 						u._damaged(atkType, nD, bCri, bFixed);cnt++;
 						// A negative d2 means a slow of |d2| with a 50% chance. A positive d2 is
 						// extra damage against ground units.
-						if(d2 < 0 && u.nState <= 4 && (theApp.getRnd(100) < Math.abs(50))) u.slow(Math.abs(d2), 1);
+						if(d2 < 0 && u.nState <= Unit.UNIT_FIGHT && (theApp.getRnd(100) < Math.abs(50))) u.slow(Math.abs(d2), 1);
 					}
 				}
 			}
@@ -1818,7 +1815,7 @@ public class Map extends CtrlScene {
 		if(u.nUnitType == 107) {		// 소환한 유닛들의 부모 해제
 			for (int i = 0 ; i < objs.size () ; i++) {
 				final MyObj o = objs.get (i);
-				if (o.nObjType == 3 && ((Unit)o).parentUnit == u) ((Unit)o).parentUnit = null;
+				if (o.nObjType == OBJ_UNIT_E && ((Unit)o).parentUnit == u) ((Unit)o).parentUnit = null;
 			}
 		} else if(u.nUnitType == 199) {		// 부모의 자녀 수 감소
 			if (u.parentUnit != null) u.parentUnit.nChildUnitCnt--;
@@ -1838,7 +1835,7 @@ public class Map extends CtrlScene {
 		Unit other;
 		for (int i = 0 ; i < objs.size () ; i++) {
 			o = objs.get (i);
-			if (o.nObjType == 3 && (other = (Unit)o).nUnitType == 106)
+			if (o.nObjType == OBJ_UNIT_E && (other = (Unit)o).nUnitType == 106)
 				other.atkTargetedUnit = null;
 		}
 		if (u.atkTargetedUnit != null) {
@@ -2204,10 +2201,10 @@ public class Map extends CtrlScene {
 		if(buttons.onPressed (px, py) || super.onPressed (px, py)) return true;
 		else {
 			// A box monster under the tap is selected before any other unit.
-			if (unitBoxMon != null && unitBoxMon.inRectExt (px, py) && ((Unit_BoxMon)unitBoxMon).nState <= 4) {
+			if (unitBoxMon != null && unitBoxMon.inRectExt (px, py) && unitBoxMon.nState <= Unit.UNIT_FIGHT) {
 				for (int i = 0 ; i < objs.size () ; i++) {
 					final MyObj o2 = objs.get (i);
-					if (o2.nObjType == 3) {
+					if (o2.nObjType == OBJ_UNIT_E) {
 						final Unit u2 = (Unit)o2;
 						u2.bSelected = false;
 					}
@@ -2217,18 +2214,18 @@ public class Map extends CtrlScene {
 			} else {
 				for (int i = 0 ; i < objs.size () ; i++) {
 					final MyObj o = objs.get (i);
-					if (o.nObjType == 2) {
+					if (o.nObjType == OBJ_UNIT) {
 						final Unit u = (Unit)o;
-						if (u.inRect (px, py) && u.nState < 9) {
+						if (u.inRect (px, py) && u.nState < Unit.UNIT_DYING) {
 							selectedUnit = u;
 							break;
 						}
-					} else if (o.nObjType == 3) {
+					} else if (o.nObjType == OBJ_UNIT_E) {
 						final Unit u = (Unit)o;
-						if (u.inRect (px, py) && u.nState <= 4) {
+						if (u.inRect (px, py) && u.nState <= Unit.UNIT_FIGHT) {
 							for (int j = 0 ; j < objs.size () ; j++) {
 								final MyObj o2 = objs.get (j);
-								if (o2.nObjType == 3) {
+								if (o2.nObjType == OBJ_UNIT_E) {
 									final Unit u2 = (Unit)o2;
 									u2.bSelected = false;
 								}
@@ -2256,7 +2253,7 @@ public class Map extends CtrlScene {
 			// Tap-targeted skills 1 and 2 must land on a lane pixel of this exact colour value.
 			// Otherwise a marker (type 8) is shown and the skill stays armed.
 			if (nUseSkill < 3 && (-0xFF01) != stageData.getBGLaneImage ().bmp.getPixel (px, py)) {
-				addObj (px, py, 8, 0, 1000);
+				addObj (px, py, OBJ_RP_X, 0, 1000);
 			} else useSkill(px, py);
 			return true;
 		} else if (buttons.onReleased (px, py) || super.onReleased (px, py)) {
