@@ -45,12 +45,12 @@ public class CtrlScene extends Ctrl {
 	}
 	
 	Ctrl getChildAt (int idx) {
-		return (Ctrl)child.get(idx);
+		return child.get(idx);
 	}
 	protected Ctrl getChildByID (int ctrlID) {
 		for (int i = 0; i < child.size(); i++)
-			if (ctrlID == ((Ctrl)child.get(i)).CTRL_ID)
-				return (Ctrl)child.get(i);
+			if (ctrlID == child.get(i).CTRL_ID)
+				return child.get(i);
 		return null;
 	}
 	/**
@@ -58,7 +58,7 @@ public class CtrlScene extends Ctrl {
 	 */
 	protected void removeChildAt (int ctrlID) {
 		for (int i = 0; i < child.size(); i++)
-			if (ctrlID == ((Ctrl)child.get(i)).CTRL_ID) {
+			if (ctrlID == child.get(i).CTRL_ID) {
 				child.remove(i);
 				break;
 			}
@@ -68,11 +68,11 @@ public class CtrlScene extends Ctrl {
 	}
 	public void hideChildren () {
 		for (int i = 0; i < child.size(); i++)
-			((Ctrl)child.get(i)).bVisible = false;
+			child.get(i).bVisible = false;
 	}
 	public void disableChildren () {
 		for (int i = 0; i < child.size(); i++)
-			((Ctrl)child.get(i)).bDisable = true;
+			child.get(i).bDisable = true;
 	}
 	
 	/**
@@ -85,19 +85,19 @@ public class CtrlScene extends Ctrl {
 		// Children are tried last to first, so the last-added child sees the event first. The
 		// first one that returns true stops the search.
 		for (int i = child.size()-1; i >= 0; i--)
-			if (((Ctrl)child.get(i)).onPressed(px, py))
+			if (child.get(i).onPressed(px, py))
 				return true;
 		return false;
 	}
 	public boolean onDragged (int px, int py) {
 		for (int i = child.size()-1; i >= 0; i--)
-			if (((Ctrl)child.get(i)).onDragged(px, py))
+			if (child.get(i).onDragged(px, py))
 				return true;
 		return false;
 	}
 	public boolean onReleased (int px, int py) {
 		for (int i = child.size()-1; i >= 0; i--)
-			if (((Ctrl)child.get(i)).onReleased(px, py))
+			if (child.get(i).onReleased(px, py))
 				return true;
 		return false;
 	}
