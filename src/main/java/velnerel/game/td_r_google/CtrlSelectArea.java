@@ -149,7 +149,7 @@ public class CtrlSelectArea extends CtrlScene {
 			int px;
 			
 			for (int i = 0; i < child.size(); i++) {
-				Ctrl ctrl = (Ctrl)child.get(i);
+				Ctrl ctrl = child.get(i);
 				px = -scroll.nScroll;
 				if (ctrl.bFixed)
 					px = 0;
@@ -184,7 +184,7 @@ public class CtrlSelectArea extends CtrlScene {
 			
 			for (int i = 0; i < child.size(); i++) {
 				if (nSelect != i) {
-					Ctrl ctrl = (Ctrl)child.get(i);
+					Ctrl ctrl = child.get(i);
 					int px = -scroll.nScroll;
 					if (ctrl.bFixed)
 						px = 0;
@@ -279,7 +279,7 @@ public class CtrlSelectArea extends CtrlScene {
 				nPressed = -1;
 				if (inRect(px, py)) {
 					for (int i = 0; i < child.size(); i++) {
-						Ctrl ctrl = (Ctrl)child.get(i);
+						Ctrl ctrl = child.get(i);
 						if (ctrl.onPressed(calcPoint(ctrl,px,xScroll), py)) {
 							nPressed = i;
 							break;
