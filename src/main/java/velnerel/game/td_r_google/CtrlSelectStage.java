@@ -182,7 +182,7 @@ public class CtrlSelectStage extends CtrlScene {
 	void drawStage(Graphics g) {
 		//-- Map Scene 그리고
 		for (int i = 0; i < child.size(); i++) {
-			Ctrl ctrl = (Ctrl)child.get(i);
+			Ctrl ctrl = child.get(i);
 	
 			if (ctrl.bDisable == false) {
 				ctrl.draw(g);
