@@ -98,11 +98,11 @@ public class CtrlRanking extends CtrlScene{
 			break;
 		case 1:
 			if(nT > timeout){
-				((NetRanking)net).fState = -1;
+				net.fState = -1;
 			}
 			
 			// Only -1 (failure) and 3 (done) act; any other state keeps waiting.
-			switch(((NetRanking)net).fState){
+			switch(net.fState){
 			case -1:
 				net.disconnect();
 				net = null;
@@ -159,10 +159,10 @@ public class CtrlRanking extends CtrlScene{
 			break;
 		case 11:
 			if(nT > timeout){
-				((NetRanking)net).fState = -1;
+				net.fState = -1;
 			}
 			
-			switch(((NetRanking)net).fState){
+			switch(net.fState){
 			case -1:
 				net.disconnect();
 				net = null;
@@ -200,10 +200,10 @@ public class CtrlRanking extends CtrlScene{
 			break;
 		case 21:
 			if(nT > timeout){
-				((NetRanking)net).fState = -1;
+				net.fState = -1;
 			}
 			
-			switch(((NetRanking)net).fState){
+			switch(net.fState){
 			case -1:
 				net.disconnect();
 				net = null;
@@ -258,10 +258,10 @@ public class CtrlRanking extends CtrlScene{
 			break;
 		case 31:
 			if(nT > timeout){
-				((NetRanking)net).fState = -1;
+				net.fState = -1;
 			}
 			
-			switch(((NetRanking)net).fState){
+			switch(net.fState){
 			case -1:
 				net.disconnect();
 				net = null;
