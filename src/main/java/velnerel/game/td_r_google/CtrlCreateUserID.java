@@ -53,7 +53,7 @@ public class CtrlCreateUserID extends CtrlScene implements TextView.OnEditorActi
 		
 		btn	 = new CtrlButton(GameView.ASW-88, 15, png.prepareImages(20, 2));
 		btn.setNotify(new CtrlNotify(this, 0));
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 		
 		// Transparent hit area over the input box. It must stay child 1, because draw() reads
@@ -64,7 +64,7 @@ public class CtrlCreateUserID extends CtrlScene implements TextView.OnEditorActi
 		addChild(btn);
 		
 		btn	 = new CtrlButton(GameView.cx+100, GameView.cy+175+15, png.prepareImages(12, 1));
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		btn.setNotify(new CtrlNotify(this, 3));
 		addChild(btn);
 	

@@ -42,7 +42,7 @@ public class CtrlEncyclopedia extends CtrlScene {
 		
 		btn	 = new CtrlButton(GameView.ASW-88, 15, png.prepareImages(20, 2));
 		btn.setNotify(new CtrlNotify(this, 999));
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 		
 		addButtons();
@@ -60,7 +60,7 @@ public class CtrlEncyclopedia extends CtrlScene {
 					CtrlButton btn  = new CtrlButton(122 + i*186, 178 + j*135, 
 							png.prepareImages(20, idx + 6));
 					btn.setNotify(new CtrlNotify(this, idx + 100));
-					btn.nReactionType = 1;
+					btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 					addChild(btn);
 				}
 			}
@@ -73,7 +73,7 @@ public class CtrlEncyclopedia extends CtrlScene {
 							png.prepareImages(20, monIdx[i][j]+22-1));
 					// Monster m gets image 21+m and id 199+m. For example, m = 5 gives id 204.
 					btn.setNotify(new CtrlNotify(this, monIdx[i][j]+200-1));
-					btn.nReactionType = 1;
+					btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 					addChild(btn);
 				}
 			}

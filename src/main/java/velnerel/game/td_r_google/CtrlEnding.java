@@ -28,7 +28,7 @@ public class CtrlEnding extends CtrlScene {
 			Image img = png.prepareImages(14, 17);
 			CtrlButton btn = new CtrlButton(GameView.ASW-150, 20, img);
 			btn.setNotify(new CtrlNotify(this, 999));
-			btn.nReactionType = 1;
+			btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 			addChild(btn);
 			// Closes the record opened by the first open() call.
 			theRMS.close();

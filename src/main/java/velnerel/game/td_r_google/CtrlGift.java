@@ -47,7 +47,7 @@ public class  CtrlGift extends CtrlScene  implements TextView.OnEditorActionList
 		
 		btn	 = new CtrlButton(GameView.ASW-88, 15, png.prepareImages(20, 2));
 		btn.setNotify(new CtrlNotify(this, 0));
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 		
 			
@@ -59,7 +59,7 @@ public class  CtrlGift extends CtrlScene  implements TextView.OnEditorActionList
 		addChild(btn);
 		
 		btn	 = new CtrlButton(GameView.cx+100, GameView.cy+175, png.prepareImages(12, 1));
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		btn.setNotify(new CtrlNotify(this, 2));
 		addChild(btn);
 	

@@ -21,14 +21,14 @@ public class CtrlIntro extends CtrlScene
 		CtrlButton btn = new CtrlButton( GameView.ASW - 150, 20, img );
 
 		btn.setNotify( new CtrlNotify( this, 101 ) );
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild( btn );
 
 		img = png.prepareImages( 14, 16 );
 		btn = new CtrlButton( GameView.cx+235, GameView.ASH-65, img );
 
 		btn.setNotify( new CtrlNotify( this, 100 ) );
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		btn.bDisable = true;
 		addChild( btn );
 

@@ -17,7 +17,7 @@ public class CtrlItemStore extends CtrlScene
 		CtrlButton btn = new CtrlButton( GameView.ASW - 88, 15, img );
 
 		btn.setNotify( new CtrlNotify( this, 999 ) );
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild( btn );
 
 		// 전투 아이템 구매
@@ -30,19 +30,19 @@ public class CtrlItemStore extends CtrlScene
 				btn = new CtrlButton( i*192+87, sy+102+j*120, png.prepareImages( 18, idx+13 ) );
 
 				btn.setNotify( new CtrlNotify( this, idx ) );
-				btn.nReactionType = 1;
+				btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 				addChild( btn );
 			}
 		}
 
 		btn = new CtrlButton( 652, sy, png.prepareImages( 18, 28 ) );
 		btn.setNotify( new CtrlNotify( this, 777 ) );
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild( btn );
 
 		btn = new CtrlButton( 652, sy+80, png.prepareImages( 18, 11 ) );
 		btn.setNotify( new CtrlNotify( this, 9 ) );
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild( btn );
 
 		setBounds( 0, 0, GameView.ASW, GameView.ASH );

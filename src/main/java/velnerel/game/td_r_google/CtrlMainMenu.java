@@ -25,7 +25,7 @@ public class CtrlMainMenu extends CtrlScene
             iy += img.getHeight()+10;
 
             btn.setNotify( new CtrlNotify( this, i ) );
-            btn.nReactionType = 1;
+            btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
             addChild( btn );
         }
 
@@ -33,32 +33,32 @@ public class CtrlMainMenu extends CtrlScene
         CtrlButton btn = new CtrlButton( GameView.ASW-((int)img.getWidth()+10), GameView.ASH-((int)img.getHeight()+10), img );
 
         btn.setNotify( new CtrlNotify( this, 10 ) );
-        btn.nReactionType = 1;
+        btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
         addChild( btn );
 
         img = png.prepareImages( 13, 11 );
         btn = new CtrlButton( GameView.ASW-((int)img.getWidth()+10), 10, img );
 
         btn.setNotify( new CtrlNotify( this, 11 ) );
-        btn.nReactionType = 1;
+        btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
         addChild( btn );
 
         btn = new CtrlButton( 10, 10, png.prepareImages( 18, 27 ) );
 
         btn.setNotify( new CtrlNotify( this, 12 ) );
-        btn.nReactionType = 1;
+        btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
         addChild( btn );
 
         btn = new CtrlButton( 10, 80, png.prepareImages( 13, 14 ) );
 
         btn.setNotify( new CtrlNotify( this, 13 ) );
-        btn.nReactionType = 1;
+        btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
         addChild( btn );
 
         btn = new CtrlButton( 10, 150, png.prepareImages( 13, 15 ) );
 
         btn.setNotify( new CtrlNotify( this, 14 ) );
-        btn.nReactionType = 1;
+        btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
         addChild( btn );
 
 		this.bClipping = false;

@@ -56,14 +56,14 @@ public class CtrlMastery extends CtrlScene
 
 			CtrlButton btn = new CtrlButton( _x, 15, _img );
 			btn.bFixed = true;
-			btn.nReactionType = 1;
+			btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 			btn.setNotify( new CtrlNotify( this, 999 ) );
 			addChild( btn );
 
 			_img = png.prepareImages( 10, 106 );
 			btn = new CtrlButton( _x-(int)(_img.getWidth()+70), 25, _img );
 			btn.bFixed = true;
-			btn.nReactionType = 1;
+			btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 			btn.setNotify( new CtrlNotify( this, 900 ) );
 			addChild( btn );
 
@@ -74,7 +74,7 @@ public class CtrlMastery extends CtrlScene
 			// The upgrade button stays hidden until drawInfoBox reveals it, 600 ms after the info
 			// box opens.
 			btn.bVisible = false;
-			btn.nReactionType = 1;
+			btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 			btn.setNotify( new CtrlNotify( this, 6000 ) );
 			addChild( btn );
 		}

@@ -33,14 +33,14 @@ public class CtrlOption extends CtrlScene{
 		{
 			CtrlButton btn = new CtrlButton(cx + 155, cy - 150 + yy, png.prepareImages(13, 9));
 			btn.setNotify(new CtrlNotify(this, 999));
-			btn.nReactionType = 1;
+			btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 			addChild(btn);
 		}
 
 		if(!theCommon.bPlayingStage){
 			CtrlButton btn = new CtrlButton(cx - 155, cy + 160 + yy, png.prepareImages(13, 10));
 			btn.setNotify(new CtrlNotify(this, 900));
-			btn.nReactionType = 1;
+			btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 			addChild(btn);
 			
 			String str = def.getString(18);

@@ -31,7 +31,7 @@ public class CtrlOption2 extends CtrlScene{
 		{
 			CtrlButton btn = new CtrlButton(cx + 155, cy - 150, png.prepareImages(13, 9));
 			btn.setNotify(new CtrlNotify(this, 999));
-			btn.nReactionType = 1;
+			btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 			addChild(btn);
 		}
 		
@@ -43,14 +43,14 @@ public class CtrlOption2 extends CtrlScene{
 			{	
 				CtrlButton btn = new CtrlButton(x, y, png.prepareImages(27, 4));
 				btn.setNotify(new CtrlNotify(this, 100));
-				btn.nReactionType = 1;
+				btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 				addChild(btn);
 				y = y + 70;
 			}
 			{	
 				CtrlButton btn = new CtrlButton(x, y, png.prepareImages(27, 5));
 				btn.setNotify(new CtrlNotify(this, 900));
-				btn.nReactionType = 1;
+				btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 				addChild(btn);
 				y = y + 70;
 			}
@@ -66,7 +66,7 @@ public class CtrlOption2 extends CtrlScene{
 					btn = new CtrlButton(x + 12, y, png.prepareImages(27, 7));
 					btn.setNotify(new CtrlNotify(this, 200));
 				}
-				btn.nReactionType = 1;
+				btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 				addChild(btn);
 			}
 			

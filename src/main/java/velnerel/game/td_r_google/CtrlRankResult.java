@@ -49,13 +49,13 @@ public class CtrlRankResult extends CtrlScene{
 				if(System.currentTimeMillis() - tAni > 500){
 					{
 						CtrlButton btn = new CtrlButton(cx - 220, cy + 202, png.prepareImages(12, 1));
-						btn.nReactionType = 1;
+						btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 						btn.setNotify(new CtrlNotify(this, 10));
 						addChild(btn);
 					}
 					{
 						CtrlButton btn = new CtrlButton(cx - 60, cy + 202, png.prepareImages(26, 31));
-						btn.nReactionType = 1;
+						btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 						btn.setNotify(new CtrlNotify(this, 20));
 						addChild(btn);
 					}

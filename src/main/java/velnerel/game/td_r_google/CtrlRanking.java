@@ -26,7 +26,7 @@ public class CtrlRanking extends CtrlScene{
 		addChild(btn);
 		
 		btn = new CtrlButton(20, 20, png.prepareImages(26, 26));
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		btn.setNotify(new CtrlNotify(this, 30));
 		addChild(btn);
 		
@@ -37,7 +37,7 @@ public class CtrlRanking extends CtrlScene{
 			// Each tab button is placed from the previous one's right edge.
 			x =  btn.x + btn.w + 20;
 			btn = new CtrlButton(x, 20, png.prepareImages(26, 27));
-			btn.nReactionType = 1;
+			btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 			btn.setNotify(new CtrlNotify(this, 40));
 			addChild(btn);
 		}
@@ -45,7 +45,7 @@ public class CtrlRanking extends CtrlScene{
 		{
 			x =  btn.x + btn.w + 250;
 			btn = new CtrlButton(x, 20, png.prepareImages(26, 28));
-			btn.nReactionType = 1;
+			btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 			btn.setNotify(new CtrlNotify(this, 50));
 			addChild(btn);
 		}
@@ -53,7 +53,7 @@ public class CtrlRanking extends CtrlScene{
 		{			
 			btn = new CtrlButton(GameView.ASW - 88,  15, png.prepareImages(20, 2));
 			btn.setNotify(new CtrlNotify(this, 999));
-			btn.nReactionType = 1;
+			btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 			addChild(btn);
 		}
 

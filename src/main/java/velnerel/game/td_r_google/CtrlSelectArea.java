@@ -77,21 +77,21 @@ public class CtrlSelectArea extends CtrlScene {
 		// IDs 999, 1000 and 1001 are at least 900, so procNotification treats them as scene
 		// numbers.
 		btn.setNotify(new CtrlNotify(this, 999));
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 		
 		img = png.prepareImages(8, 13);
 		btn = new CtrlButton(GameView.ASW - (int)img.getWidth() - 10, GameView.ASH - (int)img.getHeight() - 3, img);
 		btn.bFixed = true;
 		btn.setNotify(new CtrlNotify(this, 1001));
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 		
 		img = png.prepareImages(8, 14);
 		btn = new CtrlButton(20, GameView.ASH - (int)img.getHeight() - 10, img);
 		btn.bFixed = true;
 		btn.setNotify(new CtrlNotify(this, 1000));
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 		
 		setBounds(0,0,GameView.ASW,GameView.ASH);

@@ -72,14 +72,14 @@ public class CtrlSelectStage extends CtrlScene {
 		btn = new CtrlButton(GameView.ASW - (int)img.getWidth() - 10, GameView.ASH - (int)img.getHeight() - 3, img);
 		btn.bFixed = true;
 		btn.setNotify(new CtrlNotify(this, 1001));  //-- Top10
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 
 		img = png.prepareImages(8, 2);
 		btn = new CtrlButton(GameView.ASW - (int)img.getWidth() - 20, 10, img);
 		btn.bFixed = true;
 		btn.setNotify(new CtrlNotify(this, 999)); //-- Back
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 	
 		//-- Skip All
@@ -87,7 +87,7 @@ public class CtrlSelectStage extends CtrlScene {
 		btn = new CtrlButton(20, GameView.ASH - (int)img.getHeight() - 10, img);
 		btn.bFixed = true;
 		btn.setNotify(new CtrlNotify(this, 400)); //-- Skip
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 		
 		//-- Master Card 뽑기 처리(Top10 버튼 반짝임 연출을 위한 용도)
@@ -156,13 +156,13 @@ public class CtrlSelectStage extends CtrlScene {
 					CtrlButton btn = new CtrlButton(GameView.cx - (int)img.getWidth() / 2, y + i * 100, img);
 					// IDs 200 and 201 pick easy or normal difficulty, and 210 closes the popup.
 					btn.setNotify(new CtrlNotify(this, 200 + i));
-					btn.nReactionType = 1;
+					btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 					buttons.addChild(btn);
 				}
 				
 				CtrlButton btn = new CtrlButton(GameView.cx + 155, GameView.cy - 150, png.prepareImages(18, 3));
 				btn.setNotify(new CtrlNotify(this, 210));
-				btn.nReactionType = 1;
+				btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 				buttons.addChild(btn);
 				
 				buttons.bClipping = false;
