@@ -117,7 +117,7 @@ public class CtrlAchievement extends CtrlScene {
 	{
 		// Over 500 ms the box width runs from 0 up to 416 and settles at 320, so the box slides in
 		// from the right edge.
-		int nW=calcBounceEff(500,tInfoBox,320,30);
+		int nW=calcBounceEff(500,tInfoBox,INFOBOX_W,30);
 		int yBox=135;
 		png.drawGeneralImage(g, 10, 104, GameView.ASW-nW, yBox);
 		g.setFontColor(0xffff00, -2, 0x808080);
