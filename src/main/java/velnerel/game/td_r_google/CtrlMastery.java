@@ -103,7 +103,7 @@ public class CtrlMastery extends CtrlScene
 			for ( int j = 0, nOffset = 0; j < nLen; j++ ) {
 				if ( theCommon.defMastery[c][i][j] == 0 ) continue;
 
-				int xx = px+10+j*(125+20);
+				int xx = px+10+j*(BTN_WIDTH+xMargin);
 				int marginY = 0;
 				int v = theCommon.defMastery[c][i][j];
 
@@ -380,7 +380,7 @@ public class CtrlMastery extends CtrlScene
 				if ( ctrl.onReleased( _px, (i != 0) ? (ctrlScroll.isMoved( px ) ? -100 : py) : py ) ) {
 					if ( notification != null ) notification.ctrlNotified();
 
-					if ( i < 4 ) {	// 탭 및 고정 버튼
+					if ( i < FIXED_BTN_CNT ) {	// 탭 및 고정 버튼
 						if ( i == 0 ) {
 							// This queues 1000+tab, ignored while a reset is pending or the tab is
 							// unchanged.
