@@ -607,7 +607,7 @@ public class Unit extends MyObj
 		this.nCurHealth -= nD;
 		if( this.nCurHealth <= 0 ) {
 			if( this.bFreeze && this.freezeEff != null ) {
-				if( ((FreezeEff)this.freezeEff).nState == 1 ) {
+				if( this.freezeEff.nState == 1 ) {
 					this.freezeEff.unit = null;
 				}
 			}

@@ -66,7 +66,7 @@ public class Unit_Archermon extends Unit {
 					}else bBeatingFlag=false;					
 							       								
 					// A target in state 9 or higher is dead. Drop it and resume moving.
-					if(((Unit)atkTargetedUnit).nState >= 9){	// 상대가 죽음.						
+					if(atkTargetedUnit.nState >= 9){	// 상대가 죽음.						
 						atkTargetedUnit=null;
 						gogo();							
 					}

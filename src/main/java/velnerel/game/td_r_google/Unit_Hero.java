@@ -99,7 +99,7 @@ public class Unit_Hero extends Unit {
 		
     // While chasing, a lost target or one whose state is above 4 sends the hero back to the rally
     // point.
-    if(nState==1 && (atkTargetedUnit==null||((Unit)atkTargetedUnit).nState>4)){
+    if(nState==1 && (atkTargetedUnit==null||atkTargetedUnit.nState>4)){
       goBack();
 			return z;
     }
@@ -128,7 +128,7 @@ public class Unit_Hero extends Unit {
     MyObj o;
 
     for(int i=0; i<currentMap.objs.size(); i++) {
-      o = (MyObj)currentMap.objs.get(i);
+      o = currentMap.objs.get(i);
       if(o.nObjType == 3){
         u = (Unit)o;
         if(u.nState>4) continue; //고치지 말것.
@@ -195,7 +195,7 @@ public class Unit_Hero extends Unit {
       		if (nHeroKilledUnit > 0){
       			// Bonus percent is kills*100/total monsters, capped at 20. Example: 30 of 100
       			// gives 30, capped to 20, so 200 damage becomes 240.
-      			int nR = (int) ((nHeroKilledUnit*100)/currentMap.nTotalMonsterCount);
+      			int nR = (nHeroKilledUnit*100)/currentMap.nTotalMonsterCount;
       			if (nR > 20) nR = 20; //max 20%
       			nD += (nD*nR)/100; //영웅의 공격력 +n% 증가
       		}
@@ -251,10 +251,10 @@ public class Unit_Hero extends Unit {
         }
         bLeft = atkTargetedUnit.x < x;
         // Targets under type 200 are pinned into attacking the hero. Once dead, they are dropped.
-        if(((Unit)atkTargetedUnit).nState<=4) {
+        if(atkTargetedUnit.nState<=4) {
           if(atkTargetedUnit.nUnitType<200) {
 	            atkTargetedUnit.atkTargetedUnit = this;
-	            ((Unit)atkTargetedUnit).nState = 4;
+	            atkTargetedUnit.nState = 4;
           }
         }else{
           if(atkTargetedUnit.nUnitType<200) {

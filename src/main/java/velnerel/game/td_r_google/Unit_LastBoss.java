@@ -31,7 +31,7 @@ public class Unit_LastBoss extends Unit_Golem {
     int i; 
     
     for(i=0; i<currentMap.objs.size(); i++) {
-      o = (MyObj)currentMap.objs.get(i);
+      o = currentMap.objs.get(i);
       if(o.nObjType == 3 && o!=this) {
 				u = (Unit)o;
 				if(MathExt.getLength(u.x, u.y, x, y)<=nSightRange) {
@@ -105,7 +105,7 @@ public class Unit_LastBoss extends Unit_Golem {
 			   	Unit u;
 			   	
 			    for(int i=0; i<Ctrl.theCommon.map.objs.size(); i++) {
-			      o = (MyObj)Ctrl.theCommon.map.objs.get(i);
+			      o = Ctrl.theCommon.map.objs.get(i);
 			      if(o.nObjType == 2 ) {
 							u = (Unit)o;
 							

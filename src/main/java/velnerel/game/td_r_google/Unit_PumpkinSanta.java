@@ -43,7 +43,7 @@ public class Unit_PumpkinSanta extends Unit_Golem {
   void useSkill() {
     MyObj o;
     for(int i=0; i<currentMap.objs.size(); i++) {
-      o = (MyObj)currentMap.objs.get(i);
+      o = currentMap.objs.get(i);
       if(o.nObjType == 3) {
         Unit u = (Unit)o;
         if(MathExt.getLength(u.x, u.y, x, y)<=nSightRange) {

@@ -83,7 +83,7 @@ public class Unit_Soldier extends Unit
 
 		// While moving to a target, a missing target or one in a state above 4 sends the soldier
 		// back to its spot.
-		if(nState == 1 && (atkTargetedUnit == null || ((Unit)atkTargetedUnit).nState > 4 ))
+		if(nState == 1 && (atkTargetedUnit == null || atkTargetedUnit.nState > 4 ))
 		{
 			goBack();
 			return false;
@@ -244,10 +244,10 @@ public class Unit_Soldier extends Unit
 			}
 			bLeft = atkTargetedUnit.x < x;
 			// While the target is active, it is held in state 4 and linked back to this soldier.
-			if(((Unit)atkTargetedUnit).nState <= 4)
+			if(atkTargetedUnit.nState <= 4)
 			{
 				atkTargetedUnit.atkTargetedUnit = this;
-				((Unit)atkTargetedUnit).nState = 4;
+				atkTargetedUnit.nState = 4;
 			}
 			else
 				atkTargetedUnit = null;
@@ -268,7 +268,7 @@ public class Unit_Soldier extends Unit
 			pMotion.bLoop = false;
 			if(pMotion.isEnd())
 			{
-				if(atkTargetedUnit != null && ((Unit)atkTargetedUnit).nState <= 4)
+				if(atkTargetedUnit != null && atkTargetedUnit.nState <= 4)
 					atkTargetedUnit.atkTargetedUnit = null;
 				atkTargetedUnit = null;
 				this.parentTower.setReloadTime();

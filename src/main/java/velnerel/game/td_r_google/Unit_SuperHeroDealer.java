@@ -111,14 +111,14 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 				bLeft = true;
 			else
 				bLeft = false;
-			if(((Unit)atkTargetedUnit).nState <= 4)
+			if(atkTargetedUnit.nState <= 4)
 			{
 				// Only enemies of type below 200 are pinned and linked back. Others are hit for
 				// one motion and then dropped.
 				if(atkTargetedUnit.nUnitType < 200)
 				{
 					atkTargetedUnit.atkTargetedUnit = this;
-					((Unit)atkTargetedUnit).nState = 4;
+					atkTargetedUnit.nState = 4;
 				}
 			}
 			else

@@ -57,7 +57,7 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
      int ry = parentTower.yRallyPoint + Tower_Barrack.nSoldierPos[ UID * 2 + 1];
      
      for( int i = 0 ; i < currentMap.objs.size() ; i++ ){
-       MyObj o = (MyObj) currentMap.objs.get( i );
+       MyObj o = currentMap.objs.get( i );
        if( o.nObjType == 3 ){
          Unit u = (Unit) o;
          // The first type 3 unit with state at most 4 and unit type below 200 within sight of the
@@ -96,7 +96,7 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
       // range, or its state is above 4.
       if( nState != 2 || atkTargetedUnit == null || 
           MathExt.getLength( atkTargetedUnit.x, atkTargetedUnit.y, x, y ) > nSightRange * 2 || 
-          ((Unit) atkTargetedUnit).nState > 4){        
+          atkTargetedUnit.nState > 4){        
         atkTargetedUnit = null;
         goBack();
         break;        
@@ -147,9 +147,9 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
         break;
       }
       bLeft = atkTargetedUnit.x < x ? true : false;
-      if( ((Unit) atkTargetedUnit).nState <= 4 ){
+      if( atkTargetedUnit.nState <= 4 ){
         atkTargetedUnit.atkTargetedUnit = this;
-        ((Unit) atkTargetedUnit).nState = 4;
+        atkTargetedUnit.nState = 4;
       }
       else {
         atkTargetedUnit = null;
@@ -166,7 +166,7 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
          // A type 777 unit is taken as a target only while selected; the first match starts an
          // attack.
          for( int i = 0 ; i < currentMap.objs.size() ; i++ ){
-          MyObj o = (MyObj) currentMap.objs.get( i );
+          MyObj o = currentMap.objs.get( i );
           if( o.nObjType == 3 ){
             Unit u = (Unit) o;
             if( MathExt.getLength( u.x, u.y, x, y ) < nSightRange * 2 && 
@@ -188,7 +188,7 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
       // After the death clip ends, the target's back-reference is cleared only if it is still
       // alive, and the barrack slot's regen time is stamped.
       if( pMotion.isEnd() ){
-        if( atkTargetedUnit != null && ((Unit) atkTargetedUnit).nState <= 4 ){
+        if( atkTargetedUnit != null && atkTargetedUnit.nState <= 4 ){
           atkTargetedUnit.atkTargetedUnit = null;
         }
         atkTargetedUnit = null;

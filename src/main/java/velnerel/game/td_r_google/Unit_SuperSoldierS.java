@@ -69,9 +69,9 @@ public class Unit_SuperSoldierS extends Unit_Soldier {
        break;
      }
      bLeft = atkTargetedUnit.x < x ? true : false;
-     if( ((Unit) atkTargetedUnit).nState <= 4 ){
+     if( atkTargetedUnit.nState <= 4 ){
        atkTargetedUnit.atkTargetedUnit = this;
-       ((Unit) atkTargetedUnit).nState = 4;
+       atkTargetedUnit.nState = 4;
      }
      else {
        atkTargetedUnit = null;
@@ -118,7 +118,7 @@ public class Unit_SuperSoldierS extends Unit_Soldier {
      else bBeatingFlag = false;
      
      if( pMotion.isEnd() ){
-       if( atkTargetedUnit != null && ((Unit) atkTargetedUnit).nState <= 4 ){
+       if( atkTargetedUnit != null && atkTargetedUnit.nState <= 4 ){
          atkTargetedUnit.atkTargetedUnit = null;
        }
        atkTargetedUnit = null;
