@@ -39,8 +39,6 @@ public class Unit_Archermon extends Unit {
 	 * until tDisappear passes. Other states walk and look for targets.
 	 */
 	void draw(Graphics g){
-		boolean bTrue=true;
-		boolean bFalse=false;
 		findPath();			
 		switch(nState){					// Motion      
 			case 2:				
@@ -91,7 +89,7 @@ public class Unit_Archermon extends Unit {
 									// A melee hit deals half the rolled damage. It is critical
 									// when a 0..100 roll is at most nCriticalRating. A true result
 									// clears the target.
-									if(atkTargetedUnit._damaged(1,nD/2,Ctrl.theApp.getRand(0,100)<=nCriticalRating?bTrue:bFalse))
+									if(atkTargetedUnit._damaged(1,nD/2,Ctrl.theApp.getRand(0,100)<=nCriticalRating?true:false))
 										atkTargetedUnit=null;	
 								}
 								bBeatingFlag=true;

@@ -29,7 +29,6 @@ public class Unit_Golem extends Unit {
 		return false;
 	}
 	void draw(Graphics g) {
-		boolean bTrue = true;
 		findPath();
 		switch (nState) { // Motion
 		case 3: // SKILL
@@ -52,7 +51,7 @@ public class Unit_Golem extends Unit {
 				stop();
 				availableSkill();
 				// Faces left only when the target is strictly to the left.
-				bLeft = atkTargetedUnit.x >= x ? false : bTrue;
+				bLeft = atkTargetedUnit.x >= x ? false : true;
 				attack();
 			}
 			break;
