@@ -95,13 +95,13 @@ public class Unit_Hero extends Unit {
 	}
   
 	boolean _findPath() {
-		boolean z = false;
+		boolean arrived = false;
 		
     // While chasing, a lost target or one whose state is above 4 sends the hero back to the rally
     // point.
     if(nState==1 && (atkTargetedUnit==null||atkTargetedUnit.nState>4)){
       goBack();
-			return z;
+			return arrived;
     }
 
 		int nCurLen, nT;
@@ -111,11 +111,11 @@ public class Unit_Hero extends Unit {
     nCurLen = nSpeed * nT/1000;
     if(nMoveLength<=nCurLen) {
       nCurLen = nMoveLength;
-      z = true;
+      arrived = true;
     }
     x = _nCurPoint[0] + (int)(MathExt.cos(nMoveAngle) * nCurLen);
     y = _nCurPoint[1] + (int)(MathExt.sin(nMoveAngle) * nCurLen);
-		return z;
+		return arrived;
 	}
 	
 
@@ -178,12 +178,12 @@ public class Unit_Hero extends Unit {
     if(pMotion.nCurFrame == atkFrame || pMotion.nCurFrame == atkFrame2) {
       if(!bBeatingFlag){
         if(bGlobal) {
-        	int i = dmg;
+        	int nD = dmg;
        		if (nAddDmg2Boss > 0) {
-       			i += (nAddDmg2Boss*dmg/100); 
+       			nD += (nAddDmg2Boss*dmg/100); 
        		}
           // Area hit of radius 50 centred 80 px ahead, toward the target.
-          currentMap.hitRange(0, x+(atkTargetedUnit.x<x?-80:80), y, 50, i, 0, true, true);
+          currentMap.hitRange(0, x+(atkTargetedUnit.x<x?-80:80), y, 50, nD, 0, true, true);
           atkTargetedUnit = null;
         }else
         
