@@ -152,7 +152,7 @@ public class Unit extends MyObj
 		this.UNIT_HEIGHT = 20;
 		this.nAliveWaveCount = 0;
 		this.killUnitCount = 0;
-		this.nAttackType = 0;
+		this.nAttackType = ATK_TYPE_FIXED;
 		this.nAttackDamageMin = 0;
 		this.nAttackDamageMax = 0;
 		this.nHealth = 0;
@@ -408,7 +408,7 @@ public class Unit extends MyObj
 			if( this.tPoisonDmgTick < tWorld ) {
 				this.tPoisonDmgTick = 500 + tWorld;
 				if( this.nState <= UNIT_FIGHT ) {
-					this._damaged(0, 10+this.nAddPoisonDmg, false);
+					this._damaged(ATK_TYPE_FIXED, 10+this.nAddPoisonDmg, false);
 				}
 			}
 			if( this.tPoisonDuration < tWorld ) this.neutralize();

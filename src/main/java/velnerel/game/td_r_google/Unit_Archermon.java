@@ -89,7 +89,7 @@ public class Unit_Archermon extends Unit {
 									// A melee hit deals half the rolled damage. It is critical
 									// when a 0..100 roll is at most nCriticalRating. A true result
 									// clears the target.
-									if(atkTargetedUnit._damaged(1,nD/2,Ctrl.theApp.getRand(0,100)<=nCriticalRating?true:false))
+									if(atkTargetedUnit._damaged(ATK_TYPE_NATURAL,nD/2,Ctrl.theApp.getRand(0,100)<=nCriticalRating?true:false))
 										atkTargetedUnit=null;	
 								}
 								bBeatingFlag=true;

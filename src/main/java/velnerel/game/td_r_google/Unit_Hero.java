@@ -183,7 +183,7 @@ public class Unit_Hero extends Unit {
        			nD += (nAddDmg2Boss*dmg/100); 
        		}
           // Area hit of radius 50 centred 80 px ahead, toward the target.
-          currentMap.hitRange(0, x+(atkTargetedUnit.x<x?-80:80), y, 50, nD, 0, true, true);
+          currentMap.hitRange(ATK_TYPE_FIXED, x+(atkTargetedUnit.x<x?-80:80), y, 50, nD, 0, true, true);
           atkTargetedUnit = null;
         }else
         
@@ -202,7 +202,7 @@ public class Unit_Hero extends Unit {
       		if (nD >= 500) 
         		Ctrl.theCommon.insertAchievement(16, true);
         	
-          if(atkTargetedUnit._damaged(0, nD, calcCritical(), true)) {
+          if(atkTargetedUnit._damaged(ATK_TYPE_FIXED, nD, calcCritical(), true)) {
         		// The kill counter grows only when this hit kills.
         		if ( ++nHeroKilledUnit > 100 ) 
         			Ctrl.theCommon.insertAchievement(22, true); //커스텀 업적 - 100마리 이상 처치하면 달성

@@ -111,7 +111,7 @@ public class Unit_LastBoss extends Unit_Golem {
 							
 							if(u.nState>6) continue;
 							if(((int)MathExt.getLength(sx, y, u.x, u.y))<=100) {
-	      				if(u._damaged(0, damage, false, true)) {
+	      				if(u._damaged(ATK_TYPE_FIXED, damage, false, true)) {
 			            if(u==atkTargetedUnit) atkTargetedUnit = null;
 	      				}
 							}

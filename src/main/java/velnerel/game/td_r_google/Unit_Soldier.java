@@ -22,7 +22,7 @@ public class Unit_Soldier extends Unit
 		UNIT_WIDTH = 25;
 		UNIT_HEIGHT = 30;
 		nState = 0;
-		nAttackType = 1;
+		nAttackType = ATK_TYPE_NATURAL;
 		bEnabledFind = false;
 	}
 	
@@ -197,7 +197,7 @@ public class Unit_Soldier extends Unit
 					if(!nomalAttack)
 						damage = damage * 2;
 					// When _damaged returns true, the soldier drops the target and heads back.
-					if(atkTargetedUnit._damaged(1, damage, bCri))
+					if(atkTargetedUnit._damaged(ATK_TYPE_NATURAL, damage, bCri))
 					{
 						atkTargetedUnit = null;
 						goBack();
