@@ -591,7 +591,7 @@ public class Unit extends MyObj
 		MyObj eff = new MyObj();
 		eff.nReservedValue[0] = nD;
 		eff.nSubType = (bCri?4:0);
-		eff._set( (this.x-10 + Ctrl.theApp.getRand(0, 20)), (this.y-this.UNIT_HEIGHT), 100, 300);
+		eff._set( (this.x-10 + Ctrl.theApp.getRand(0, 20)), (this.y-this.UNIT_HEIGHT), OBJ_EFFECT, 300);
 		this.currentMap._addEffObj(eff);
 
 		// Shield 10 against 25 damage leaves shield 0 and takes 15 from health.
@@ -611,7 +611,7 @@ public class Unit extends MyObj
 					this.freezeEff.unit = null;
 				}
 			}
-			if( this.nObjType != 2 ) {
+			if( this.nObjType != OBJ_UNIT ) {
 				if( this.nState <= UNIT_FIGHT ) {
 					this.currentMap.addGold(this.nCost, 1, this.x, this.y - this.UNIT_HEIGHT);
 					if( this.nUnitType == 777 ) {

@@ -23,7 +23,7 @@ public class Unit_Archermon extends Unit {
 		if((atkTargetedUnit==null || bFreeze) && nCurHealth>0)
 		for(int i=0; i<currentMap.objs.size(); i++){
 			MyObj o=currentMap.objs.get(i);
-			if(o.nObjType==2){
+			if(o.nObjType==OBJ_UNIT){
 				Unit u=(Unit)o;
 				if(u.nState <= 6 && MathExt.getLength(u.x, u.y, x, y)<=nSightRange){
 					nState=2;
@@ -145,7 +145,7 @@ public class Unit_Archermon extends Unit {
 	ArrowE addArrow(int x, int y, Unit tUnit){
 		int nD=Ctrl.theApp.getRand(nAttackDamageMin,nAttackDamageMax);
 		ArrowE a=new ArrowE(currentMap, x,y,tUnit,nD);
-		a.nObjType = 5;
+		a.nObjType = OBJ_ARROW_E;
 		// Y is set 10000 past y, while units set Y = y.
 		a.Y=y+10000;		
 		if(a.nState==1){// Live

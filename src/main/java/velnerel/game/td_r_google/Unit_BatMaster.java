@@ -21,7 +21,7 @@ public class Unit_BatMaster extends Unit_Bat {
 	 */
 	void useSkill(){			
 		BatEgg o=new BatEgg(curMap, this);
-		o.set(x, y, 11, 0, 0);
+		o.set(x, y, OBJ_EGG, 0, 0);
 		curMap._addObj(o);
 		nState = nOldState;
 		gogo();

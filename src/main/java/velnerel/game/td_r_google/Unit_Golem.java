@@ -114,7 +114,7 @@ public class Unit_Golem extends Unit {
 	void useSkill() {		
 		for(int i=0; i<currentMap.objs.size(); i++){			
 			MyObj o=currentMap.objs.get(i);
-			if(o.nObjType==3 && o!=this){			
+			if(o.nObjType==OBJ_UNIT_E && o!=this){			
 				Unit u=(Unit)o;
 				if(u.nState <= 4 && MathExt.getLength(u.x, u.y, x, y)<=nSightRange){
 					u.shield(nSkillValue);

@@ -129,7 +129,7 @@ public class Unit_Hero extends Unit {
 
     for(int i=0; i<currentMap.objs.size(); i++) {
       o = currentMap.objs.get(i);
-      if(o.nObjType == 3){
+      if(o.nObjType == OBJ_UNIT_E){
         u = (Unit)o;
         if(u.nState>4) continue; //고치지 말것.
         // Types under 200, or a selected 777, are searched around the rally point and approached.

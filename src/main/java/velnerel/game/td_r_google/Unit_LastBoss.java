@@ -32,7 +32,7 @@ public class Unit_LastBoss extends Unit_Golem {
     
     for(i=0; i<currentMap.objs.size(); i++) {
       o = currentMap.objs.get(i);
-      if(o.nObjType == 3 && o!=this) {
+      if(o.nObjType == OBJ_UNIT_E && o!=this) {
 				u = (Unit)o;
 				if(MathExt.getLength(u.x, u.y, x, y)<=nSightRange) {
 					switch(nType) {
@@ -106,7 +106,7 @@ public class Unit_LastBoss extends Unit_Golem {
 			   	
 			    for(int i=0; i<Ctrl.theCommon.map.objs.size(); i++) {
 			      o = Ctrl.theCommon.map.objs.get(i);
-			      if(o.nObjType == 2 ) {
+			      if(o.nObjType == OBJ_UNIT ) {
 							u = (Unit)o;
 							
 							if(u.nState>6) continue;

@@ -24,7 +24,7 @@ public class Unit_PumpkinSanta extends Unit_Golem {
       if(!bBeatingFlag){ // attack
         MyObj o = new MyObj();
         o.nSubType = 8;
-        o._set(atkTargetedUnit.x-10+Ctrl.theApp.getRand(0,20), atkTargetedUnit.y-atkTargetedUnit.UNIT_HEIGHT/2, 100, 300); //위치 랜덤 
+        o._set(atkTargetedUnit.x-10+Ctrl.theApp.getRand(0,20), atkTargetedUnit.y-atkTargetedUnit.UNIT_HEIGHT/2, OBJ_EFFECT, 300); //위치 랜덤 
         Ctrl.theCommon.map._addEffObj(o);
           if
           (atkTargetedUnit!=null)
@@ -44,7 +44,7 @@ public class Unit_PumpkinSanta extends Unit_Golem {
     MyObj o;
     for(int i=0; i<currentMap.objs.size(); i++) {
       o = currentMap.objs.get(i);
-      if(o.nObjType == 3) {
+      if(o.nObjType == OBJ_UNIT_E) {
         Unit u = (Unit)o;
         if(MathExt.getLength(u.x, u.y, x, y)<=nSightRange) {
           u.recoveryHP(nSkillValue);

@@ -134,7 +134,7 @@ public class Unit_Soldier extends Unit
 		for(int i=0;i<currentMap.objs.size();i++)
 		{
 			MyObj o = currentMap.objs.get(i);
-			if(o.nObjType == 3)
+			if(o.nObjType == OBJ_UNIT_E)
 			{
 				final  Unit u = (Unit)o;
 				// A candidate must have no attacker and a state of 4 or less. It must be of type
@@ -166,7 +166,7 @@ public class Unit_Soldier extends Unit
 			for(int i=0;i<currentMap.objs.size();i++)
 			{
 				MyObj o = currentMap.objs.get(i);
-				if(o.nObjType == 3)
+				if(o.nObjType == OBJ_UNIT_E)
 				{
 					final  Unit u = (Unit)o;
 					if((u.nUnitType < 200 || u.nUnitType == 777 && u.bSelected) && u.nState <= 4 &&

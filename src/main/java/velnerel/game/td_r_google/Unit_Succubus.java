@@ -21,7 +21,7 @@ public class Unit_Succubus extends Unit_Golem
 		for(int i=0;i<currentMap.objs.size();i++)
 		{
 			MyObj o = currentMap.objs.get(i);
-			if(o.nObjType == 3 && o != this)
+			if(o.nObjType == OBJ_UNIT_E && o != this)
     		{
     			Unit u = (Unit)o;
     			if( MathExt.getLength(u.x, u.y,x, y) <= nSightRange )

@@ -183,7 +183,7 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 					for(int i=0;i<currentMap.objs.size();i++)
 					{
 						MyObj o = currentMap.objs.get(i);
-						if(o.nObjType == 2)
+						if(o.nObjType == OBJ_UNIT)
 						{
 							Unit u = (Unit)o;
 							if(u.nState <= 6)

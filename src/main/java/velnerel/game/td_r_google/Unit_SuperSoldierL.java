@@ -58,7 +58,7 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
      
      for( int i = 0 ; i < currentMap.objs.size() ; i++ ){
        MyObj o = currentMap.objs.get( i );
-       if( o.nObjType == 3 ){
+       if( o.nObjType == OBJ_UNIT_E ){
          Unit u = (Unit) o;
          // The first type 3 unit with state at most 4 and unit type below 200 within sight of the
          // slot wins.
@@ -117,7 +117,7 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
           // fires a bazooka instead.
           if( parentTower.nSuperLevel == 0 ){
             currentMap.addEffObj( atkTargetedUnit.x + Ctrl.theApp.getRnd( -10, 10 ), 
-                                  atkTargetedUnit.y - atkTargetedUnit.UNIT_HEIGHT / 2 + Ctrl.theApp.getRnd( -10, 10 ), 100, 5, 150 );
+                                  atkTargetedUnit.y - atkTargetedUnit.UNIT_HEIGHT / 2 + Ctrl.theApp.getRnd( -10, 10 ), OBJ_EFFECT, 5, 150 );
             if( atkTargetedUnit.damaged( this ) ){ 
               atkTargetedUnit = null;
               nState = 6;
@@ -128,7 +128,7 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
             atkTargetedUnit.setTargetedTime();
             Bazooka b = new Bazooka( currentMap, x, y - UNIT_HEIGHT / 2, 500, atkTargetedUnit );
             b.prepare( parentTower, nBazookaDmg + nAddDmg );
-            b.nObjType = 6;
+            b.nObjType = OBJ_BULLET;
             b.Y = 10000;
             // The shell is added and heard only if prepare left it in state 1.
             if( b.nState == 1 ){
@@ -167,7 +167,7 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
          // attack.
          for( int i = 0 ; i < currentMap.objs.size() ; i++ ){
           MyObj o = currentMap.objs.get( i );
-          if( o.nObjType == 3 ){
+          if( o.nObjType == OBJ_UNIT_E ){
             Unit u = (Unit) o;
             if( MathExt.getLength( u.x, u.y, x, y ) < nSightRange * 2 && 
                 u.nState <= 4 && 

@@ -112,7 +112,7 @@ public class Unit_SuperSoldierS extends Unit_Soldier {
      // The level 1 bomb goes off once, on frame 5 of the death clip; bBeatingFlag holds until the
      // frame changes.
      if( parentTower.nSuperLevel == 1 && pMotion.nCurFrame == 5 ){
-       if( !bBeatingFlag ) currentMap.addEffObj( x, y, 100, 1000, 10000, nBombDmg );
+       if( !bBeatingFlag ) currentMap.addEffObj( x, y, OBJ_EFFECT, 1000, 10000, nBombDmg );
        bBeatingFlag = true;
      }
      else bBeatingFlag = false;
