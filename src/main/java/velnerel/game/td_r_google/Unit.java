@@ -255,7 +255,7 @@ public class Unit extends MyObj
 
 		this.nCurLength = 0;
 		this.nStartTime = this.getTime();
-		this.nState = 0;
+		this.nState = UNIT_MOVE;
 	}
 	
 	/**

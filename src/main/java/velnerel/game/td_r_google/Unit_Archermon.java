@@ -25,8 +25,8 @@ public class Unit_Archermon extends Unit {
 			MyObj o=currentMap.objs.get(i);
 			if(o.nObjType==OBJ_UNIT){
 				Unit u=(Unit)o;
-				if(u.nState <= 6 && MathExt.getLength(u.x, u.y, x, y)<=nSightRange){
-					nState=2;
+				if(u.nState <= UNIT_READY && MathExt.getLength(u.x, u.y, x, y)<=nSightRange){
+					nState=UNIT_SHOOT;
 					atkTargetedUnit=u;
 					stop();				
 					return;
@@ -41,11 +41,11 @@ public class Unit_Archermon extends Unit {
 	void draw(Graphics g){
 		findPath();			
 		switch(nState){					// Motion      
-			case 2:				
+			case UNIT_SHOOT:				
 				if(atkTargetedUnit==null){      
 					bBeatingFlag=false;
 					if(pMotion.isEnd()){
-						nState=0;
+						nState=UNIT_MOVE;
 						gogo();
 					}
 				}else if(MathExt.getLength(x,y,atkTargetedUnit.x,atkTargetedUnit.y)>nSightRange){					
@@ -64,17 +64,17 @@ public class Unit_Archermon extends Unit {
 					}else bBeatingFlag=false;					
 							       								
 					// A target in state 9 or higher is dead. Drop it and resume moving.
-					if(atkTargetedUnit.nState >= 9){	// 상대가 죽음.						
+					if(atkTargetedUnit.nState >= UNIT_DYING){	// 상대가 죽음.						
 						atkTargetedUnit=null;
 						gogo();							
 					}
 				}        		       
 				break;						    	         	         				      	       						
-			case 4:
+			case UNIT_FIGHT:
 				if(atkTargetedUnit==null){      
 					bBeatingFlag=false;
 					if(pMotion.isEnd()){
-						nState=0;
+						nState=UNIT_MOVE;
 						gogo();
 					}
 				}else{   					
@@ -99,10 +99,10 @@ public class Unit_Archermon extends Unit {
 					}
 				}        		       
 				break;										
-			case 9:				      	       						
+			case UNIT_DYING:				      	       						
 				// Once tDisappear has passed, switch to state 10 and return before drawing.
 				if(tDisappear < WorldTimer.getTime()){					
-					nState=10;
+					nState=UNIT_DEAD;
 					return;
 				}else{
 					atkTargetedUnit=null;
@@ -129,7 +129,7 @@ public class Unit_Archermon extends Unit {
 				}else{					
 					pMotion.setMotion(1, nMotionDelay);
 				}										
-				if(nState==0 && atkTargetedUnit==null)
+				if(nState==UNIT_MOVE && atkTargetedUnit==null)
 					gogo();
 				break;
 		}							

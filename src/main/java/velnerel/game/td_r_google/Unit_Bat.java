@@ -17,16 +17,16 @@ public class Unit_Bat extends Unit {
 	void draw(Graphics g){
 		findPath();
 		switch(nState){					// Motion              
-			case 9:				      	       						
+			case UNIT_DYING:				      	       						
 				bLeft = nCurAngle>180;
 				pMotion.setLoop(false);
 				pMotion.setMotion(3, nMotionDelay);
 				if(pMotion.isEnd()){
-					nState=10;
+					nState=UNIT_DEAD;
 					return;
 				}
 				break;
-			case 3:		// SKILL	
+			case UNIT_USE_SK:		// SKILL	
 				bLeft = nCurAngle>180;
 				stop();
 				pMotion.setMotion(4, nMotionDelay);				
@@ -51,7 +51,7 @@ public class Unit_Bat extends Unit {
 				}else{					
 					pMotion.setMotion(1, nMotionDelay);
 				}										
-				if(nState==0 && atkTargetedUnit==null)
+				if(nState==UNIT_MOVE && atkTargetedUnit==null)
 					gogo();
 				break;
 		}

@@ -26,7 +26,7 @@ public class Unit_BoxMon extends Unit_Wolf {
 				+ UNIT_HEIGHT + 20));			
 	}	
 	void draw(Graphics g) {				
-		if (nState == 7) {
+		if (nState == UNIT_DROP) {
 			// sx, sy : originate x y position , gy : goal y position
 			pMotion.setMotion(5, 200);			
 			long nD=WorldTimer.getTime()-tDrop;
@@ -37,29 +37,29 @@ public class Unit_BoxMon extends Unit_Wolf {
 			// Clamp at gy and switch to the landing state 8.
 			if(_y>gy){
 				_y=gy;
-				nState=8;
+				nState=UNIT_APPEAR;
 			}
 			drawShadow(g, _y);
 			pMotion.draw(g, sx, _y);			
 			// While falling or landing, Y comes from UUID rather than position.
 			Y = UUID + 10000;
-		}else if (nState == 8) {
+		}else if (nState == UNIT_APPEAR) {
 			pMotion.setMotion(6, 200);
 			pMotion.bLoop = false;
 			if (pMotion.isEnd()) {
 				nStartTime = nStartTime - _nFlowTime;
-				nState = 0;								
+				nState = UNIT_MOVE;								
 				gogo();
 			}			
 			pMotion.draw(g, sx, gy);			
 			Y = UUID + 10000;
-		} else if (nState == 9) {
+		} else if (nState == UNIT_DYING) {
 			bLeft = nCurAngle > 180;
 			pMotion.setLoop(false);
 			// The DeBuff..
 			pMotion.setMotion(bDeBuff?7:4, nMotionDelay);
 			if (pMotion.isEnd()) {
-				nState = 10;
+				nState = UNIT_DEAD;
 			} else {
 				if (bLeft)
 					pMotion.drawFlipH(g, x, y);

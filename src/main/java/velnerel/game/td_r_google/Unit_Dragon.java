@@ -11,12 +11,12 @@ public class Unit_Dragon extends Unit_Wolf {
 		nAtkFrame=5;
 	}
 	void draw(Graphics g){
-		if (nState == 9) {			
+		if (nState == UNIT_DYING) {			
 			bLeft = nCurAngle > 180;
 			pMotion.setLoop(false);			
 			pMotion.setMotion(OFFSET + 4, nMotionDelay);
 			if (pMotion.isEnd()) {
-				nState = 10;
+				nState = UNIT_DEAD;
 				return;
 			} else {
 				if (bLeft)
@@ -28,11 +28,11 @@ public class Unit_Dragon extends Unit_Wolf {
 		}else {	
 			// In phase OFFSET 4, states below 6 drop the target, clear the target's hold on this
 			// unit and return to state 0.
-			if(OFFSET==4 && nState<6){
+			if(OFFSET==4 && nState<UNIT_READY){
 				if(atkTargetedUnit!=null)
 					atkTargetedUnit.atkTargetedUnit=null;
 				atkTargetedUnit=null;
-				nState=0;
+				nState=UNIT_MOVE;
 			}
 			super.draw(g);			
 		}

@@ -10,12 +10,12 @@ public class Unit_DropMon1 extends Unit_BoxMon {
 		motionIndex=46;		
 	}	
 	void draw(Graphics g) {		
-		if (nState == 9) {
+		if (nState == UNIT_DYING) {
 			bLeft = nCurAngle > 180;
 			pMotion.setLoop(false);
 			pMotion.setMotion(4, nMotionDelay);
 			if (pMotion.isEnd()) {
-				nState = 10;
+				nState = UNIT_DEAD;
 			} else {
 				// Unlike Unit_BoxMon, the death motion is never flipped.
 				pMotion.draw(g, x, y);

@@ -31,7 +31,7 @@ public class Unit_Golem extends Unit {
 	void draw(Graphics g) {
 		findPath();
 		switch (nState) { // Motion
-		case 3: // SKILL
+		case UNIT_USE_SK: // SKILL
 			stop();
 			bLeft = nCurAngle>180;
 			pMotion.setMotion(5, nMotionDelay);
@@ -40,11 +40,11 @@ public class Unit_Golem extends Unit {
 			if (pMotion.isEnd())
 				useSkill();
 			break;
-		case 4:
+		case UNIT_FIGHT:
 			if (atkTargetedUnit == null) { // 상대가 없음.
 				bBeatingFlag = false;
 				if (pMotion.isEnd()) {
-					nState = 0;
+					nState = UNIT_MOVE;
 					gogo();
 				}
 			} else {
@@ -55,12 +55,12 @@ public class Unit_Golem extends Unit {
 				attack();
 			}
 			break;
-		case 9:
+		case UNIT_DYING:
 			bLeft = nCurAngle > 180;
 			pMotion.setMotion(4, nMotionDelay);
 			pMotion.bLoop = false;
 			if (pMotion.isEnd()) {
-				nState = 10;
+				nState = UNIT_DEAD;
 				return;
 			}
 			break;
@@ -80,7 +80,7 @@ public class Unit_Golem extends Unit {
 			} else {
 				pMotion.setMotion(1, nMotionDelay);
 			}
-			if (nState == 0 && atkTargetedUnit == null)
+			if (nState == UNIT_MOVE && atkTargetedUnit == null)
 				gogo();
 			break;
 		}
@@ -116,7 +116,7 @@ public class Unit_Golem extends Unit {
 			MyObj o=currentMap.objs.get(i);
 			if(o.nObjType==OBJ_UNIT_E && o!=this){			
 				Unit u=(Unit)o;
-				if(u.nState <= 4 && MathExt.getLength(u.x, u.y, x, y)<=nSightRange){
+				if(u.nState <= UNIT_FIGHT && MathExt.getLength(u.x, u.y, x, y)<=nSightRange){
 					u.shield(nSkillValue);
 				}
 			}

@@ -60,7 +60,7 @@ public class Unit_LastBoss extends Unit_Golem {
   
 	void draw(Graphics g) {
 		switch(nState) {
-			case 9 :
+			case UNIT_DYING :
 	 			stop();
 	      bLeft = nCurAngle>180;
 				pMotion.setMotion(4, nMotionDelay); //call minions
@@ -72,7 +72,7 @@ public class Unit_LastBoss extends Unit_Golem {
 		    		nChildUnitCnt++;
 		    	}
 				 	gogo();
-		    	nState = 10;
+		    	nState = UNIT_DEAD;
 		    	
 		    	return;
 		    	
@@ -109,7 +109,7 @@ public class Unit_LastBoss extends Unit_Golem {
 			      if(o.nObjType == OBJ_UNIT ) {
 							u = (Unit)o;
 							
-							if(u.nState>6) continue;
+							if(u.nState>UNIT_READY) continue;
 							if(((int)MathExt.getLength(sx, y, u.x, u.y))<=100) {
 	      				if(u._damaged(ATK_TYPE_FIXED, damage, false, true)) {
 			            if(u==atkTargetedUnit) atkTargetedUnit = null;

@@ -24,10 +24,10 @@ public class Unit_Summonedmon extends Unit
 		boolean bLeft = false;
 		switch(nState)
 		{
-		case 4:
+		case UNIT_FIGHT:
 			if(atkTargetedUnit == null)
 			{
-				nState = 0;
+				nState = UNIT_MOVE;
 				gogo();
 			}
 			else
@@ -59,7 +59,7 @@ public class Unit_Summonedmon extends Unit
 				}
 			}
  			break;
-		case 9:
+		case UNIT_DYING:
 			// Angles above 180 are drawn mirrored to face left.
 			if(nCurAngle > 180)
 				bLeft = true;
@@ -69,7 +69,7 @@ public class Unit_Summonedmon extends Unit
 			pMotion.setMotion(OFFSET + 4, nMotionDelay);
 			if(pMotion.isEnd())
 			{
-				nState = 10;
+				nState = UNIT_DEAD;
 				return;
 			}
 			break;
@@ -87,7 +87,7 @@ public class Unit_Summonedmon extends Unit
 					if(pMotion.isEnd())
 					{
 						bAppear = true;
-						nState = 0;
+						nState = UNIT_MOVE;
 						gogo();
 					}
 					break;
@@ -116,7 +116,7 @@ public class Unit_Summonedmon extends Unit
 					pMotion.setMotion(OFFSET + 1, nMotionDelay);
 				}
 				
-				if(nState == 0 && atkTargetedUnit == null)
+				if(nState == UNIT_MOVE && atkTargetedUnit == null)
 					gogo();
 			break;
 		}

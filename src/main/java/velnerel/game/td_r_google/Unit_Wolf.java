@@ -39,9 +39,9 @@ public class Unit_Wolf extends Unit {
     findPath();
     // Dying: until the death clip ends it draws like the other states, then grayscale until
     // tDisappear.
-    if( nState == 9 ){
+    if( nState == UNIT_DYING ){
       if( tDisappear < WorldTimer.getTime() ){
-        nState = 10;
+        nState = UNIT_DEAD;
         return;
       }
       bLeft = nCurAngle > 180 ? true : false;
@@ -67,19 +67,19 @@ public class Unit_Wolf extends Unit {
         return;
       }
     }
-    else if( nState == 4 ){
+    else if( nState == UNIT_FIGHT ){
       // With no living target, the wolf finishes its current clip before walking on.
       if( atkTargetedUnit == null ) {
         bBeatingFlag = false;
         if( pMotion.isEnd() ){
-          nState = 0;
+          nState = UNIT_MOVE;
           gogo();
         }        
       }
       else if( atkTargetedUnit.nCurHealth <= 0 ){
         bBeatingFlag = false;
         if( pMotion.isEnd() ){
-          nState = 0;          
+          nState = UNIT_MOVE;          
           gogo();
         }
       }
@@ -109,7 +109,7 @@ public class Unit_Wolf extends Unit {
       else {
         pMotion.setMotion( OFFSET + 1, nMotionDelay ); 
       }
-      if( nState == 0 && atkTargetedUnit == null ){
+      if( nState == UNIT_MOVE && atkTargetedUnit == null ){
         gogo();
       }
     }
