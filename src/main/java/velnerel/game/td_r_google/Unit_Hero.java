@@ -31,7 +31,7 @@ public class Unit_Hero extends Unit {
   public Unit_Hero(TowerBase t, Map map) {
     currentMap = map;
     parentTower = t;
-    nState = 0;
+    nState = UNIT_MOVE;
   }
   
   void loadMotion() {
@@ -99,7 +99,7 @@ public class Unit_Hero extends Unit {
 		
     // While chasing, a lost target or one whose state is above 4 sends the hero back to the rally
     // point.
-    if(nState==1 && (atkTargetedUnit==null||atkTargetedUnit.nState>4)){
+    if(nState==UNIT_MOVE2 && (atkTargetedUnit==null||atkTargetedUnit.nState>UNIT_FIGHT)){
       goBack();
 			return arrived;
     }
@@ -145,7 +145,7 @@ public class Unit_Hero extends Unit {
           tx = u.x+(u.x>x?-(u.UNIT_WIDTH/2+10):(u.UNIT_WIDTH/2+10));
           ty = u.y;
           go2(x, y, (int)MathExt.getAngle(x, y, tx, ty),
-               (int)MathExt.getLength(x, y, tx, ty), 1);
+               (int)MathExt.getLength(x, y, tx, ty), UNIT_MOVE2);
           atkTargetedUnit = u;
           // Targeting is mutual, and the target is stopped so it waits for the hero.
           atkTargetedUnit.atkTargetedUnit = this;
@@ -156,7 +156,7 @@ public class Unit_Hero extends Unit {
           u.nUnitType>=200 && u.nUnitType!=777 &&
           MathExt.getLength(u.x, u.y, x, y)<=(nSightRange/2+10)) {
           atkTargetedUnit = u;
-          nState = 4;
+          nState = UNIT_FIGHT;
           break;
         }
       }
@@ -167,7 +167,7 @@ public class Unit_Hero extends Unit {
     int rx = parentTower.xRallyPoint;
     int ry = parentTower.yRallyPoint;
     go2(x, y, (int)MathExt.getAngle(x, y, rx, ry),
-          (int)MathExt.getLength(x, y, rx, ry), 0);
+          (int)MathExt.getLength(x, y, rx, ry), UNIT_MOVE);
   }
 
   /**
@@ -232,18 +232,18 @@ public class Unit_Hero extends Unit {
 	void draw(Graphics g) {
 		boolean bLeft = _nCurPoint[0]>x;
 		switch(nState){
-      case 0: //idle
+      case UNIT_MOVE: //idle
         findEnemy();
       // Idle falls through on purpose so the hero keeps moving after looking for enemies.
-      case 1: //find path to destination
+      case UNIT_MOVE2: //find path to destination
 
 				if(_findPath()) {
           // On arrival, a chase or a held target leads to attack (4), anything else to patrol (6).
-          nState = (nState==1||atkTargetedUnit!=null)?4:6;
+          nState = (nState==UNIT_MOVE2||atkTargetedUnit!=null)?UNIT_FIGHT:UNIT_READY;
 				}
         pMotion.setMotion((parentTower.nLevel - 1) * OFFSET + 4 +1, nMotionDelay);
       break;
-      case 4: //attack
+      case UNIT_FIGHT: //attack
 
         if(atkTargetedUnit==null) {
           goBack();
@@ -251,10 +251,10 @@ public class Unit_Hero extends Unit {
         }
         bLeft = atkTargetedUnit.x < x;
         // Targets under type 200 are pinned into attacking the hero. Once dead, they are dropped.
-        if(atkTargetedUnit.nState<=4) {
+        if(atkTargetedUnit.nState<=UNIT_FIGHT) {
           if(atkTargetedUnit.nUnitType<200) {
 	            atkTargetedUnit.atkTargetedUnit = this;
-	            atkTargetedUnit.nState = 4;
+	            atkTargetedUnit.nState = UNIT_FIGHT;
           }
         }else{
           if(atkTargetedUnit.nUnitType<200) {
@@ -273,13 +273,13 @@ public class Unit_Hero extends Unit {
           }
         }
       break;
-      case 6: //patrol
+      case UNIT_READY: //patrol
 				findEnemy();
         pMotion.setMotion((parentTower.nLevel - 1) * OFFSET + 4  + 2, nMotionDelay);
       break;
       // Draws at the tower and returns early, which skips the normal draw, the health bar and HP
       // regen.
-      case 8: //teleporting
+      case UNIT_APPEAR: //teleporting
       	this.Y = parentTower.cy + 30;
       	
         int nA = (int)MathExt.getAngle(parentTower.cx, parentTower.cy, parentTower.xRallyPoint, parentTower.yRallyPoint);
@@ -302,12 +302,12 @@ public class Unit_Hero extends Unit {
 		
       // After the one-shot motion ends, reload restarts and the state becomes 10. That frame is
       // not drawn.
-      case 9:
+      case UNIT_DYING:
         pMotion.setMotion(2, 200);
         pMotion.bLoop = false;
         if (pMotion.isEnd()) {
           parentTower.setReloadTime();
-          nState = 10;
+          nState = UNIT_DEAD;
           return;
        	}
       break;

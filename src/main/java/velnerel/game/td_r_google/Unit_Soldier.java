@@ -21,7 +21,7 @@ public class Unit_Soldier extends Unit
 		parentTower = t;
 		UNIT_WIDTH = 25;
 		UNIT_HEIGHT = 30;
-		nState = 0;
+		nState = UNIT_MOVE;
 		nAttackType = ATK_TYPE_NATURAL;
 		bEnabledFind = false;
 	}
@@ -83,7 +83,7 @@ public class Unit_Soldier extends Unit
 
 		// While moving to a target, a missing target or one in a state above 4 sends the soldier
 		// back to its spot.
-		if(nState == 1 && (atkTargetedUnit == null || atkTargetedUnit.nState > 4 ))
+		if(nState == UNIT_MOVE2 && (atkTargetedUnit == null || atkTargetedUnit.nState > UNIT_FIGHT ))
 		{
 			goBack();
 			return false;
@@ -116,7 +116,7 @@ public class Unit_Soldier extends Unit
 	{
 		go2(x, y, 
 				(int)MathExt.getAngle(x, y, tx, ty),
-				(int)MathExt.getLength(x, y, tx, ty), 1);
+				(int)MathExt.getLength(x, y, tx, ty), UNIT_MOVE2);
 		atkTargetedUnit = tagetedUnit;
 		atkTargetedUnit.atkTargetedUnit = this;
 		tagetedUnit.stop();
@@ -127,7 +127,7 @@ public class Unit_Soldier extends Unit
 	 */
 	void _findEnemy(Unit tagetedUnit)
 	{
-		if(!bEnabledFind || nState >= 9 || atkTargetedUnit.atkTargetedUnit == this || nCurHealth <= 0)
+		if(!bEnabledFind || nState >= UNIT_DYING || atkTargetedUnit.atkTargetedUnit == this || nCurHealth <= 0)
 			return;
 		// The search is centred on the soldier's spot, not on where it stands now.
 		final int rx = parentTower.xRallyPoint + Tower_Barrack.nSoldierPos[UID*2], ry = parentTower.yRallyPoint + Tower_Barrack.nSoldierPos[UID*2+1];
@@ -141,7 +141,7 @@ public class Unit_Soldier extends Unit
 				// below 200, or of type 777 while selected.
 				if(u != tagetedUnit && MathExt.getLength(u.x, u.y,rx, ry) <= nSightRange
 						&& u.atkTargetedUnit == null && (u.nUnitType < 200 || u.nUnitType == 777 && u.bSelected) 
-						&& u.nState <= 4 )
+						&& u.nState <= UNIT_FIGHT )
 				{
 					int x = u.x;
 					// The soldier aims one unit width to the near side so it stands beside the
@@ -154,7 +154,7 @@ public class Unit_Soldier extends Unit
 	}
 	void findEnemy()
 	{
-		if(!bEnabledFind|| nState >= 9 || parentTower == null || nCurHealth <= 0)
+		if(!bEnabledFind|| nState >= UNIT_DYING || parentTower == null || nCurHealth <= 0)
 			return;
 		if(atkTargetedUnit != null)
 		{
@@ -169,7 +169,7 @@ public class Unit_Soldier extends Unit
 				if(o.nObjType == OBJ_UNIT_E)
 				{
 					final  Unit u = (Unit)o;
-					if((u.nUnitType < 200 || u.nUnitType == 777 && u.bSelected) && u.nState <= 4 &&
+					if((u.nUnitType < 200 || u.nUnitType == 777 && u.bSelected) && u.nState <= UNIT_FIGHT &&
 							MathExt.getLength(u.x, u.y, rx, ry) <= nSightRange)
 					{
 						int x = u.x;
@@ -217,7 +217,7 @@ public class Unit_Soldier extends Unit
 				final int rx = parentTower.xRallyPoint + Tower_Barrack.nSoldierPos[UID*2], ry = parentTower.yRallyPoint + Tower_Barrack.nSoldierPos[UID*2+1];
 				go2(x, y, 
 						(int)MathExt.getAngle(x, y, rx, ry),
-						(int)MathExt.getLength(x, y, rx, ry), 0);
+						(int)MathExt.getLength(x, y, rx, ry), UNIT_MOVE);
 	}
 	void draw(Graphics g)
 	{
@@ -228,15 +228,15 @@ public class Unit_Soldier extends Unit
 		switch(nState)
 		{
 		// This falls through on purpose: a searching soldier keeps moving.
-		case 0:
+		case UNIT_MOVE:
 			findEnemy();
-		case 1:
+		case UNIT_MOVE2:
 			bLeft = _nCurPoint[0] > x;
 			if(_findPath())
-				nState = nState == 1 ? 4 : 6;
+				nState = nState == UNIT_MOVE2 ? UNIT_FIGHT : UNIT_READY;
 			pMotion.setMotion((parentTower.nLevel - 1) * OFFSET + 1,nMotionDelay);
 			break;
-		case 4:
+		case UNIT_FIGHT:
 			if(atkTargetedUnit == null)
 			{
 				goBack();
@@ -244,10 +244,10 @@ public class Unit_Soldier extends Unit
 			}
 			bLeft = atkTargetedUnit.x < x;
 			// While the target is active, it is held in state 4 and linked back to this soldier.
-			if(atkTargetedUnit.nState <= 4)
+			if(atkTargetedUnit.nState <= UNIT_FIGHT)
 			{
 				atkTargetedUnit.atkTargetedUnit = this;
-				atkTargetedUnit.nState = 4;
+				atkTargetedUnit.nState = UNIT_FIGHT;
 			}
 			else
 				atkTargetedUnit = null;
@@ -255,12 +255,12 @@ public class Unit_Soldier extends Unit
 			pMotion.setMotion((parentTower.nLevel - 1) * OFFSET + 2,nMotionDelay);
 			atkMotion(1, true);
 			break;
-		case 6:
+		case UNIT_READY:
 			bLeft = _nCurPoint[0] > x;
 			findEnemy();
 			pMotion.setMotion((parentTower.nLevel - 1) * OFFSET,nMotionDelay);
 			break;
-		case 9:
+		case UNIT_DYING:
 			
 			// Plays once. At the end it frees the target's link if the target is still active,
 			// starts the tower reload, and enters state 10 without drawing.
@@ -268,11 +268,11 @@ public class Unit_Soldier extends Unit
 			pMotion.bLoop = false;
 			if(pMotion.isEnd())
 			{
-				if(atkTargetedUnit != null && atkTargetedUnit.nState <= 4)
+				if(atkTargetedUnit != null && atkTargetedUnit.nState <= UNIT_FIGHT)
 					atkTargetedUnit.atkTargetedUnit = null;
 				atkTargetedUnit = null;
 				this.parentTower.setReloadTime();
-				nState = 10;
+				nState = UNIT_DEAD;
 				return;
 			}
 			break;

@@ -64,12 +64,12 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 		case 1001: // Большой удар
 			// The strike is tried only at the end of an attack motion, with an nSkillRate percent
 			// chance. A failed roll keeps the timer, so it retries at the next motion end.
-			if(nState == 4 && pMotion.isEnd() && WorldTimer.getTime() - tSpActionTime > spCoolTime )
+			if(nState == UNIT_FIGHT && pMotion.isEnd() && WorldTimer.getTime() - tSpActionTime > spCoolTime )
 			{
 				if(Ctrl.theApp.getRnd(100) < nSkillRate)
 				{
 					nLastState = nState;
-					nState = 5;
+					nState = UNIT_SP_ACTION;
 					tSpActionTime = WorldTimer.getTime();
 				}
 			}
@@ -79,7 +79,7 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 			if(WorldTimer.getTime() - tSpActionTime > spCoolTime && pMotion.isEnd() )
 			{
 				nLastState = nState;
-				nState = 5;
+				nState = UNIT_SP_ACTION;
 				tSpActionTime = WorldTimer.getTime();
 			}
 			break;
@@ -94,14 +94,14 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 		bLeft = _nCurPoint[0] > x;
 		switch(nState)
 		{
-		case 0:
+		case UNIT_MOVE:
 			findEnemy();
-		case 1:
+		case UNIT_MOVE2:
 			if(_findPath())
-				nState = nState == 1 || atkTargetedUnit != null ? 4 : 6;
+				nState = nState == UNIT_MOVE2 || atkTargetedUnit != null ? UNIT_FIGHT : UNIT_READY;
 			pMotion.setMotion(parentTower.nSuperLevel*OFFSET + 4, nMotionDelay);
 			break;
-		case 4:
+		case UNIT_FIGHT:
 			if(atkTargetedUnit == null)
 			{
 				goBack();
@@ -111,14 +111,14 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 				bLeft = true;
 			else
 				bLeft = false;
-			if(atkTargetedUnit.nState <= 4)
+			if(atkTargetedUnit.nState <= UNIT_FIGHT)
 			{
 				// Only enemies of type below 200 are pinned and linked back. Others are hit for
 				// one motion and then dropped.
 				if(atkTargetedUnit.nUnitType < 200)
 				{
 					atkTargetedUnit.atkTargetedUnit = this;
-					atkTargetedUnit.nState = 4;
+					atkTargetedUnit.nState = UNIT_FIGHT;
 				}
 			}
 			else
@@ -136,7 +136,7 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 			}
 			spActionCoolTime();
 			break;
-		case 8:
+		case UNIT_APPEAR:
 			bLeft = false;
 			// Appears at the rally point, plays row 0 once, and then idles in state 6.
 			x = parentTower.xRallyPoint;
@@ -145,15 +145,15 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 			pMotion.bLoop = false;
 			if(pMotion.isEnd())
 			{
-				nState = 6;
+				nState = UNIT_READY;
 			}
 			break;
-		case 6:			
+		case UNIT_READY:			
 			findEnemy();
 			pMotion.setMotion(parentTower.nSuperLevel*OFFSET + 5, nMotionDelay);
 			spActionCoolTime();
 			break;
-		case 5:
+		case UNIT_SP_ACTION:
 			if(atkTargetedUnit != null && atkTargetedUnit.x < x)
 				bLeft = true;
 			else
@@ -186,7 +186,7 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 						if(o.nObjType == OBJ_UNIT)
 						{
 							Unit u = (Unit)o;
-							if(u.nState <= 6)
+							if(u.nState <= UNIT_READY)
 							{		
 								int len = (int)MathExt.getLength(x,y,u.x,u.y);
 								if(bGlobal || len <= spRange)
@@ -207,13 +207,13 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 				break;
 			}
 			break;
-		case 9:
+		case UNIT_DYING:
 			pMotion.setMotion(parentTower.nSuperLevel*OFFSET + 1, 200);
 			pMotion.bLoop = false;
 			if(pMotion.isEnd())
 			{
 				this.parentTower.setReloadTime();
-				nState = 10;
+				nState = UNIT_DEAD;
 				return;
 			}
 			break;

@@ -46,7 +46,7 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
      
      // Outside the attack state, an existing target is only re-checked and no new one is searched
      // for.
-     if( nState != 2 && atkTargetedUnit != null ){
+     if( nState != UNIT_SHOOT && atkTargetedUnit != null ){
        _findEnemy( atkTargetedUnit );
        return;
      }
@@ -62,7 +62,7 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
          Unit u = (Unit) o;
          // The first type 3 unit with state at most 4 and unit type below 200 within sight of the
          // slot wins.
-         if( u.nState <= 4 &&  u.nUnitType < 200 && 
+         if( u.nState <= UNIT_FIGHT &&  u.nUnitType < 200 && 
              MathExt.getLength( u.x, u.y, rx, ry ) <= nSightRange ){
            int x = u.x;
            // Walk to one unit width on the target's near side, so the soldier stands beside it,
@@ -78,25 +78,25 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
   void draw( Graphics g ) {
     switch( nState ){
     // Falls through into the walking case after searching.
-    case 0:  findEnemy();
-    case 1: {      
+    case UNIT_MOVE:  findEnemy();
+    case UNIT_MOVE2: {      
       bLeft = _nCurPoint[0] > x  ? true : false;             
       if( _findPath() ){
-        nState = nState == 1 ? 4 : 6;
+        nState = nState == UNIT_MOVE2 ? UNIT_FIGHT : UNIT_READY;
       }
       // Clip index is level * OFFSET + action; with OFFSET 5, level 1 walking uses clip 6.
       pMotion.setMotion( parentTower.nSuperLevel * OFFSET + 1, nMotionDelay );
     } break;
     
-    case 2:{ 
+    case UNIT_SHOOT:{ 
       findEnemy();
       
       bLeft = atkTargetedUnit != null && atkTargetedUnit.x < x ? true : false;
       // Leave combat when findEnemy changed the state, the target is gone or past twice sight
       // range, or its state is above 4.
-      if( nState != 2 || atkTargetedUnit == null || 
+      if( nState != UNIT_SHOOT || atkTargetedUnit == null || 
           MathExt.getLength( atkTargetedUnit.x, atkTargetedUnit.y, x, y ) > nSightRange * 2 || 
-          atkTargetedUnit.nState > 4){        
+          atkTargetedUnit.nState > UNIT_FIGHT){        
         atkTargetedUnit = null;
         goBack();
         break;        
@@ -120,7 +120,7 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
                                   atkTargetedUnit.y - atkTargetedUnit.UNIT_HEIGHT / 2 + Ctrl.theApp.getRnd( -10, 10 ), OBJ_EFFECT, 5, 150 );
             if( atkTargetedUnit.damaged( this ) ){ 
               atkTargetedUnit = null;
-              nState = 6;
+              nState = UNIT_READY;
             }
             Ctrl.theSound.playSound( 30, false, 11 );
           }
@@ -141,15 +141,15 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
       }      
     } break;
 
-    case 4: {
+    case UNIT_FIGHT: {
       if( atkTargetedUnit == null ){
         goBack();
         break;
       }
       bLeft = atkTargetedUnit.x < x ? true : false;
-      if( atkTargetedUnit.nState <= 4 ){
+      if( atkTargetedUnit.nState <= UNIT_FIGHT ){
         atkTargetedUnit.atkTargetedUnit = this;
-        atkTargetedUnit.nState = 4;
+        atkTargetedUnit.nState = UNIT_FIGHT;
       }
       else {
         atkTargetedUnit = null;
@@ -158,11 +158,11 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
       pMotion.setMotion( parentTower.nSuperLevel * OFFSET + 4, nMotionDelay );
       atkMotion( 1, true );
     } break;   
-    case 6: { 
+    case UNIT_READY: { 
       bLeft = _nCurPoint[0] > x  ? true : false;      
       findEnemy();
       pMotion.setMotion( parentTower.nSuperLevel * OFFSET + 0, nMotionDelay );
-      if( nState == 6 ){ 
+      if( nState == UNIT_READY ){ 
          // A type 777 unit is taken as a target only while selected; the first match starts an
          // attack.
          for( int i = 0 ; i < currentMap.objs.size() ; i++ ){
@@ -170,11 +170,11 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
           if( o.nObjType == OBJ_UNIT_E ){
             Unit u = (Unit) o;
             if( MathExt.getLength( u.x, u.y, x, y ) < nSightRange * 2 && 
-                u.nState <= 4 && 
+                u.nState <= UNIT_FIGHT && 
                 ( u.nUnitType != 777 ||
                  ( u.nUnitType == 777 && u.bSelected ) ) ){
               atkTargetedUnit = u;
-              nState = 2;
+              nState = UNIT_SHOOT;
               break;
             }
           }
@@ -182,19 +182,19 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
       }
     } break;
     
-    case 9: { 
+    case UNIT_DYING: { 
       pMotion.setMotion( parentTower.nSuperLevel * OFFSET + 3, nMotionDelay );
       pMotion.bLoop = false;
       // After the death clip ends, the target's back-reference is cleared only if it is still
       // alive, and the barrack slot's regen time is stamped.
       if( pMotion.isEnd() ){
-        if( atkTargetedUnit != null && atkTargetedUnit.nState <= 4 ){
+        if( atkTargetedUnit != null && atkTargetedUnit.nState <= UNIT_FIGHT ){
           atkTargetedUnit.atkTargetedUnit = null;
         }
         atkTargetedUnit = null;
         Tower_Barrack t = (Tower_Barrack) parentTower;
         t.tRegen[UID] = WorldTimer.getTime();
-        nState = 10;
+        nState = UNIT_DEAD;
         // Returns before drawing, so a finished soldier is not drawn this frame.
         return;
       }

@@ -38,9 +38,9 @@ public class Unit_SuperSoldierS extends Unit_Soldier {
    * per 5000 ms of world time. Always returns false.
    */
   boolean spActionCoolTime(){
-    if( nState == 4 && WorldTimer.getTime() - tSpActionTime > 5000 && pMotion.isEnd() ){      
+    if( nState == UNIT_FIGHT && WorldTimer.getTime() - tSpActionTime > 5000 && pMotion.isEnd() ){      
       nLastState = nState;
-      nState = 5;
+      nState = UNIT_SP_ACTION;
       tSpActionTime = WorldTimer.getTime();
     }
     return false;
@@ -55,23 +55,23 @@ public class Unit_SuperSoldierS extends Unit_Soldier {
    else bLeft = false;
    
    switch( nState ){
-   case 0:  findEnemy();
-   case 1: {      
+   case UNIT_MOVE:  findEnemy();
+   case UNIT_MOVE2: {      
      if( _findPath() ){
-       nState = nState == 1 ? 4 : 6;
+       nState = nState == UNIT_MOVE2 ? UNIT_FIGHT : UNIT_READY;
      }
      pMotion.setMotion( parentTower.nSuperLevel * OFFSET + 1, nMotionDelay );
    } break;
    
-   case 4: {
+   case UNIT_FIGHT: {
      if( atkTargetedUnit == null ){
        goBack();
        break;
      }
      bLeft = atkTargetedUnit.x < x ? true : false;
-     if( atkTargetedUnit.nState <= 4 ){
+     if( atkTargetedUnit.nState <= UNIT_FIGHT ){
        atkTargetedUnit.atkTargetedUnit = this;
-       atkTargetedUnit.nState = 4;
+       atkTargetedUnit.nState = UNIT_FIGHT;
      }
      else {
        atkTargetedUnit = null;
@@ -83,7 +83,7 @@ public class Unit_SuperSoldierS extends Unit_Soldier {
      spActionCoolTime();
    } break;
    
-   case 5: {
+   case UNIT_SP_ACTION: {
      if( atkTargetedUnit != null && atkTargetedUnit.x < x ) bLeft = true;
      else bLeft = false;
      
@@ -97,7 +97,7 @@ public class Unit_SuperSoldierS extends Unit_Soldier {
      }
    } break;
    
-   case 6: { 
+   case UNIT_READY: { 
      findEnemy();
      pMotion.setMotion( parentTower.nSuperLevel * OFFSET + 0, nMotionDelay );
      
@@ -105,7 +105,7 @@ public class Unit_SuperSoldierS extends Unit_Soldier {
      spActionCoolTime();
    } break;
    
-   case 9: {
+   case UNIT_DYING: {
      
      pMotion.setMotion( parentTower.nSuperLevel * OFFSET + 3, 200 );
      pMotion.bLoop = false;
@@ -118,14 +118,14 @@ public class Unit_SuperSoldierS extends Unit_Soldier {
      else bBeatingFlag = false;
      
      if( pMotion.isEnd() ){
-       if( atkTargetedUnit != null && atkTargetedUnit.nState <= 4 ){
+       if( atkTargetedUnit != null && atkTargetedUnit.nState <= UNIT_FIGHT ){
          atkTargetedUnit.atkTargetedUnit = null;
        }
        atkTargetedUnit = null;
        // The parent tower must be a Tower_Barrack, or this cast throws.
        Tower_Barrack t = (Tower_Barrack) parentTower;
        t.tRegen[UID] = WorldTimer.getTime();
-       nState = 10;
+       nState = UNIT_DEAD;
        return;
      }
    } break;
