@@ -143,10 +143,9 @@ public class Unit_Soldier extends Unit
 						&& u.atkTargetedUnit == null && (u.nUnitType < 200 || u.nUnitType == 777 && u.bSelected) 
 						&& u.nState <= UNIT_FIGHT )
 				{
-					int x = u.x;
 					// The soldier aims one unit width to the near side so it stands beside the
 					// enemy. Only the first match is taken.
-					_go2(u, x + (u.x > this.x ? -u.UNIT_WIDTH : u.UNIT_WIDTH), u.y);
+					_go2(u, u.x + (u.x > this.x ? -u.UNIT_WIDTH : u.UNIT_WIDTH), u.y);
 					break;
 				}
 			}
@@ -172,8 +171,7 @@ public class Unit_Soldier extends Unit
 					if((u.nUnitType < 200 || u.nUnitType == 777 && u.bSelected) && u.nState <= UNIT_FIGHT &&
 							MathExt.getLength(u.x, u.y, rx, ry) <= nSightRange)
 					{
-						int x = u.x;
-						_go2(u, x + (u.x > this.x ? -u.UNIT_WIDTH : u.UNIT_WIDTH), u.y);
+						_go2(u, u.x + (u.x > this.x ? -u.UNIT_WIDTH : u.UNIT_WIDTH), u.y);
 						break;
 					}
 				}

@@ -64,10 +64,9 @@ public class Unit_SuperSoldierL extends Unit_Soldier {
          // slot wins.
          if( u.nState <= UNIT_FIGHT &&  u.nUnitType < 200 && 
              MathExt.getLength( u.x, u.y, rx, ry ) <= nSightRange ){
-           int x = u.x;
            // Walk to one unit width on the target's near side, so the soldier stands beside it,
            // not on it.
-           _go2( u, u.x > this.x ? x - u.UNIT_WIDTH : x + u.UNIT_WIDTH, u.y );
+           _go2( u, u.x > this.x ? u.x - u.UNIT_WIDTH : u.x + u.UNIT_WIDTH, u.y );
            return;
          }
        }
