@@ -152,7 +152,7 @@ public class Unit extends MyObj
 		this.UNIT_HEIGHT = 20;
 		this.nAliveWaveCount = 0;
 		this.killUnitCount = 0;
-		this.nAttackType = 0;
+		this.nAttackType = ATK_TYPE_FIXED;
 		this.nAttackDamageMin = 0;
 		this.nAttackDamageMax = 0;
 		this.nHealth = 0;
@@ -255,7 +255,7 @@ public class Unit extends MyObj
 
 		this.nCurLength = 0;
 		this.nStartTime = this.getTime();
-		this.nState = 0;
+		this.nState = UNIT_MOVE;
 	}
 	
 	/**
@@ -408,7 +408,7 @@ public class Unit extends MyObj
 			if( this.tPoisonDmgTick < tWorld ) {
 				this.tPoisonDmgTick = 500 + tWorld;
 				if( this.nState <= UNIT_FIGHT ) {
-					this._damaged(0, 10+this.nAddPoisonDmg, false);
+					this._damaged(ATK_TYPE_FIXED, 10+this.nAddPoisonDmg, false);
 				}
 			}
 			if( this.tPoisonDuration < tWorld ) this.neutralize();
@@ -591,7 +591,7 @@ public class Unit extends MyObj
 		MyObj eff = new MyObj();
 		eff.nReservedValue[0] = nD;
 		eff.nSubType = (bCri?4:0);
-		eff._set( (this.x-10 + Ctrl.theApp.getRand(0, 20)), (this.y-this.UNIT_HEIGHT), 100, 300);
+		eff._set( (this.x-10 + Ctrl.theApp.getRand(0, 20)), (this.y-this.UNIT_HEIGHT), OBJ_EFFECT, 300);
 		this.currentMap._addEffObj(eff);
 
 		// Shield 10 against 25 damage leaves shield 0 and takes 15 from health.
@@ -607,11 +607,11 @@ public class Unit extends MyObj
 		this.nCurHealth -= nD;
 		if( this.nCurHealth <= 0 ) {
 			if( this.bFreeze && this.freezeEff != null ) {
-				if( ((FreezeEff)this.freezeEff).nState == 1 ) {
+				if( this.freezeEff.nState == 1 ) {
 					this.freezeEff.unit = null;
 				}
 			}
-			if( this.nObjType != 2 ) {
+			if( this.nObjType != OBJ_UNIT ) {
 				if( this.nState <= UNIT_FIGHT ) {
 					this.currentMap.addGold(this.nCost, 1, this.x, this.y - this.UNIT_HEIGHT);
 					if( this.nUnitType == 777 ) {

@@ -23,10 +23,10 @@ public class Unit_Archermon extends Unit {
 		if((atkTargetedUnit==null || bFreeze) && nCurHealth>0)
 		for(int i=0; i<currentMap.objs.size(); i++){
 			MyObj o=currentMap.objs.get(i);
-			if(o.nObjType==2){
+			if(o.nObjType==OBJ_UNIT){
 				Unit u=(Unit)o;
-				if(u.nState <= 6 && MathExt.getLength(u.x, u.y, x, y)<=nSightRange){
-					nState=2;
+				if(u.nState <= UNIT_READY && MathExt.getLength(u.x, u.y, x, y)<=nSightRange){
+					nState=UNIT_SHOOT;
 					atkTargetedUnit=u;
 					stop();				
 					return;
@@ -39,15 +39,13 @@ public class Unit_Archermon extends Unit {
 	 * until tDisappear passes. Other states walk and look for targets.
 	 */
 	void draw(Graphics g){
-		boolean bTrue=true;
-		boolean bFalse=false;
 		findPath();			
 		switch(nState){					// Motion      
-			case 2:				
+			case UNIT_SHOOT:				
 				if(atkTargetedUnit==null){      
 					bBeatingFlag=false;
 					if(pMotion.isEnd()){
-						nState=0;
+						nState=UNIT_MOVE;
 						gogo();
 					}
 				}else if(MathExt.getLength(x,y,atkTargetedUnit.x,atkTargetedUnit.y)>nSightRange){					
@@ -66,17 +64,17 @@ public class Unit_Archermon extends Unit {
 					}else bBeatingFlag=false;					
 							       								
 					// A target in state 9 or higher is dead. Drop it and resume moving.
-					if(((Unit)atkTargetedUnit).nState >= 9){	// 상대가 죽음.						
+					if(atkTargetedUnit.nState >= UNIT_DYING){	// 상대가 죽음.						
 						atkTargetedUnit=null;
 						gogo();							
 					}
 				}        		       
 				break;						    	         	         				      	       						
-			case 4:
+			case UNIT_FIGHT:
 				if(atkTargetedUnit==null){      
 					bBeatingFlag=false;
 					if(pMotion.isEnd()){
-						nState=0;
+						nState=UNIT_MOVE;
 						gogo();
 					}
 				}else{   					
@@ -91,7 +89,7 @@ public class Unit_Archermon extends Unit {
 									// A melee hit deals half the rolled damage. It is critical
 									// when a 0..100 roll is at most nCriticalRating. A true result
 									// clears the target.
-									if(atkTargetedUnit._damaged(1,nD/2,Ctrl.theApp.getRand(0,100)<=nCriticalRating?bTrue:bFalse))
+									if(atkTargetedUnit._damaged(ATK_TYPE_NATURAL,nD/2,Ctrl.theApp.getRand(0,100)<=nCriticalRating?true:false))
 										atkTargetedUnit=null;	
 								}
 								bBeatingFlag=true;
@@ -101,10 +99,10 @@ public class Unit_Archermon extends Unit {
 					}
 				}        		       
 				break;										
-			case 9:				      	       						
+			case UNIT_DYING:				      	       						
 				// Once tDisappear has passed, switch to state 10 and return before drawing.
 				if(tDisappear < WorldTimer.getTime()){					
-					nState=10;
+					nState=UNIT_DEAD;
 					return;
 				}else{
 					atkTargetedUnit=null;
@@ -131,7 +129,7 @@ public class Unit_Archermon extends Unit {
 				}else{					
 					pMotion.setMotion(1, nMotionDelay);
 				}										
-				if(nState==0 && atkTargetedUnit==null)
+				if(nState==UNIT_MOVE && atkTargetedUnit==null)
 					gogo();
 				break;
 		}							
@@ -147,7 +145,7 @@ public class Unit_Archermon extends Unit {
 	ArrowE addArrow(int x, int y, Unit tUnit){
 		int nD=Ctrl.theApp.getRand(nAttackDamageMin,nAttackDamageMax);
 		ArrowE a=new ArrowE(currentMap, x,y,tUnit,nD);
-		a.nObjType = 5;
+		a.nObjType = OBJ_ARROW_E;
 		// Y is set 10000 past y, while units set Y = y.
 		a.Y=y+10000;		
 		if(a.nState==1){// Live

@@ -29,10 +29,9 @@ public class Unit_Golem extends Unit {
 		return false;
 	}
 	void draw(Graphics g) {
-		boolean bTrue = true;
 		findPath();
 		switch (nState) { // Motion
-		case 3: // SKILL
+		case UNIT_USE_SK: // SKILL
 			stop();
 			bLeft = nCurAngle>180;
 			pMotion.setMotion(5, nMotionDelay);
@@ -41,27 +40,27 @@ public class Unit_Golem extends Unit {
 			if (pMotion.isEnd())
 				useSkill();
 			break;
-		case 4:
+		case UNIT_FIGHT:
 			if (atkTargetedUnit == null) { // 상대가 없음.
 				bBeatingFlag = false;
 				if (pMotion.isEnd()) {
-					nState = 0;
+					nState = UNIT_MOVE;
 					gogo();
 				}
 			} else {
 				stop();
 				availableSkill();
 				// Faces left only when the target is strictly to the left.
-				bLeft = atkTargetedUnit.x >= x ? false : bTrue;
+				bLeft = atkTargetedUnit.x >= x ? false : true;
 				attack();
 			}
 			break;
-		case 9:
+		case UNIT_DYING:
 			bLeft = nCurAngle > 180;
 			pMotion.setMotion(4, nMotionDelay);
 			pMotion.bLoop = false;
 			if (pMotion.isEnd()) {
-				nState = 10;
+				nState = UNIT_DEAD;
 				return;
 			}
 			break;
@@ -81,7 +80,7 @@ public class Unit_Golem extends Unit {
 			} else {
 				pMotion.setMotion(1, nMotionDelay);
 			}
-			if (nState == 0 && atkTargetedUnit == null)
+			if (nState == UNIT_MOVE && atkTargetedUnit == null)
 				gogo();
 			break;
 		}
@@ -115,9 +114,9 @@ public class Unit_Golem extends Unit {
 	void useSkill() {		
 		for(int i=0; i<currentMap.objs.size(); i++){			
 			MyObj o=currentMap.objs.get(i);
-			if(o.nObjType==3 && o!=this){			
+			if(o.nObjType==OBJ_UNIT_E && o!=this){			
 				Unit u=(Unit)o;
-				if(u.nState <= 4 && MathExt.getLength(u.x, u.y, x, y)<=nSightRange){
+				if(u.nState <= UNIT_FIGHT && MathExt.getLength(u.x, u.y, x, y)<=nSightRange){
 					u.shield(nSkillValue);
 				}
 			}

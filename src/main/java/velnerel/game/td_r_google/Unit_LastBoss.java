@@ -31,8 +31,8 @@ public class Unit_LastBoss extends Unit_Golem {
     int i; 
     
     for(i=0; i<currentMap.objs.size(); i++) {
-      o = (MyObj)currentMap.objs.get(i);
-      if(o.nObjType == 3 && o!=this) {
+      o = currentMap.objs.get(i);
+      if(o.nObjType == OBJ_UNIT_E && o!=this) {
 				u = (Unit)o;
 				if(MathExt.getLength(u.x, u.y, x, y)<=nSightRange) {
 					switch(nType) {
@@ -60,7 +60,7 @@ public class Unit_LastBoss extends Unit_Golem {
   
 	void draw(Graphics g) {
 		switch(nState) {
-			case 9 :
+			case UNIT_DYING :
 	 			stop();
 	      bLeft = nCurAngle>180;
 				pMotion.setMotion(4, nMotionDelay); //call minions
@@ -72,7 +72,7 @@ public class Unit_LastBoss extends Unit_Golem {
 		    		nChildUnitCnt++;
 		    	}
 				 	gogo();
-		    	nState = 10;
+		    	nState = UNIT_DEAD;
 		    	
 		    	return;
 		    	
@@ -105,14 +105,13 @@ public class Unit_LastBoss extends Unit_Golem {
 			   	Unit u;
 			   	
 			    for(int i=0; i<Ctrl.theCommon.map.objs.size(); i++) {
-			      o = (MyObj)Ctrl.theCommon.map.objs.get(i);
-			      if(o.nObjType == 2 ) {
+			      o = Ctrl.theCommon.map.objs.get(i);
+			      if(o.nObjType == OBJ_UNIT ) {
 							u = (Unit)o;
 							
-							if(u.nState>6) continue;
+							if(u.nState>UNIT_READY) continue;
 							if(((int)MathExt.getLength(sx, y, u.x, u.y))<=100) {
-								int nD = damage;
-	      				if(u._damaged(0, nD, false, true)) {
+	      				if(u._damaged(ATK_TYPE_FIXED, damage, false, true)) {
 			            if(u==atkTargetedUnit) atkTargetedUnit = null;
 	      				}
 							}

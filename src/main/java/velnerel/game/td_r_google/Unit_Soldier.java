@@ -21,8 +21,8 @@ public class Unit_Soldier extends Unit
 		parentTower = t;
 		UNIT_WIDTH = 25;
 		UNIT_HEIGHT = 30;
-		nState = 0;
-		nAttackType = 1;
+		nState = UNIT_MOVE;
+		nAttackType = ATK_TYPE_NATURAL;
 		bEnabledFind = false;
 	}
 	
@@ -83,7 +83,7 @@ public class Unit_Soldier extends Unit
 
 		// While moving to a target, a missing target or one in a state above 4 sends the soldier
 		// back to its spot.
-		if(nState == 1 && (atkTargetedUnit == null || ((Unit)atkTargetedUnit).nState > 4 ))
+		if(nState == UNIT_MOVE2 && (atkTargetedUnit == null || atkTargetedUnit.nState > UNIT_FIGHT ))
 		{
 			goBack();
 			return false;
@@ -116,7 +116,7 @@ public class Unit_Soldier extends Unit
 	{
 		go2(x, y, 
 				(int)MathExt.getAngle(x, y, tx, ty),
-				(int)MathExt.getLength(x, y, tx, ty), 1);
+				(int)MathExt.getLength(x, y, tx, ty), UNIT_MOVE2);
 		atkTargetedUnit = tagetedUnit;
 		atkTargetedUnit.atkTargetedUnit = this;
 		tagetedUnit.stop();
@@ -127,26 +127,25 @@ public class Unit_Soldier extends Unit
 	 */
 	void _findEnemy(Unit tagetedUnit)
 	{
-		if(!bEnabledFind || nState >= 9 || atkTargetedUnit.atkTargetedUnit == this || nCurHealth <= 0)
+		if(!bEnabledFind || nState >= UNIT_DYING || atkTargetedUnit.atkTargetedUnit == this || nCurHealth <= 0)
 			return;
 		// The search is centred on the soldier's spot, not on where it stands now.
 		final int rx = parentTower.xRallyPoint + Tower_Barrack.nSoldierPos[UID*2], ry = parentTower.yRallyPoint + Tower_Barrack.nSoldierPos[UID*2+1];
 		for(int i=0;i<currentMap.objs.size();i++)
 		{
 			MyObj o = currentMap.objs.get(i);
-			if(o.nObjType == 3)
+			if(o.nObjType == OBJ_UNIT_E)
 			{
 				final  Unit u = (Unit)o;
 				// A candidate must have no attacker and a state of 4 or less. It must be of type
 				// below 200, or of type 777 while selected.
 				if(u != tagetedUnit && MathExt.getLength(u.x, u.y,rx, ry) <= nSightRange
 						&& u.atkTargetedUnit == null && (u.nUnitType < 200 || u.nUnitType == 777 && u.bSelected) 
-						&& u.nState <= 4 )
+						&& u.nState <= UNIT_FIGHT )
 				{
-					int x = u.x;
 					// The soldier aims one unit width to the near side so it stands beside the
 					// enemy. Only the first match is taken.
-					_go2(u, x + (u.x > this.x ? -u.UNIT_WIDTH : u.UNIT_WIDTH), u.y);
+					_go2(u, u.x + (u.x > this.x ? -u.UNIT_WIDTH : u.UNIT_WIDTH), u.y);
 					break;
 				}
 			}
@@ -154,7 +153,7 @@ public class Unit_Soldier extends Unit
 	}
 	void findEnemy()
 	{
-		if(!bEnabledFind|| nState >= 9 || parentTower == null || nCurHealth <= 0)
+		if(!bEnabledFind|| nState >= UNIT_DYING || parentTower == null || nCurHealth <= 0)
 			return;
 		if(atkTargetedUnit != null)
 		{
@@ -166,14 +165,13 @@ public class Unit_Soldier extends Unit
 			for(int i=0;i<currentMap.objs.size();i++)
 			{
 				MyObj o = currentMap.objs.get(i);
-				if(o.nObjType == 3)
+				if(o.nObjType == OBJ_UNIT_E)
 				{
 					final  Unit u = (Unit)o;
-					if((u.nUnitType < 200 || u.nUnitType == 777 && u.bSelected) && u.nState <= 4 &&
+					if((u.nUnitType < 200 || u.nUnitType == 777 && u.bSelected) && u.nState <= UNIT_FIGHT &&
 							MathExt.getLength(u.x, u.y, rx, ry) <= nSightRange)
 					{
-						int x = u.x;
-						_go2(u, x + (u.x > this.x ? -u.UNIT_WIDTH : u.UNIT_WIDTH), u.y);
+						_go2(u, u.x + (u.x > this.x ? -u.UNIT_WIDTH : u.UNIT_WIDTH), u.y);
 						break;
 					}
 				}
@@ -197,7 +195,7 @@ public class Unit_Soldier extends Unit
 					if(!nomalAttack)
 						damage = damage * 2;
 					// When _damaged returns true, the soldier drops the target and heads back.
-					if(atkTargetedUnit._damaged(1, damage, bCri))
+					if(atkTargetedUnit._damaged(ATK_TYPE_NATURAL, damage, bCri))
 					{
 						atkTargetedUnit = null;
 						goBack();
@@ -217,7 +215,7 @@ public class Unit_Soldier extends Unit
 				final int rx = parentTower.xRallyPoint + Tower_Barrack.nSoldierPos[UID*2], ry = parentTower.yRallyPoint + Tower_Barrack.nSoldierPos[UID*2+1];
 				go2(x, y, 
 						(int)MathExt.getAngle(x, y, rx, ry),
-						(int)MathExt.getLength(x, y, rx, ry), 0);
+						(int)MathExt.getLength(x, y, rx, ry), UNIT_MOVE);
 	}
 	void draw(Graphics g)
 	{
@@ -228,15 +226,15 @@ public class Unit_Soldier extends Unit
 		switch(nState)
 		{
 		// This falls through on purpose: a searching soldier keeps moving.
-		case 0:
+		case UNIT_MOVE:
 			findEnemy();
-		case 1:
+		case UNIT_MOVE2:
 			bLeft = _nCurPoint[0] > x;
 			if(_findPath())
-				nState = nState == 1 ? 4 : 6;
+				nState = nState == UNIT_MOVE2 ? UNIT_FIGHT : UNIT_READY;
 			pMotion.setMotion((parentTower.nLevel - 1) * OFFSET + 1,nMotionDelay);
 			break;
-		case 4:
+		case UNIT_FIGHT:
 			if(atkTargetedUnit == null)
 			{
 				goBack();
@@ -244,10 +242,10 @@ public class Unit_Soldier extends Unit
 			}
 			bLeft = atkTargetedUnit.x < x;
 			// While the target is active, it is held in state 4 and linked back to this soldier.
-			if(((Unit)atkTargetedUnit).nState <= 4)
+			if(atkTargetedUnit.nState <= UNIT_FIGHT)
 			{
 				atkTargetedUnit.atkTargetedUnit = this;
-				((Unit)atkTargetedUnit).nState = 4;
+				atkTargetedUnit.nState = UNIT_FIGHT;
 			}
 			else
 				atkTargetedUnit = null;
@@ -255,12 +253,12 @@ public class Unit_Soldier extends Unit
 			pMotion.setMotion((parentTower.nLevel - 1) * OFFSET + 2,nMotionDelay);
 			atkMotion(1, true);
 			break;
-		case 6:
+		case UNIT_READY:
 			bLeft = _nCurPoint[0] > x;
 			findEnemy();
 			pMotion.setMotion((parentTower.nLevel - 1) * OFFSET,nMotionDelay);
 			break;
-		case 9:
+		case UNIT_DYING:
 			
 			// Plays once. At the end it frees the target's link if the target is still active,
 			// starts the tower reload, and enters state 10 without drawing.
@@ -268,11 +266,11 @@ public class Unit_Soldier extends Unit
 			pMotion.bLoop = false;
 			if(pMotion.isEnd())
 			{
-				if(atkTargetedUnit != null && ((Unit)atkTargetedUnit).nState <= 4)
+				if(atkTargetedUnit != null && atkTargetedUnit.nState <= UNIT_FIGHT)
 					atkTargetedUnit.atkTargetedUnit = null;
 				atkTargetedUnit = null;
 				this.parentTower.setReloadTime();
-				nState = 10;
+				nState = UNIT_DEAD;
 				return;
 			}
 			break;
