@@ -22,7 +22,7 @@ public class SkillAirplane extends Skill {
 		final int x = -100 + (int)(WorldTimer.getTime() - tSavedCoolTime) * (GameView.ASW + 200) / 2000;
 		for (int i = 0 ; i < currentMap.objs.size() ; i++) {
 			final MyObj o = currentMap.objs.get(i);
-			if (o.nObjType != 3) continue;
+			if (o.nObjType != MyObj.OBJ_UNIT_E) continue;
 			final Unit u = (Unit)o;
 			if (u.nState <= 4 && u.x > xPlane && u.x <= x) currentMap.addEffObj(u.x, u.y, 100, 1000, 3000, nDamage);
 		}

@@ -15,7 +15,7 @@ public class SkillCymbals extends Skill {
 		final int r = 600 + mastery(1042), t = mastery(1052);
 		for (int i = 0 ; i < currentMap.objs.size() ; i++) {
 			final MyObj o = currentMap.objs.get(i);
-			if (o.nObjType != 3) continue;
+			if (o.nObjType != MyObj.OBJ_UNIT_E) continue;
 			final Unit u = (Unit)o;
 			if (u.nState <= 4 && MathExt.getLength(px, py, u.x, u.y) <= r) {
 				u._damaged(Unit.ATK_TYPE_FIXED, nDamage, false, true);

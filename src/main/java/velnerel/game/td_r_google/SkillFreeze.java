@@ -19,7 +19,7 @@ public class SkillFreeze extends Skill {
 	void hit() {
 		for (int i = 0 ; i < currentMap.objs.size() ; i++) {
 			final MyObj o = currentMap.objs.get(i);
-			if (o.nObjType != 3) continue;
+			if (o.nObjType != MyObj.OBJ_UNIT_E) continue;
 			final Unit u = (Unit)o;
 			if (!u.bFreeze && MathExt.getLength(px, py, u.x, u.y) <= 100) {
 				u.freeze(nDamage + mastery(1021));

@@ -92,7 +92,7 @@ public class TowerBase extends Ctrl {
 	void refreshUnits(int s) {
 		for (int i = 0; i < currentMap.objs.size(); i++) {
 			MyObj o = currentMap.objs.get(i);
-			if (o.nObjType == 2 && ((Unit) o).parentTower == this && o.nState < 8) {
+			if (o.nObjType == OBJ_UNIT && ((Unit) o).parentTower == this && o.nState < 8) {
 				((Unit) o).prepareData(s);
 				((Unit) o).loadMotion();
 			}
@@ -174,7 +174,7 @@ public class TowerBase extends Ctrl {
 		Unit t = null;
 		for (int i = 0; i < currentMap.objs.size(); i++) {
 			MyObj o = currentMap.objs.get(i);
-			if (o.nObjType != 3)
+			if (o.nObjType != OBJ_UNIT_E)
 				continue;
 			Unit u = (Unit) o;
 			if (u.nState <= 4 && (bShoot2FlyUnit || !u.isFly()) && MathExt.getLength(cx, cy, u.x, u.y) <= r
@@ -213,13 +213,13 @@ public class TowerBase extends Ctrl {
 		if (nState == 8) {
 			boolean ok = MathExt.getLength(cx, cy, px, py) <= nAttackRange
 					&& currentMap.stageData.getBGLaneImage().bmp.getPixel(px, py) == 0xFFFF00FF;
-			currentMap.addObj(px, py, ok ? 7 : 8, 0, 2000);
+			currentMap.addObj(px, py, ok ? OBJ_RP_FLAG : OBJ_RP_X, 0, 2000);
 			if (ok) {
 				xRallyPoint = px;
 				yRallyPoint = py;
 				for (int i = 0; i < currentMap.objs.size(); i++) {
 					MyObj o = currentMap.objs.get(i);
-					if (o.nObjType == 2 && ((Unit) o).parentTower == this && o.nState < 8) {
+					if (o.nObjType == OBJ_UNIT && ((Unit) o).parentTower == this && o.nState < 8) {
 						if (o instanceof Unit_Hero)
 							((Unit_Hero) o).goBack();
 						else

@@ -204,7 +204,7 @@ public class Tower_SuperGrade extends TowerBase {
 		ShotgunBullet b = new ShotgunBullet(currentMap, x, y, 150, tUnit);
 		b.prepare(this, theApp.getRand(nAttackDamageMin, nAttackDamageMax));
 		b.bCritical = calcCritical();
-		b.nObjType = 6;
+		b.nObjType = OBJ_BULLET;
 		b.Y = 10000;
 
 		// The shotgun bullet is added to the map only if prepare left it in state 1; otherwise
@@ -222,7 +222,7 @@ public class Tower_SuperGrade extends TowerBase {
 		BigBullet b = new BigBullet(currentMap, x, y, 150, tUnit);
 		b.prepare(this, theApp.getRand(nAttackDamageMin, nAttackDamageMax));
 		b.bCritical = calcCritical();
-		b.nObjType = 6;
+		b.nObjType = OBJ_BULLET;
 		b.Y = 10000;
 
 		currentMap._addObj(b);
@@ -233,7 +233,7 @@ public class Tower_SuperGrade extends TowerBase {
 		BigArrow b = new BigArrow(currentMap, x, y, 150, tUnit, nTargetingAngle);
 		b.prepare(this, theApp.getRand(nAttackDamageMin, nAttackDamageMax));
 		b.bCritical = calcCritical();
-		b.nObjType = 6;
+		b.nObjType = OBJ_BULLET;
 		b.Y = 10000;
 
 		if (b.nState == 1) {
@@ -249,7 +249,7 @@ public class Tower_SuperGrade extends TowerBase {
 		BigBomb b = new BigBomb(currentMap, x, y, 1000, tUnit);
 		b.prepare(this, theApp.getRand(nAttackDamageMin, nAttackDamageMax));
 		b.bCritical = calcCritical();
-		b.nObjType = 6;
+		b.nObjType = OBJ_BULLET;
 		b.Y = 10000;
 		currentMap._addObj(b);
 		return b;

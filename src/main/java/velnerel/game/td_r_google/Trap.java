@@ -40,7 +40,7 @@ public class Trap extends MyObj {
 			for (i = 0; i < currentMap.objs.size(); i++) {
 				o = currentMap.objs.get(i);
 
-				if (o.nObjType == 3) {
+				if (o.nObjType == OBJ_UNIT_E) {
 					u = (Unit) o;
 					// Trigger area is an ellipse 30 wide and 20 high, centred 2 above the trap.
 					if (MathExt.inEllipse(X, Y - 2, 30, 20, u.x, u.y)) {
