@@ -17,7 +17,7 @@ public class SkillCymbals extends Skill {
 			final MyObj o = currentMap.objs.get(i);
 			if (o.nObjType != MyObj.OBJ_UNIT_E) continue;
 			final Unit u = (Unit)o;
-			if (u.nState <= 4 && MathExt.getLength(px, py, u.x, u.y) <= r) {
+			if (u.nState <= Unit.UNIT_FIGHT && MathExt.getLength(px, py, u.x, u.y) <= r) {
 				u._damaged(Unit.ATK_TYPE_FIXED, nDamage, false, true);
 				if (t > 0) u.stun(t);
 			}

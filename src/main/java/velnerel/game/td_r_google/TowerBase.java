@@ -177,7 +177,7 @@ public class TowerBase extends Ctrl {
 			if (o.nObjType != OBJ_UNIT_E)
 				continue;
 			Unit u = (Unit) o;
-			if (u.nState <= 4 && (bShoot2FlyUnit || !u.isFly()) && MathExt.getLength(cx, cy, u.x, u.y) <= r
+			if (u.nState <= Unit.UNIT_FIGHT && (bShoot2FlyUnit || !u.isFly()) && MathExt.getLength(cx, cy, u.x, u.y) <= r
 					&& (t == null || (nPriorityType == 0 ? u.nCurLength > t.nCurLength : u.nCurHealth > t.nCurHealth)))
 				t = u;
 		}

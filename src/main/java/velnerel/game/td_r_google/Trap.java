@@ -44,7 +44,7 @@ public class Trap extends MyObj {
 					u = (Unit) o;
 					// Trigger area is an ellipse 30 wide and 20 high, centred 2 above the trap.
 					if (MathExt.inEllipse(X, Y - 2, 30, 20, u.x, u.y)) {
-						if (u.nUnitType < 200 && u.nState <= 4)
+						if (u.nUnitType < 200 && u.nState <= Unit.UNIT_FIGHT)
 						{
 							nState = 1;// triggered
 							pMotion.setMotion(2, 80);
