@@ -16,6 +16,6 @@ public class BigBullet extends ShotgunBullet {
 
 	void hit() {
 		currentMap.hitRange(Unit.ATK_TYPE_BOMB, tx, ty, owner.nSplashRange, nDamage, owner.nAddDamage4WalkUnit, false, bCritical);
-		currentMap.addEffObj(tx, ty, 100, nEffect, 400);
+		currentMap.addEffObj(tx, ty, OBJ_EFFECT, nEffect, 400);
 	}
 }

@@ -24,7 +24,7 @@ public class SkillAirplane extends Skill {
 			final MyObj o = currentMap.objs.get(i);
 			if (o.nObjType != MyObj.OBJ_UNIT_E) continue;
 			final Unit u = (Unit)o;
-			if (u.nState <= Unit.UNIT_FIGHT && u.x > xPlane && u.x <= x) currentMap.addEffObj(u.x, u.y, 100, 1000, 3000, nDamage);
+			if (u.nState <= Unit.UNIT_FIGHT && u.x > xPlane && u.x <= x) currentMap.addEffObj(u.x, u.y, MyObj.OBJ_EFFECT, 1000, 3000, nDamage);
 		}
 		xPlane = x;
 		pMotion.draw(g, x, py);

@@ -12,6 +12,6 @@ public class SkillNuclear extends Skill {
 	void hit() {
 		currentMap.hitRange(Unit.ATK_TYPE_BOMB, px, py, 100 + mastery(1020), nDamage, false);
 		for (int i = 0 ; i < currentMap.nMiniBombCount ; i++)
-			currentMap.addEffObj(px + Ctrl.theApp.getRand(-80, 80), py + Ctrl.theApp.getRand(-50, 50), 100, 1000, 3000, nDamage / 2);
+			currentMap.addEffObj(px + Ctrl.theApp.getRand(-80, 80), py + Ctrl.theApp.getRand(-50, 50), MyObj.OBJ_EFFECT, 1000, 3000, nDamage / 2);
 	}
 }
