@@ -48,7 +48,7 @@ public class Trap extends MyObj {
 						{
 							nState = 1;// triggered
 							pMotion.setMotion(2, 80);
-							u._damaged(0, nDamage,false);// damaged
+							u._damaged(Unit.ATK_TYPE_FIXED, nDamage,false);// damaged
 							// Stop scanning so that only one unit takes the hit.
 							break;
 						}
