@@ -40,15 +40,15 @@ public class Trap extends MyObj {
 			for (i = 0; i < currentMap.objs.size(); i++) {
 				o = currentMap.objs.get(i);
 
-				if (o.nObjType == 3) {
+				if (o.nObjType == OBJ_UNIT_E) {
 					u = (Unit) o;
 					// Trigger area is an ellipse 30 wide and 20 high, centred 2 above the trap.
 					if (MathExt.inEllipse(X, Y - 2, 30, 20, u.x, u.y)) {
-						if (u.nUnitType < 200 && u.nState <= 4)
+						if (u.nUnitType < 200 && u.nState <= Unit.UNIT_FIGHT)
 						{
 							nState = 1;// triggered
 							pMotion.setMotion(2, 80);
-							u._damaged(0, nDamage,false);// damaged
+							u._damaged(Unit.ATK_TYPE_FIXED, nDamage,false);// damaged
 							// Stop scanning so that only one unit takes the hit.
 							break;
 						}
