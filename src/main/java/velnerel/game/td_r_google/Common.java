@@ -842,9 +842,9 @@ public class Common extends MainBase implements Runnable{
     		break;
     	case 140:
     		nScene=1;
-    		String strVersion = "R ";
+    		String strEdition = "R ";
     		ToyDefender.mInstance.startActivity(new Intent(Intent.ACTION_VIEW, 
-    				Uri.parse("mailto:support@mail.example?subject=Toy Defender " + strVersion + "Issue Report" +
+    				Uri.parse("mailto:support@mail.example?subject=Toy Defender " + strEdition + "Issue Report" +
     						"&body=H/W : " + Build.BRAND.toUpperCase(Locale.ENGLISH) + " " + Build.MODEL.toUpperCase(Locale.ENGLISH) +
     						"\r\nS/W : " + GameView.getVersionCode())));
     		break;
