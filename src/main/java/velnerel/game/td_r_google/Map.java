@@ -1797,7 +1797,7 @@ public class Map extends CtrlScene {
 						u._damaged(atkType, nD, bCri, bFixed);cnt++;
 						// A negative d2 means a slow of |d2| with a 50% chance. A positive d2 is
 						// extra damage against ground units.
-						if(d2 < 0 && u.nState <= Unit.UNIT_FIGHT && (theApp.getRnd(100) < Math.abs(50))) u.slow(Math.abs(d2), 1);
+						if(d2 < 0 && u.nState <= Unit.UNIT_FIGHT && (theApp.getRnd(100) < 50)) u.slow(Math.abs(d2), 1);
 					}
 				}
 			}
