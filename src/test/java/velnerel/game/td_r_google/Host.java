@@ -61,9 +61,9 @@ public class Host {
 
 	/** From the start through the splash and the title to the main menu. */
 	public Host toMainMenu() {
-		if (!waitFor(8000, () -> Ctrl.theCommon.nGameState == 5 && Ctrl.theCommon.nScene == 1)) throw new AssertionError("no title");
+		if (!waitFor(8000, () -> Ctrl.theCommon.nGameState == 5 && Ctrl.theCommon.nLastState == 5 && Ctrl.theCommon.nScene == 1)) throw new AssertionError("no title");
 		tap(450, 500);
-		if (!waitFor(3000, () -> Ctrl.theCommon.nGameState == 6 && Ctrl.theCommon.nScene == 1 && Ctrl.theCommon.nLastScene == 1)) throw new AssertionError("no main menu");
+		if (!waitFor(3000, () -> Ctrl.theCommon.nGameState == 6 && Ctrl.theCommon.nLastState == 6 && Ctrl.theCommon.nScene == 1 && Ctrl.theCommon.nLastScene == 1)) throw new AssertionError("no main menu");
 		return this;
 	}
 
@@ -76,14 +76,16 @@ public class Host {
 		for (long t = 0; t < ms; t += 10) step(10);
 	}
 
-	/** Waits up to ms for cond; returns whether it came true. */
+	/** Waits up to ms for cond, looked at between two frames (the game sets its state on its own thread); returns whether it came true. */
 	public boolean waitFor(long ms, Callable<Boolean> cond) {
 		try {
-			for (long t = 0; t < ms; t += 10) {
-				if (cond.call()) return true;
+			for (long t = 0; ; t += 10) {
+				synchronized (GameView.mSurfaceHolder) {
+					if (cond.call()) return true;
+				}
+				if (t >= ms) return false;
 				step(10);
 			}
-			return cond.call();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -165,8 +167,8 @@ public class Host {
 
 	/** Answers the dialog on top: yes/ok (positive), no/cancel (negative), or item N of a list. */
 	public void answer(String a) {
+		if (!waitFor(3000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())) throw new IllegalStateException("no dialog to answer");
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d == null || !d.isShowing()) throw new IllegalStateException("no dialog to answer");
 		if (a.startsWith("item ")) shadowOf((AlertDialog) d).clickOnItem(Integer.parseInt(a.substring(5).trim()));
 		else {
 			int which = a.equals("yes") || a.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;

@@ -48,13 +48,13 @@ public class MenusTest {
 
 	/** Waits until the screen of Common state s is up and drawn. */
 	void state(int s) {
-		assertTrue("state " + s, h.waitFor(3000, () -> app().nGameState == 0 && c().nGameState == s && c().nScene == 1 && c().nLastScene == 1));
+		assertTrue("state " + s, h.waitFor(3000, () -> app().nGameState == 0 && c().nGameState == s && c().nLastState == s && c().nScene == 1 && c().nLastScene == 1));
 		h.waitMs(100);
 	}
 
 	/** Waits for question q and returns its box. */
 	CtrlRichTextBox question(int q) {
-		assertTrue("question " + q, h.waitFor(3000, () -> app().nGameState == 1 && app().nQScene == q && app().nScene == 1));
+		assertTrue("question " + q, h.waitFor(3000, () -> app().nGameState == 1 && app().nLastState == 1 && app().nQScene == q && app().nScene == 1));
 		return (CtrlRichTextBox) app().focusedCtrl;
 	}
 
@@ -106,15 +106,14 @@ public class MenusTest {
 		CtrlOption2 o = (CtrlOption2) c().focusedCtrl;
 		CtrlScrollBar s = (CtrlScrollBar) o.child.get(0);
 		h.drag(s.xCursor, s.yCursor, s.x + s.w / 4, s.yCursor);
-		assertEquals(25, Ctrl.theSound.nBGM);
+		assertTrue(h.waitFor(1000, () -> Ctrl.theSound.nBGM == 25));
 		h.tap(610, 283);
-		h.waitMs(500);
 		h.answer("item 2");
 		state(11);
 		assertEquals(MyLanguage.JA, MyLanguage.sharedInstance().nLang);
 		CtrlButton ads = ((CtrlOption2) c().focusedCtrl).btnAds;
 		h.tap(ads.x + ads.w / 2, ads.y + ads.h / 2);
-		assertFalse(app().bBlockAds);
+		assertTrue(h.waitFor(1000, () -> !app().bBlockAds));
 		h.tap(637, 182);
 		state(6);
 
@@ -191,8 +190,10 @@ public class MenusTest {
 		state(38);
 	}
 
-	void upgrade() {
-		h.waitMs(700);
+	/** Taps upgrade once the mastery screen takes touches and the selected card's info box shows it (600 ms after it opens). */
+	static void upgrade(Host h) {
+		CtrlMastery m = (CtrlMastery) Ctrl.theCommon.focusedCtrl;
+		assertTrue(h.waitFor(3000, () -> Ctrl.theApp.nGameState == 0 && Ctrl.theCommon.nScene == 1 && Ctrl.theCommon.nLastScene == 1 && !m.bReadInfo && m.child.get(3).bVisible));
 		h.tap(700, 556);
 	}
 
@@ -208,10 +209,10 @@ public class MenusTest {
 		start();
 		run(() -> c().nBlockPoint = def.protectData(100));
 		openMastery();
-		upgrade();
+		upgrade(h);
 		assertTrue(h.waitFor(1000, () -> c().findMasteryID(10).getLevel() == 1));
 		assertEquals(90, blocks());
-		upgrade();
+		upgrade(h);
 		assertTrue(h.waitFor(1000, () -> c().findMasteryID(10).getLevel() == 2));
 		assertEquals(70, blocks());
 
@@ -221,17 +222,17 @@ public class MenusTest {
 		assertEquals(70, blocks());
 		run(() -> c().nBlockPoint = def.protectData(10));
 		openMastery();
-		upgrade();
+		upgrade(h);
 		question(22);
 		h.tap(450, 300);
 		state(38);
 		h.tap(560, 265);
-		upgrade();
+		upgrade(h);
 		assertEquals("Learn one of these first: Extra Life", text(question(23)));
 		h.tap(450, 300);
 		state(38);
 		h.tap(290, 390);
-		upgrade();
+		upgrade(h);
 		CtrlRichTextBox b = question(26);
 		assertTrue(text(b).startsWith("Clear stage 1-3 first."));
 		h.choose(b, 0);
@@ -281,7 +282,6 @@ public class MenusTest {
 		h.touch(MotionEvent.ACTION_DOWN, 600, 150);
 		h.touch(MotionEvent.ACTION_MOVE, 640, 150);
 		h.touch(MotionEvent.ACTION_UP, 680, 150);
-		h.waitMs(500);
-		assertTrue(m.ctrlScroll.nScroll < max - 180);
+		assertTrue(h.waitFor(1000, () -> m.ctrlScroll.nScroll < max - 180));
 	}
 }

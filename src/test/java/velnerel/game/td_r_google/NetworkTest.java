@@ -60,7 +60,7 @@ public class NetworkTest {
 
 	/** Waits for question q and taps its menu line n (a message: anywhere). */
 	void ask(int q, int n) {
-		until("question " + q, () -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nQScene == q && Ctrl.theApp.nScene == 1);
+		until("question " + q, () -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nLastState == 1 && Ctrl.theApp.nQScene == q && Ctrl.theApp.nScene == 1);
 		CtrlRichTextBox b = (CtrlRichTextBox) Ctrl.theApp.focusedCtrl;
 		int y = b.y;
 		while (b.nMenu > 0 && b.menuAt(y) != n) y++;
@@ -150,7 +150,7 @@ public class NetworkTest {
 		}
 		toRanking();
 		list(12);
-		assertTrue(((CtrlRanking) Ctrl.theCommon.focusedCtrl).getChildAt(1).bVisible);
+		until("next page", () -> ((CtrlRanking) Ctrl.theCommon.focusedCtrl).getChildAt(1).bVisible);
 	}
 
 	/** Saves the user ID tester and opens the ranking from the challenge panel. */
@@ -216,7 +216,7 @@ public class NetworkTest {
 	@Test
 	public void noticeAskedAtStartIsShownOnPlay() {
 		h.tap(450, 105);
-		until("notice", () -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nQScene == 1 && Ctrl.theApp.nScene == 1
+		until("notice", () -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nLastState == 1 && Ctrl.theApp.nQScene == 1 && Ctrl.theApp.nScene == 1
 				&& ((CtrlRichTextBox) Ctrl.theApp.focusedCtrl).lines.contains("NOTICE"));
 	}
 

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import velnerel.lib.GameView;
-import velnerel.lib.RMS;
 
 /** Skills in stage 1-1, reached with the tutorial marked done and taps through the menus. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,36 +25,14 @@ public class SkillsTest {
 
 	/** Starts stage 1-1 with the given skill masteries learned, and its first wave if asked. */
 	void toStage(boolean wave, int... learned) {
-		h = Host.start().toMainMenu();
-		RMS r = new RMS();
-		r.open("TD.tto", true);
-		r.writeBool(true);
-		r.close();
+		StageTest st = new StageTest();
+		st.start();
+		h = st.h;
 		for (int id : learned) Ctrl.theCommon.findMasteryID(id).setLevel(1);
-		// As if the archer tower's new-tower popup had been seen.
-		Ctrl.theCommon.newTowerInfo[0] = 2;
-		h.tap(450, 105);
-		assertTrue(h.waitFor(3000, () -> Ctrl.theCommon.nGameState == 32));
-		h.waitMs(500);
-		h.tap(150, 300);
-		h.waitMs(800);
-		h.tap(525, 490);
-		assertTrue(h.waitFor(3000, () -> Ctrl.theCommon.nGameState == 33));
-		h.waitMs(500);
-		h.tap(195, 180);
-		h.waitMs(800);
-		h.tap(450, 357);
-		assertTrue(h.waitFor(15000, () -> inStage()));
-		m = Ctrl.theCommon.map;
-		h.waitMs(1500);	// the buttons slide in
+		m = st.play(0, 0);
 		if (!wave) return;
 		tapButton(5);
 		assertTrue(h.waitFor(8000, () -> enemy() != null));
-	}
-
-	boolean inStage() {
-		Common c = Ctrl.theCommon;
-		return c.nGameState == 34 && c.nScene == 1 && c.map.buttons.child.size() >= 7;
 	}
 
 	void tapButton(int child) {
@@ -91,7 +68,7 @@ public class SkillsTest {
 		tapButton(2);
 		assertEquals("cooling down", 0, m.nUseSkill);
 		m.mySkillList[0].tSavedCoolTime -= m.nSkillCoolTime[0];
-		h.waitMs(100);
+		assertTrue(h.waitFor(1000, () -> !m.buttons.getChildAt(2).bDisable));
 		tapButton(2);
 		assertEquals(1, m.nUseSkill);
 	}
@@ -165,7 +142,7 @@ public class SkillsTest {
 		try {
 			m.nPlaneSkillCount = def.protectData(2);
 			m.mySkillList[3].tSavedCoolTime -= m.nSkillCoolTime[3];
-			h.waitMs(100);
+			assertTrue(h.waitFor(1000, () -> !m.buttons.getChildAt(6).bDisable));
 			tapButton(6);
 			assertEquals(1, def.getProtectData(m.nPlaneSkillCount));
 			assertEquals(2, def.getProtectData(Ctrl.theCommon.nItemSkill));

@@ -43,7 +43,7 @@ public class StageTest {
 
 	/** Waits for cond, looked at between two frames. */
 	void until(long ms, Callable<Boolean> cond) {
-		assertTrue(h.waitFor(ms, () -> { synchronized (GameView.mSurfaceHolder) { return cond.call(); } }));
+		assertTrue(h.waitFor(ms, cond));
 	}
 
 	/** Runs r between two frames of the game. */
@@ -82,7 +82,7 @@ public class StageTest {
 	}
 
 	void dialog(int q) {
-		until(10000, () -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nQScene == q && Ctrl.theApp.nScene == 1);
+		until(10000, () -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nLastState == 1 && Ctrl.theApp.nQScene == q && Ctrl.theApp.nScene == 1);
 	}
 
 	void toAreas() {
@@ -144,7 +144,7 @@ public class StageTest {
 		h.tap(450, 105);
 		until(5000, () -> at(8));
 		CtrlIntro in = (CtrlIntro) c().focusedCtrl;
-		h.waitMs(1000);
+		until(3000, () -> !in.child.get(1).bDisable);
 		h.tap(745, 560);
 		until(1000, () -> in.nCurrentScene == 1);
 		h.tap(800, 45);

@@ -68,7 +68,7 @@ public class StoreTest {
 	}
 
 	void state(int s) {
-		assertTrue("state " + s, h.waitFor(3000, () -> Ctrl.theApp.nGameState == 0 && c().nGameState == s && c().nScene == 1 && c().nLastScene == 1));
+		assertTrue("state " + s, h.waitFor(3000, () -> Ctrl.theApp.nGameState == 0 && c().nGameState == s && c().nLastState == s && c().nScene == 1 && c().nLastScene == 1));
 		h.waitMs(100);
 	}
 
@@ -88,7 +88,7 @@ public class StoreTest {
 		h.tap(845, 545);
 		state(43);
 		tapButton(4);
-		assertTrue(h.waitFor(3000, () -> TD.nPurchase == 2));
+		assertTrue(h.waitFor(3000, () -> TD.nPurchasePID == 4 && TD.nPurchase == 2));
 		state(43);
 		assertEquals(3, def.getProtectData(c().nItemSkill));
 
@@ -112,9 +112,8 @@ public class StoreTest {
 			if (paid) pay();
 			state(38);
 			h.tap(290, 390);
-			h.waitMs(700);
-			h.tap(700, 556);
-			assertTrue(h.waitFor(3000, () -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nQScene == 26 && Ctrl.theApp.nScene == 1));
+			MenusTest.upgrade(h);
+			assertTrue(h.waitFor(3000, () -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nLastState == 1 && Ctrl.theApp.nQScene == 26 && Ctrl.theApp.nScene == 1));
 			h.choose((CtrlRichTextBox) Ctrl.theApp.focusedCtrl, 1);
 			assertTrue(h.waitFor(3000, () -> TD.nPurchasePID == 10 && TD.nPurchase == (paid ? 1 : 2)));
 			state(38);

@@ -39,8 +39,7 @@ public class TowersTest {
 			Ctrl.theCommon.callState(34);
 			Ctrl.theCommon.nScene = 0;
 		}
-		assertTrue(h.waitFor(10000, () -> Ctrl.theCommon.nGameState == 34 && Ctrl.theCommon.nScene == 1));
-		h.waitMs(500);
+		assertTrue(h.waitFor(10000, () -> StageTest.at(34) && StageTest.inPlace()));
 	}
 
 	int gold() {
@@ -190,7 +189,11 @@ public class TowersTest {
 		assertEquals(6, b.nState);
 		assertEquals(230, b.xRallyPoint);
 		WorldTimer.nSpeed = 2;
-		h.waitMs(1500);
+		assertTrue(h.waitFor(5000, () -> {
+			for (MyObj o : map().objs)
+				if (o.nObjType == 2 && (o.nState != 6 || Math.abs(((Unit) o).x - 230 - Tower_Barrack.nSoldierPos[((Unit) o).UID * 2]) > 2)) return false;
+			return true;
+		}));
 		synchronized (GameView.mSurfaceHolder) {
 			for (MyObj o : map().objs)
 				if (o.nObjType == 2) {
@@ -208,7 +211,10 @@ public class TowersTest {
 		open(CX, CY, 100);
 		press(102);
 		h.tap(560, 170);
-		h.waitMs(2000);
+		assertTrue(h.waitFor(5000, () -> {
+			for (MyObj o : map().objs) if (o.nObjType == 2 && ((Unit) o).parentTower == hero && Math.abs(((Unit) o).x - 560) > 2) return false;
+			return true;
+		}));
 		synchronized (GameView.mSurfaceHolder) {
 			for (MyObj o : map().objs)
 				if (o.nObjType == 2 && ((Unit) o).parentTower == hero) {
