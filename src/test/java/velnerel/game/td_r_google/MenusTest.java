@@ -48,13 +48,13 @@ public class MenusTest {
 
 	/** Waits until the screen of Common state s is up and drawn. */
 	void state(int s) {
-		assertTrue("state " + s, h.waitFor(3000, () -> app().nGameState == 0 && c().nGameState == s && c().nLastState == s && c().nScene == 1 && c().nLastScene == 1));
+		assertTrue("state " + s, h.waitFor(3000, () -> app().nGameState == 0 && StageTest.at(s)));
 		h.waitMs(100);
 	}
 
 	/** Waits for question q and returns its box. */
 	CtrlRichTextBox question(int q) {
-		assertTrue("question " + q, h.waitFor(3000, () -> app().nGameState == 1 && app().nLastState == 1 && app().nQScene == q && app().nScene == 1));
+		assertTrue("question " + q, h.waitFor(3000, () -> StageTest.asking(q)));
 		return (CtrlRichTextBox) app().focusedCtrl;
 	}
 
@@ -193,7 +193,7 @@ public class MenusTest {
 	/** Taps upgrade once the mastery screen takes touches and the selected card's info box shows it (600 ms after it opens). */
 	static void upgrade(Host h) {
 		CtrlMastery m = (CtrlMastery) Ctrl.theCommon.focusedCtrl;
-		assertTrue(h.waitFor(3000, () -> Ctrl.theApp.nGameState == 0 && Ctrl.theCommon.nScene == 1 && Ctrl.theCommon.nLastScene == 1 && !m.bReadInfo && m.child.get(3).bVisible));
+		assertTrue(h.waitFor(3000, () -> Ctrl.theApp.nGameState == 0 && StageTest.at(38) && !m.bReadInfo && m.child.get(3).bVisible));
 		h.tap(700, 556);
 	}
 

@@ -60,7 +60,7 @@ public class NetworkTest {
 
 	/** Waits for question q and taps its menu line n (a message: anywhere). */
 	void ask(int q, int n) {
-		until("question " + q, () -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nLastState == 1 && Ctrl.theApp.nQScene == q && Ctrl.theApp.nScene == 1);
+		until("question " + q, () -> StageTest.asking(q));
 		CtrlRichTextBox b = (CtrlRichTextBox) Ctrl.theApp.focusedCtrl;
 		int y = b.y;
 		while (b.nMenu > 0 && b.menuAt(y) != n) y++;
@@ -216,8 +216,7 @@ public class NetworkTest {
 	@Test
 	public void noticeAskedAtStartIsShownOnPlay() {
 		h.tap(450, 105);
-		until("notice", () -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nLastState == 1 && Ctrl.theApp.nQScene == 1 && Ctrl.theApp.nScene == 1
-				&& ((CtrlRichTextBox) Ctrl.theApp.focusedCtrl).lines.contains("NOTICE"));
+		until("notice", () -> StageTest.asking(1) && ((CtrlRichTextBox) Ctrl.theApp.focusedCtrl).lines.contains("NOTICE"));
 	}
 
 	@Test

@@ -62,6 +62,11 @@ public class StageTest {
 		return c().nGameState == s && c().nLastState == s && c().nScene == 1 && c().nLastScene == 1;
 	}
 
+	/** Question q is up and takes taps (a new question keeps the last one's scene until its first frame). */
+	static boolean asking(int q) {
+		return Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nLastState == 1 && Ctrl.theApp.nQScene == q && Ctrl.theApp.nScene == 1;
+	}
+
 	static int stageBits(int n) {
 		c().loadStageState(n);
 		return c().nStageState;
@@ -82,7 +87,7 @@ public class StageTest {
 	}
 
 	void dialog(int q) {
-		until(10000, () -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nLastState == 1 && Ctrl.theApp.nQScene == q && Ctrl.theApp.nScene == 1);
+		until(10000, () -> asking(q));
 	}
 
 	void toAreas() {

@@ -68,7 +68,7 @@ public class StoreTest {
 	}
 
 	void state(int s) {
-		assertTrue("state " + s, h.waitFor(3000, () -> Ctrl.theApp.nGameState == 0 && c().nGameState == s && c().nLastState == s && c().nScene == 1 && c().nLastScene == 1));
+		assertTrue("state " + s, h.waitFor(3000, () -> Ctrl.theApp.nGameState == 0 && StageTest.at(s)));
 		h.waitMs(100);
 	}
 
@@ -113,7 +113,7 @@ public class StoreTest {
 			state(38);
 			h.tap(290, 390);
 			MenusTest.upgrade(h);
-			assertTrue(h.waitFor(3000, () -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nLastState == 1 && Ctrl.theApp.nQScene == 26 && Ctrl.theApp.nScene == 1));
+			assertTrue(h.waitFor(3000, () -> StageTest.asking(26)));
 			h.choose((CtrlRichTextBox) Ctrl.theApp.focusedCtrl, 1);
 			assertTrue(h.waitFor(3000, () -> TD.nPurchasePID == 10 && TD.nPurchase == (paid ? 1 : 2)));
 			state(38);
